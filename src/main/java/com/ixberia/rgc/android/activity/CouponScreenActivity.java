@@ -1,0 +1,352 @@
+package com.ixberia.rgc.android.activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.v7.app.AlertDialog;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.ixberia.rgc.android.R;
+import com.ixberia.rgc.android.RGCApplication;
+import com.ixberia.rgc.android.analytics.Analyzer;
+import com.ixberia.rgc.android.helpers.BitmapHelper;
+import com.ixberia.rgc.android.helpers.GeneralHelper;
+import com.ixberia.rgc.android.helpers.SystemHelper;
+import com.ixberia.rgc.android.model.Coupon;
+import com.ixberia.rgc.android.model.CouponScreen;
+import com.ixberia.rgc.android.model.RegisterResp;
+import com.ixberia.rgc.android.synch.Registrar;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.Date;
+
+/**
+ * Shows one coupon taken from the application's next-activity data. The screen finishes at once
+ * when that data is missing or is not a CouponScreen.
+ */
+public class CouponScreenActivity extends ActionScreenActivity {
+	
+	/**
+	 * Told once per onCreate which coupon is being shown. This happens before any view is filled.
+	 */
+	public interface CouponObserver{
+		public void couponSeen(Coupon c);
+	}
+
+	private CouponScreen cs;
+	private Context appContext;
+	private SharedPreferences preferences;
+	private SharedPreferences.Editor editor;
+	private Coupon c;
+	private TextView cdView;
+	private Button useButton;
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// onCreate has already run, so cs holds the shown screen here, or null if the activity is
+		// finishing.
+		Analyzer.getInstance().onActivityStart(this, this.cs);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.couponscreen);
+
+		RGCApplication gctApp = (RGCApplication) getApplicationContext();
+
+		// Parent activity context.
+		appContext = getParent();
+
+		preferences = getSharedPreferences(RGCApplication.PREFERENCES, 0);
+		editor = preferences.edit();
+		
+		cdView = (TextView) findViewById(R.id.countdown);
+		useButton = (Button) findViewById(R.id.einloesenButton);
+
+		// Stays null unless the payload has the right type, which sends both missing and foreign
+		// data to the finishing branch.
+		cs = null;
+		// Check if next activity is of right type CouponScreen
+		if (gctApp.getNextActivityData() != null && gctApp.getNextActivityData() instanceof CouponScreen) {
+			cs = (CouponScreen) gctApp.getNextActivityData();
+		}
+
+		if (cs != null) {
+			c = cs.getCoupon();
+			if (RGCApplication.COUPON_OBSERVER != null)
+				RGCApplication.COUPON_OBSERVER.couponSeen(c);
+			// set TITLE
+			TextView couponTitle = (TextView) findViewById(R.id.navbarTitle);
+			couponTitle.setText(cs.getTitle());
+			////////////////////////////////////////
+			// NavBan on top
+			if (RGCApplication.NAVBAR_BACKGROUND_RES > 0)
+				couponTitle.setBackgroundResource(RGCApplication.NAVBAR_BACKGROUND_RES);
+			if (RGCApplication.FONT_NAVBAR != null && !RGCApplication.FONT_NAVBAR.equals("")) {
+				Typeface tf = Typeface.createFromAsset(getAssets(), RGCApplication.FONT_NAVBAR);
+				couponTitle.setTypeface(tf);
+			}
+			LinearLayout actionsLayout = (LinearLayout) findViewById(R.id.bannerActionsLayout);
+			actionsLayout.setVisibility(View.VISIBLE);
+			actionsLayout.setBackgroundResource(RGCApplication.COUPONS_MARKER);
+
+			// set Banner
+			String imgUrl = "";
+			// A missing image, missing URL or empty URL all leave imgUrl empty, and the banner
+			// view is then hidden.
+			if (cs.getImg() != null && cs.getImg().getUrl() != null && !cs.getImg().getUrl().equals(""))
+				imgUrl = cs.getImg().getUrl();
+			ImageView ivBanner = (ImageView) findViewById(R.id.banner_banner);
+			// set Bitmap and set Result to View
+			if (imgUrl == null || imgUrl.isEmpty()) {
+				ivBanner.setVisibility(View.GONE);
+			} else {
+
+				int screenwidth = SystemHelper.getScreenDimensions(this).first;
+				Bitmap img = BitmapHelper.decodeSampleBitmapFromCacheOrResource(getResources(), imgUrl, screenwidth, -1);
+
+				// The default banner is tried only when one is configured (non-zero resource id).
+				if (img == null && RGCApplication.DEFAULT_BANNER != 0)
+					img = BitmapHelper.decodeSampledBitmapFromResource(getResources(), RGCApplication.DEFAULT_BANNER, screenwidth, -1);
+
+				if (img != null) {
+					// Layouts without banner_banner get the bitmap as the bannerLayout background
+					// instead, sized to the bitmap's pixel width and height.
+					if (ivBanner != null) {
+						ivBanner.setImageBitmap(img);
+						ivBanner.setVisibility(View.VISIBLE);
+					} else {
+						RelativeLayout layout = (RelativeLayout) findViewById(R.id.bannerLayout);
+						BitmapDrawable d = new BitmapDrawable(getResources(), img);
+						// setBackground exists only from API 16 (Jelly Bean); older devices need
+						// the deprecated setter.
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+							layout.setBackgroundDrawable(d);
+						} else {
+							layout.setBackground(d);
+						}
+
+						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(img.getWidth(), img.getHeight());
+						layout.setLayoutParams(layoutParams);
+					}
+				} else {
+					ivBanner.setVisibility(View.GONE);
+				}
+			}
+
+			//// set TextBlock
+
+			WebView webView = (WebView) findViewById(R.id.textBTS);
+			String text = cs.getHtmlText().getValue();
+			
+			text = GeneralHelper.escapeTextForAndroid(text);
+			// If the text does not parse as a URI, the escaped text is loaded unchanged.
+			try {
+				URI uri = new URI(text);
+				text = uri.toString();
+			} catch (URISyntaxException e) {
+				e.printStackTrace();
+			}
+			
+			webView.loadData(text, "text/html", "UTF-8");
+
+			if (RGCApplication.TEXT_SCREEN_BACKGROUND_RES > 0) {
+				ScrollView scrollView = (ScrollView) findViewById(R.id.scrollTextBTS);
+				scrollView.setBackgroundResource(RGCApplication.TEXT_SCREEN_BACKGROUND_RES);
+				// A transparent WebView lets the ScrollView background show through.
+				webView.setBackgroundColor(0x00000000);
+			}
+
+			///////////////////
+
+			// set button
+			if (cs.getButton() != null) {
+				Button bt = (Button) findViewById(R.id.detailsButtonBTS);
+				bt.setVisibility(View.VISIBLE);
+				if (RGCApplication.RES_BUTTON_TEXT_COLOR != 0)
+					bt.setTextColor(getResources().getColor(RGCApplication.RES_BUTTON_TEXT_COLOR));
+				// When the info button has its own image, the label is not set, so the image alone
+				// carries the text.
+				if (RGCApplication.COUPON_INFO_BUTTON > 0) {
+					bt.setBackgroundResource(RGCApplication.COUPON_INFO_BUTTON);
+				} else {
+					bt.setText(cs.getButton().getLabel());
+					bt.setBackgroundResource(RGCApplication.RES_BUTTON);
+				}
+
+				bt.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						doAction(cs.getButton().getTarget());
+					}
+				});
+			}
+			
+			int dbId = c.getDbId();
+			
+			//Let's see if the coupon was already used:
+			boolean sos = false;
+			// "couponIds" holds the dbIds of redeemed use-once coupons with a leading comma, e.g.
+			// ",12,40". Splitting gives "", "12", "40". Matching is exact, so id 4 does not match
+			// 40.
+			String couponIds = preferences.getString("couponIds", "");
+			String[] ids = couponIds.split(",");
+
+			for (String id : ids) {
+				if (id.equals(""+dbId)) {
+					sos = true;
+				}
+			}
+			//Check SOS and redemption condition:
+			boolean redeem = true;
+			
+			// Validity dates are keyed by the screen's hashCode. The use button stays hidden while
+			// today's midnight is earlier than the stored date.
+			if(RGCApplication.COUPON_VALIDITY != null && RGCApplication.COUPON_VALIDITY.containsKey(Integer.valueOf(cs.hashCode()))) {
+				Date redemptionLimit = GeneralHelper.getTodayMidnight();
+				Date couponValidity = GeneralHelper.getDateFromMySQLDateString(RGCApplication.COUPON_VALIDITY.get(cs.hashCode()));
+				if (redemptionLimit.compareTo(couponValidity) < 0)
+					redeem = false;
+			}
+
+			// The button is shown when there is no validity map at all, even if sos is true. A
+			// used coupon still appears, but disabled.
+			if(RGCApplication.COUPON_VALIDITY == null || redeem){
+				useButton.setVisibility(View.VISIBLE);
+				useButton.setBackgroundResource(RGCApplication.RES_BUTTON_2);
+				if (RGCApplication.RES_BUTTON_TEXT_COLOR != 0) useButton.setTextColor(getResources().getColor(RGCApplication.RES_BUTTON_TEXT_COLOR));
+
+				if (sos) {
+					useButton.setEnabled(false);
+					useButton.setText(getString(R.string.used));
+					useButton.setBackgroundResource(android.R.color.transparent);
+				}
+
+
+				useButton.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+	
+						String title = getString(R.string.useOnceTitle);
+						String message = getString(R.string.useOnceMessage);
+	
+						// Use-once and reusable coupons get different confirmation texts.
+						if (!c.isUseOnce()) {
+							title = getString(R.string.useOftenTitle);
+							message = getString(R.string.useOftenMessage);
+						}
+	
+						// The dialog is shown on the parent activity when this one is hosted
+						// inside another, otherwise on this activity.
+						AlertDialog.Builder b = new AlertDialog.Builder(getParent() == null ? CouponScreenActivity.this : getParent(), R.style.DefaultTheme_Dialog);
+						b.setMessage(message).setPositiveButton(getString(R.string.buttonPositive), useCouponDialog)
+						.setNegativeButton(getString(R.string.buttonNegative), useCouponDialog)
+						.setTitle(title).show();
+					}
+				});
+			}
+
+			///////////////////////////////////////////////////////////////
+			// set sharable
+			if (cs.getNavbarActions() != null && cs.getNavbarActions().getActions().size() > 0) {
+				ImageButton bt = (ImageButton) findViewById(R.id.navbarActionButton);
+				bt.setVisibility(View.VISIBLE);
+				bt.setBackgroundResource(RGCApplication.RES_BUTTON);
+				bt.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						doShare(cs.getNavbarActions());
+					}
+				});
+			}
+		}
+
+		else {
+			Log.e("RGC NULL", "CouponScreen == NULL");
+			finish();
+		}
+	}
+	
+	/**
+	 * DialogInterface for showing the countdown timer where the user can see the time during which the coupon will be validated.
+	 */
+	DialogInterface.OnClickListener useCouponDialog = new DialogInterface.OnClickListener() {
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			switch (which) {
+				case DialogInterface.BUTTON_POSITIVE:
+					
+					// Only use-once coupons are recorded and timed. Confirming a reusable coupon
+					// does nothing further.
+					if (c.isUseOnce()) {
+						String couponIds = preferences.getString("couponIds", "");
+						// The value is appended with a comma prefix so it matches the split in
+						// onCreate.
+						couponIds += ","+c.getDbId();
+						editor.putString("couponIds", couponIds);
+						editor.commit();
+						useButton.setText(getString(R.string.used));
+						useButton.setEnabled(false);
+						useButton.setBackgroundResource(android.R.drawable.btn_default);
+					
+						cdView.setVisibility(View.VISIBLE);
+						// 300000 ms is 5 minutes, updated every 1000 ms. It shows the remaining
+						// time during which the redemption is valid.
+						new CountDownTimer(300000, 1000){
+							
+							public void onTick(long millisUntilFinished){
+								cdView.setText(String.format(getString(R.string.validityText), GeneralHelper.formatMillisToTimeString(millisUntilFinished)));
+								
+							}
+							
+							public void onFinish(){
+								cdView.setVisibility(View.GONE);
+								Log.i("RGC Timer", "FINISH");
+							}
+							
+						}.start();
+					}
+					break;
+				case DialogInterface.BUTTON_NEGATIVE:
+					dialog.dismiss();
+					break;
+			}
+		}
+	};
+	
+	private class UseCouponTask extends AsyncTask<Registrar, Integer, RegisterResp> {
+
+		@Override
+		protected RegisterResp doInBackground(Registrar... regs) {
+			Log.i("RGC COUPON", "Starting to redeem...");
+			Log.i("RGC COUPON", "Redeeming successful!");
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(RegisterResp feedback) {
+		}
+	}
+}

@@ -1,0 +1,53 @@
+package com.ixberia.rgc.android.activity;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.ixberia.rgc.android.R;
+import com.ixberia.rgc.android.adapter.BannerAdapter;
+import com.ixberia.rgc.android.content.ListItem;
+import com.ixberia.rgc.android.model.MenuItem;
+import com.ixberia.rgc.android.model.MenuScreen;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the previous screen's menu items as image banners. Clicks go to the shared item click
+ * handler.
+ */
+public class ImageCellActivity extends ActionScreenActivity {
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        final MenuScreen pi = (MenuScreen) acc.getPreviousActivityData();
+
+        setContentView(R.layout.actitivy_employee);
+
+        final ListView lv = (ListView) findViewById(android.R.id.list);
+
+
+        // Build one banner list item per menu item
+        int positionCount = pi.getMenuItems().size();
+        // Items keep the menu order, so a click position maps to the same menu item.
+        listItems = new ArrayList<>(positionCount);
+        for (MenuItem m : pi.getMenuItems()) {
+            ListItem li = new ListItem(m, false);
+            li.setBanner(m.getImg());
+            listItems.add(li);
+        }
+
+        lv.setAdapter(new BannerAdapter(this, listItems));
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                almightyOnItemClickListener.onItemClick(parent, view, position, id);
+            }
+        });
+
+    }
+
+}

@@ -1,0 +1,59 @@
+package com.ixberia.rgc.android.parser;
+
+import com.ixberia.rgc.android.model.MapPinScreen;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+public class MapPinScreenDelegate extends URLScreenDelegate {
+	public MapPinScreenDelegate(RGCParser owner, RGCHandler parent) {
+		super(owner, parent);
+	}
+	
+	public MapPinScreen createScreen(String xsiTypeAttr) {
+		return new MapPinScreen();
+	}
+	
+	@Override
+	public void startElement(String namespaceURI, String localName,	String qName, Attributes atts) throws SAXException {
+		String nodeName = skipQNameAndLocalNameIfNecessary(localName, qName);
+		
+		// Screen setup runs first, so the pin coordinates land on the screen just created.
+		if (nodeName.equals("screen") || nodeName.equals("target")) {
+			initScreen(atts);
+			
+			String xsiTypePrefix = "http://www.w3.org/2001/XMLSchema-instance";
+			String xsiType = getAttribute(atts, xsiTypePrefix, "type", "xsi:type");
+			// pinX and pinY are read only for type MapPinScreen and must be integers.
+			// Integer.parseInt throws on a missing or non-numeric value.
+			if ((xsiType != null) && (xsiType.equals("MapPinScreen"))) {
+				String pinXStr = atts.getValue("pinX");
+				int pinX = Integer.parseInt(pinXStr);
+				((MapPinScreen)getScreen()).setPinX(pinX);
+
+				String pinYStr = atts.getValue("pinY");
+				int pinY = Integer.parseInt(pinYStr);
+				((MapPinScreen)getScreen()).setPinY(pinY);
+			}
+			else {
+				// For other types, the URL screen handling also sees this start tag. For
+				// MapPinScreen it does not.
+				super.startElement(namespaceURI, localName, nodeName, atts);
+			}
+		}
+		else {
+			super.startElement(namespaceURI, localName, nodeName, atts);
+		}
+	}
+	
+	@Override
+	public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+		String nodeName = skipQNameAndLocalNameIfNecessary(localName, qName);
+		if (nodeName.equals("screen") || nodeName.equals("target")) {
+			finishScreen();
+		}
+		else {
+			super.endElement(namespaceURI, localName, nodeName);
+		}
+	}
+}
