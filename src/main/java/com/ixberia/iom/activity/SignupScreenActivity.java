@@ -174,7 +174,7 @@ public class SignupScreenActivity extends ActionScreenActivity implements
 				.build();
 
 		Request request = new Request.Builder()
-				.url("https://login.example/rgc/iom/api/v1/login.json")
+				.url(getString(R.string.loginUrl))
 				.post(formBody).build();
 
 		// OkHttp runs these callbacks off the UI thread, so toasts go through runOnUiThread.

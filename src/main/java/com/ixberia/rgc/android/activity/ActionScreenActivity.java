@@ -553,7 +553,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 	protected void doPhoneCall(Action action) {
 		// Make sure the device has a telephony feature othwise it will fail
 		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
-			String phone = ((CallAction)action).getPhone();
+			String phone = String.valueOf(((CallAction)action).getPhone());
 			// A plus is always prepended, so the stored number must not carry its own. For
 			// example, "4112" becomes "tel:+4112". ACTION_DIAL only fills in the dialer and does
 			// not place the call.
@@ -1181,7 +1181,7 @@ public class ActionScreenActivity extends AppCompatActivity {
             getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 
             values.clear();
-            values.put(ContactsContract.Data.MIMETYPE, "vnd.android.cursor.dir/" + ContactsContract.Data.CONTENT_DIRECTORY);
+            values.put(ContactsContract.Data.MIMETYPE, "vnd.android.cursor.dir/" + ContactsContract.Contacts.Data.CONTENT_DIRECTORY);
             values.put(ContactsContract.Data.DATA1, fullName);
             values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
             getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);

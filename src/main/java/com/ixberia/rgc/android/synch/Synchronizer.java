@@ -27,6 +27,7 @@ import java.util.logging.Logger;
 
 import javax.xml.parsers.ParserConfigurationException;
 
+import net.iharder.Base64;
 import org.xml.sax.SAXException;
 
 /**

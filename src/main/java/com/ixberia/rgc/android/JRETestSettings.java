@@ -1,0 +1,42 @@
+package com.ixberia.rgc.android;
+
+import java.io.File;
+
+/**
+ * Settings for running the framework in a plain JRE instead of on a device. ExternalResources asks
+ * it on every cache directory lookup: when running in a JRE the cache lives below getXmlDir()
+ * instead of the device storage. On a device it is not set and answers false.
+ */
+public class JRETestSettings {
+
+	private static final JRETestSettings INSTANCE = new JRETestSettings();
+
+	private boolean runningInJRE;
+	private File xmlDir;
+
+	private JRETestSettings() {
+	}
+
+	public static JRETestSettings getInstance() {
+		return INSTANCE;
+	}
+
+	public boolean isRunningInJRE() {
+		return runningInJRE;
+	}
+
+	public void setRunningInJRE(boolean runningInJRE) {
+		this.runningInJRE = runningInJRE;
+	}
+
+	/**
+	 * @return the directory that takes the place of the device storage in a JRE.
+	 */
+	public File getXmlDir() {
+		return xmlDir;
+	}
+
+	public void setXmlDir(File xmlDir) {
+		this.xmlDir = xmlDir;
+	}
+}

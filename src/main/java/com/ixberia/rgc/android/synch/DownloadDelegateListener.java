@@ -1,0 +1,7 @@
+package com.ixberia.rgc.android.synch;
+
+/**
+ * Marks the receiver of the downloads that a DownloadQueue launches.
+ */
+public interface DownloadDelegateListener {
+}
