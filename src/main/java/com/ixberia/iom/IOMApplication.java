@@ -9,6 +9,7 @@ import com.ixberia.iom.activity.TrainerPoolActivity;
 import com.ixberia.iom.activity.TrainingsActivity;
 import com.ixberia.iom.helper.IconMenuItemMarker;
 import com.ixberia.rgc.android.RGCApplication;
+import com.ixberia.rgc.android.sync.SyncUtils;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -43,6 +44,8 @@ public class IOMApplication extends RGCApplication {
         SUPPORTED_LANGUAGES = Arrays.asList("de", "en");
         // A startup sync is due when the background sync has not run within its interval (minutes).
         SYNC_OFFSET = getResources().getInteger(R.integer.sync_intervall_minutes);
+        // The background sync: its account and its periodic sync at that interval.
+        SyncUtils.createSyncAccount(this);
 
         ITEM_MARKER = new IconMenuItemMarker();
 

@@ -10,7 +10,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host-side shadow: an activity started by a LocalActivityManager (a tab's ActivityStack child)
- * gets its real parent from getParent(), as on a device.
+ * gets its real parent from getParent() and hands finish() to it, as on a device.
  */
 @Implements(Activity.class)
 public class HostActivity extends ShadowActivity {
@@ -22,5 +22,17 @@ public class HostActivity extends ShadowActivity {
     @Override
     protected Activity getParent() {
         return ReflectionHelpers.getField(realActivity, "mParent");
+    }
+
+    /** As on a device, a child of an activity group hands its finish to the group. */
+    @Implementation
+    @Override
+    protected void finish() {
+        Activity parent = getParent();
+        if (parent != null) {
+            parent.finishFromChild(realActivity);
+        } else {
+            super.finish();
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -91,6 +92,14 @@ public class Phone {
 
     public Phone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a phone: it has a camera app
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        // and a media store
+        Robolectric.setupContentProvider(HostMediaProvider.class, MediaStore.AUTHORITY);
     }
 
     /** Starts the replacement servers on this machine (localhost:8089). */
@@ -365,7 +374,37 @@ public class Phone {
         busy |= startRequested();
         busy |= removeFinished();
         busy |= fireAlarms();
+        busy |= runServices();
         return busy;
+    }
+
+    /** Services of the app that run: started ones until they stop themselves. */
+    private final List<org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new ArrayList<>();
+
+    /** Runs the app's services that were started (startService) and ends those that stopped themselves. */
+    private boolean runServices() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null || !app().getPackageName().equals(intent.getComponent().getPackageName())) {
+                continue;
+            }
+            try {
+                Class<? extends android.app.Service> cls = Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class);
+                services.add(Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1));
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError("no service class " + intent.getComponent().getClassName(), e);
+            }
+            any = true;
+        }
+        for (int i = services.size() - 1; i >= 0; i--) {
+            if (shadowOf(services.get(i).get()).isStoppedBySelf()) {
+                services.remove(i).destroy();
+                any = true;
+            }
+        }
+        return any;
     }
 
     private boolean answerPermissions() {
@@ -414,6 +453,8 @@ public class Phone {
             external.add(target);
             if (MediaStore.ACTION_IMAGE_CAPTURE.equals(target.getAction()) && starter != null) {
                 camera(starter, intent, target);
+            } else if (CROP.equals(target.getAction()) && starter != null) {
+                crop(starter, intent, target);
             } else if ((Intent.ACTION_GET_CONTENT.equals(target.getAction())
                     || Intent.ACTION_PICK.equals(target.getAction())) && starter != null && picture != null) {
                 shadowOf(starter.activity()).receiveResult(intent, Activity.RESULT_OK,
@@ -466,6 +507,28 @@ public class Phone {
             throw new AssertionError("the camera could not write " + output, e);
         }
         shadowOf(starter.activity()).receiveResult(request, Activity.RESULT_OK, result);
+    }
+
+    /** The gallery's crop action: the user keeps the whole picture, scaled to outputX x outputY. */
+    private static final String CROP = "com.android.camera.action.CROP";
+
+    private void crop(Entry starter, Intent request, Intent crop) {
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (InputStream in = app().getContentResolver().openInputStream(crop.getData())) {
+            Bitmap picture = BitmapFactory.decodeStream(in);
+            int width = crop.getIntExtra("outputX", picture.getWidth());
+            int height = crop.getIntExtra("outputY", picture.getHeight());
+            Bitmap cropped = Bitmap.createScaledBitmap(picture, width, height, true);
+            try (OutputStream os = "file".equals(output.getScheme())
+                    ? new FileOutputStream(output.getPath())
+                    : app().getContentResolver().openOutputStream(output)) {
+                cropped.compress(Bitmap.CompressFormat.JPEG, 90, os);
+            }
+        } catch (IOException | RuntimeException e) {
+            shadowOf(starter.activity()).receiveResult(request, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        shadowOf(starter.activity()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(output));
     }
 
     @SuppressWarnings("unchecked")

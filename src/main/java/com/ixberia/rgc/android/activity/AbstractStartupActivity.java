@@ -34,6 +34,7 @@ import com.ixberia.rgc.android.helpers.GCMHelper;
 import com.ixberia.rgc.android.helpers.SystemHelper;
 import com.ixberia.rgc.android.model.RegisterResp;
 import com.ixberia.rgc.android.model.SynchResp;
+import com.ixberia.rgc.android.service.CleaningService;
 import com.ixberia.rgc.android.synch.CacheListener;
 import com.ixberia.rgc.android.synch.ExternalResources;
 import com.ixberia.rgc.android.synch.PersistentStorageSettings;
@@ -46,6 +47,7 @@ import java.net.Authenticator;
 import java.net.MalformedURLException;
 import java.net.PasswordAuthentication;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -768,6 +770,14 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 		        if(res!=null)
 		        {					
 		            acc.setAppContents(res.getContents());
+		            if(sync)
+		            {
+		                // After a sync the cache keeps only the files that the loaded contents name.
+		                Intent clean = new Intent(AbstractStartupActivity.this, CleaningService.class);
+		                clean.putStringArrayListExtra(CleaningService.INTENT_KEY_CONTENT_MAP, new ArrayList<String>(
+		                        ExternalResources.getInstance().resourceNamesForAppContents(acc.getAppContents())));
+		                startService(clean);
+		            }
 		            
 		            // A userId of 0 or less, including the stored default -1, means no registered
 		            // user. Anonymous registration then runs in the background while startup

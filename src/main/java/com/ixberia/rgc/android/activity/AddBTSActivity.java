@@ -139,6 +139,8 @@ public class AddBTSActivity extends ActionScreenActivity{
 				if (TakePictureActivity.BITMAP_PATH != null) {				
 					File toUpload = new File(TakePictureActivity.BITMAP_PATH);
 					intent.putExtra("file_path", toUpload.getAbsolutePath());
+					// the picture goes with this idea only
+					TakePictureActivity.BITMAP_PATH = null;
 				}
 				
 				// The upload is given only the file path, so the preview bitmap can be freed here.
@@ -169,6 +171,7 @@ public class AddBTSActivity extends ActionScreenActivity{
 				
 				// also set the action type on the upload service
 				UploadService.setActionType(action.getType());
+				UploadService.isComment(false);
 
 				// then fire!										
 				intent.putExtra("mime_type", "image/jpeg");

@@ -68,7 +68,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 					.getSharedPreferences(RGCApplication.PREFERENCES, 0);
 			SharedPreferences.Editor editor = settings.edit();
 			// Falls back to 0 when no user id has been stored.
-			int userId = settings.getInt("userId", 0);
+			int userId = settings.getInt("userid", 0);
 			sync.synchronize(userId);
 			// The flag is cleared and lastSync stamped only when synchronize returned without
 			// throwing.
