@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.ixberia.iom.host.Phone;
+import com.ixberia.rgc.android.FreshProcess;
 import com.ixberia.rgc.android.R;
 import com.ixberia.rgc.android.RGCApplication;
 import com.ixberia.rgc.android.activity.ActivityStack;
 import com.ixberia.rgc.android.activity.MenuScreenActivity;
 import com.ixberia.rgc.android.calendar.model.CalendarItem;
-import com.ixberia.rgc.android.calendar.model.EventHandler;
 import com.ixberia.rgc.android.model.MenuScreen;
 import com.ixberia.rgc.android.synch.Synchronizer;
 import com.ixberia.stubs.servers.RgcWebService;
@@ -47,10 +47,8 @@ public class CalendarActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshProcess.start();
         phone = new Phone().withServers();
-        // a new process: no calendar menu and no registrations kept yet
-        EventHandler.setMenuScreen(null);
-        EventHandler.deleteAllEvents(phone.app());
     }
 
     @After
