@@ -55,8 +55,9 @@ import java.util.List;
 /**
  * Plays the phone around the app in Robolectric: launches the LAUNCHER activity, follows the
  * activities the app starts and finishes, answers permission requests as a user who grants them,
- * mounts external storage, fires due alarms, plays the camera app with a given picture, and reads
- * the screen (texts, dialogs, toasts) and draws it to a PNG. Used by the start command
+ * mounts external storage, fires due alarms, runs the services the app starts, plays the camera
+ * app with a given picture and the gallery's crop, and reads the screen (texts, dialogs, toasts)
+ * and draws it to a PNG. Used by the start command
  * (PhoneMain) and by the job tests.
  */
 public class Phone {
