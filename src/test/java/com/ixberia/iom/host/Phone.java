@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -190,6 +191,16 @@ public class Phone {
             throw new AssertionError("nothing to tap named '" + target + "' on the screen:\n" + screen());
         }
         click(view);
+        settle();
+        return this;
+    }
+
+    /** Turns the phone: the activity on top gets the other orientation (recreated, as the system does). */
+    public Phone rotate() {
+        Configuration config = new Configuration(app().getResources().getConfiguration());
+        config.orientation = config.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        stack.get(stack.size() - 1).controller.configurationChange(config).visible();
         settle();
         return this;
     }
@@ -665,7 +676,7 @@ public class Phone {
     }
 
     private static CharSequence toastText(Toast toast) {
-        return org.robolectric.util.ReflectionHelpers.getField(toast, "mText");
+        return org.robolectric.util.ReflectionHelpers.getField(shadowOf(toast), "text");
     }
 
     private static void sleep(long ms) {

@@ -126,7 +126,7 @@ public class LawineActivity extends ActionScreenActivity implements
 		if (isWithinRange(currentRegionPos)) {
 
 			RegionReportFragment regionReportFragment = new RegionReportFragment();
-			regionReportFragment.setContent(reportList.get(0));
+			regionReportFragment.setContent(reportList.get(currentRegionPos));
 
 			regionReportFragment.setArguments(getIntent().getExtras());
 			// commitAllowingStateLoss does not throw when state was already saved. Any other
@@ -134,7 +134,7 @@ public class LawineActivity extends ActionScreenActivity implements
 			try {
 				getSupportFragmentManager()
 						.beginTransaction()
-						.add(R.id.report_fragment_container,
+						.replace(R.id.report_fragment_container,
 								regionReportFragment, REGION_FRAGMENT_TAG)
 						.commitAllowingStateLoss();
 			} catch (IllegalStateException e) {

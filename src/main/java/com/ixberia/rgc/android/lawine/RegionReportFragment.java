@@ -49,6 +49,8 @@ public class RegionReportFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Kept with its report when the activity is recreated (rotation), so this runs only once.
+		setRetainInstance(true);
 
 		// setContent must have been called before the fragment is created. Both maps need OBEN and
 		// UNTEN, or this throws.
