@@ -44,6 +44,8 @@ public class StartupActivity extends AbstractStartupActivity {
 		
 		// Must run before the role checks below, which read the restored role.
 		RoleHelper.restoreRole(this);
+		// The framework's status: a signed-in partner, who may open the areas for registered users.
+		RGCApplication.STATUS = RoleHelper.isFranchisor() || RoleHelper.isTrainer();
 
 		// check if user is signed in
 		if (RoleHelper.isFranchisor() || RoleHelper.isTrainer()) {

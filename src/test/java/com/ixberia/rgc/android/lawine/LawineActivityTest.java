@@ -73,7 +73,7 @@ public class LawineActivityTest {
     }
 
     /** Lists the screen in the sales tab and taps it there: ActionScreenActivity's dispatch hands it on. */
-    static void openFromSalesTab(Phone phone, Screen target) {
+    public static void openFromSalesTab(Phone phone, Screen target) {
         RGCApplication app = (RGCApplication) phone.app();
         MenuScreen sales = new MenuScreen();
         MenuItem item = new MenuItem();
