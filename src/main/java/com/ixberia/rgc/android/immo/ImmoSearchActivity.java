@@ -476,7 +476,7 @@ public class ImmoSearchActivity extends ActionScreenActivity
 	 */
 	protected void setToPreviousSpinnerPositions()
 	{
-		if(SPINNERPOS[0]<objSpinner.getCount())
+		if(SPINNERPOS[0]<countrySpinner.getCount())
 			countrySpinner.setSelection(SPINNERPOS[0], false);
 		if(SPINNERPOS[2]<objSpinner.getCount())
 			objSpinner.setSelection(SPINNERPOS[2]);

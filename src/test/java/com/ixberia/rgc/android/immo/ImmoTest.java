@@ -1,11 +1,15 @@
 package com.ixberia.rgc.android.immo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.ixberia.iom.host.Phone;
+import com.ixberia.rgc.android.R;
 import com.ixberia.rgc.android.RGCApplication;
 import com.ixberia.rgc.android.activity.ActivityStack;
 import com.ixberia.rgc.android.activity.BannerTextScreenActivity;
@@ -52,6 +56,9 @@ public class ImmoTest {
         assertTrue(s, s.contains("[title] Altbauwohnung am Stadtpark\n[price] 1,450 €\nObjektnummer:\n[objNrValue] IM-1001\n"
                 + "Wohnfläche\n[usedAreaValue] 98 m²\nGrundstücksfläche\n[plotAreaValue] k. A.\n"));
         assertTrue(s, s.contains("[title] Villa mit Garten\n[price] 890,000 €\n"));
+        // the row's image from the web, in place of the layout's placeholder
+        assertNotEquals(R.drawable.preload_light,
+                shadowOf(((ImageView) phone.shown().findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
 
         phone.tap("Villa mit Garten");
         s = phone.screen();

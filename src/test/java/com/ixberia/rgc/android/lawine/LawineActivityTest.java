@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -135,6 +137,14 @@ public class LawineActivityTest {
         phone.tap("Zur Lawinen-App");
         assertEquals("market://details?id=com.ixberia.android.lawine",
                 phone.external.get(phone.external.size() - 1).getDataString());
+        // once the avalanche app is installed, the button opens it
+        ComponentName lawineApp = new ComponentName("com.ixberia.android.lawine", "com.ixberia.android.lawine.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(phone.app().getPackageManager()).addActivityIfNotPresent(lawineApp);
+        shadowOf(phone.app().getPackageManager()).addIntentFilterForActivity(lawineApp, launcher);
+        phone.tap("Zur Lawinen-App");
+        assertEquals(lawineApp, phone.external.get(phone.external.size() - 1).getComponent());
 
         // the status report opens the comment texts
         phone.tap("report_title");
