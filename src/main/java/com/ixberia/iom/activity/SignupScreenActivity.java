@@ -237,7 +237,7 @@ public class SignupScreenActivity extends ActionScreenActivity implements
 							editor.putInt(Preferences.USER_ID, id);
 							editor.putString(Preferences.GENDER, gender);
 							editor.putString(Preferences.FULL_NAME, fullname);
-							editor.putString("regstatus", getString(R.string.fullReg));
+							editor.putString("regstatus", "done");
 							editor.commit();
 							
 							// restart application

@@ -665,7 +665,11 @@ public class Phone {
     }
 
     private static CharSequence toastText(Toast toast) {
-        return org.robolectric.util.ReflectionHelpers.getField(toast, "mText");
+        // Robolectric's Toast.makeText keeps the text in its shadow; mText is set only for
+        // apps targeting API 30 or later
+        CharSequence text = org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.shadow.api.Shadow.extract(toast), "text");
+        return text != null ? text : org.robolectric.util.ReflectionHelpers.getField(toast, "mText");
     }
 
     private static void sleep(long ms) {

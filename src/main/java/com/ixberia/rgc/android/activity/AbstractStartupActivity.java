@@ -610,7 +610,7 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
                 edit.putInt("userid", regRes.getClient());
                 edit.commit();
 
-                GCMHelper.register4Push(userId, AbstractStartupActivity.this, true);
+                GCMHelper.register4Push(regRes.getClient(), AbstractStartupActivity.this, true);
             }
         }
 	}

@@ -18,7 +18,7 @@ import org.xml.sax.SAXException;
 public final class GCMHelper {
 	private static final String LOG_TAG = "GCMHelper";
 
-	private static final String PREF_PUSHREG_ID = "pref_pushreg_id";
+	private static final String PREF_PUSHREG_ID = "pushregid";
 	private static final String PREF_APP_VERSION = "pref_app_version";
 
 	private GCMHelper() {
