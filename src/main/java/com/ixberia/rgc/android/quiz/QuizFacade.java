@@ -102,6 +102,7 @@ public class QuizFacade {
 	public void initQuiz(InputStream is, boolean showProgressDialog,
 			boolean showQuestionCount) {
 		QuizConstants.setInputStream(is);
+		QuizConstants.setForceReload(true);
 		QuizConstants.showProgressDialog(showProgressDialog);
 		QuizConstants.setShowQuestionCount(showQuestionCount);
 	}
@@ -109,6 +110,7 @@ public class QuizFacade {
 	public void initQuiz(File file, boolean showProgressDialog,
 			boolean showQuestionCount, boolean shareResults) {
 		QuizConstants.setFile(file);
+		QuizConstants.setForceReload(true);
 		QuizConstants.showProgressDialog(showProgressDialog);
 		QuizConstants.setShowQuestionCount(showQuestionCount);
 		QuizConstants.setShareResults(shareResults);
@@ -159,6 +161,9 @@ public class QuizFacade {
 				final Intent intent = new Intent(activity, cls);
 
 				activity.startActivity(intent);
+				// The splash leaves the back stack, so back and a second start don't parse the
+				// used-up stream again.
+				activity.finish();
 			}
 		} catch (Exception e) {
 			Log.e(getClass().toString(), "Class for name failed", e);
@@ -308,6 +313,8 @@ public class QuizFacade {
 				// The result is stored before pushNext, because pushNext reads QuizState to choose
 				// the next screen.
 				QuizState.getInstance().setQuiz(result);
+				// Parsed: the next start reuses this quiz until new data is set.
+				QuizConstants.setForceReload(false);
 				pushNext(activity);
 			}
 		}

@@ -174,7 +174,8 @@ public class QuizStartScreen extends Screen {
 	public QuizStartScreen(File file, boolean showProgressDialog,
 			boolean showQuizDescription, boolean showQuestionCount,
 			String title, String label) {
-		// The title is kept on the QuizScreen that the button targets, not on this screen.
+		// The title goes on this screen and on the QuizScreen that the button targets.
+		setTitle(title);
 		QuizScreen qs = new QuizScreen();
 		qs.setTitle(title);
 		setFile(file);
@@ -196,6 +197,7 @@ public class QuizStartScreen extends Screen {
 	public QuizStartScreen(Integer rIdQuizData, boolean showProgressDialog,
 			boolean showQuizDescription, boolean showQuestionCount,
 			String title, String label) {
+		setTitle(title);
 		QuizScreen qs = new QuizScreen();
 		qs.setTitle(title);
 		setRidQuizData(rIdQuizData);

@@ -47,7 +47,7 @@ public class SelectQuestionCountActivity extends AppCompatActivity {
 		
 		ButtonFormatter.formatButtons(this, R.id.button1);
 
-		if (!QuizConstants.isShowQuestionCount()) {
+		if (QuizConstants.isShowQuestionCount()) {
 			// ChoosePageImage Image
 			Integer res = QuizFacade.getInstance().getQuestionCountBanner();
 			if (res != null) {
@@ -103,6 +103,11 @@ public class SelectQuestionCountActivity extends AppCompatActivity {
 
 		Analyzer.getInstance().onActivityStart(this, QuizFacade.getInstance().getQuizTitle());
 
+		// A single-category quiz skips the category choice, so its category is selected here.
+		if (QuizState.getInstance().isSingleCategoryQuiz()) {
+			state.addSelectedCategory(QuizState.getInstance().getQuiz().getFirstCategory());
+		}
+
 		// The demo hides the count options. startQuizTapped then takes the first 8 questions.
 		if (getResources().getBoolean(R.bool.isDemoVersion)) {
 			rg.setVisibility(View.GONE);
@@ -111,10 +116,6 @@ public class SelectQuestionCountActivity extends AppCompatActivity {
 			tV.setText(R.string.demoText);
 		} else {
 			// hide those options that are not available
-			if (QuizState.getInstance().isSingleCategoryQuiz()) {
-				state.addSelectedCategory(QuizState.getInstance().getQuiz().getFirstCategory());
-			}
-
 			int numberOfQuestions = state.getQuiz().getNumberOfQuestions();
 
 			// Each option is shown only if the whole quiz holds at least that many questions. For

@@ -101,11 +101,12 @@ public class Quiz {
         // The TreeSet drops duplicates and orders the result by Question's natural ordering, so
         // the returned list is not in draw order.
         final Set<Question> resultSet = new TreeSet<Question>();
-        // If more questions are asked for than are stored, all stored questions are returned,
-        // whatever categories were chosen.
-        if (nElements > getNumberOfQuestions()) {
-            resultSet.addAll(uniqueQuestions);
-        } else { // nElements <= getNumberOfQuestions()
+        // If more questions are asked for than the chosen categories hold, all of theirs are
+        // returned.
+        final List<Question> questions4Categories = getAllQuestions4Categories(chosenCategories);
+        if (nElements > questions4Categories.size()) {
+            resultSet.addAll(questions4Categories);
+        } else { // nElements <= questions4Categories.size()
             // pick nElements-many randomly. First randomly select a category and afterwards select a random question.
             final Random rand = new Random(new Date().getTime());
             Log.i("getRand", "" + chosenCategories.size());
