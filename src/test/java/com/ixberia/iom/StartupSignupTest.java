@@ -93,8 +93,8 @@ public class StartupSignupTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private void assertSignedIn(int id, String gender, String name) {
-        assertTrue(RoleHelper.isTrainer());
+    private void assertSignedIn(boolean trainer, int id, String gender, String name) {
+        assertTrue(trainer ? RoleHelper.isTrainer() : RoleHelper.isFranchisor());
         assertEquals(id, prefs().getInt("userid", -1));
         assertEquals(gender, prefs().getString("gender", null));
         assertEquals(name, prefs().getString("fullname", null));
@@ -113,7 +113,7 @@ public class StartupSignupTest {
     @Test
     public void signInWithTypedCodeStoresUserAndStarts() throws Exception {
         phone.withServers().launch().type("edit_code", "T4711").tap("Anmelden").waitFor("Trainerpool", 60);
-        assertSignedIn(1001, "female", "Anna Berger");
+        assertSignedIn(true, 1001, "female", "Anna Berger");
         // the settings screen reads the registration status the sign-in stored
         phone.launch(new Intent(phone.app(), EinstellungenScreenActivity.class));
         assertTrue(phone.screen().contains(text(R.string.fullReg)));
@@ -122,7 +122,7 @@ public class StartupSignupTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void signInByScanningQrCode() throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode("T4712", BarcodeFormat.QR_CODE, 300, 300);
+        BitMatrix matrix = new QRCodeWriter().encode("F0815", BarcodeFormat.QR_CODE, 300, 300);
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 300; x++) {
             for (int y = 0; y < 300; y++) {
@@ -134,7 +134,7 @@ public class StartupSignupTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         phone.withServers().withPicture(picture).launch().tap("btn_qr").waitFor("Trainerpool", 60);
-        assertSignedIn(1002, "male", "Markus Huber");
+        assertSignedIn(false, 2001, "male", "Thomas Maier");
     }
 
     @Test
@@ -157,7 +157,9 @@ public class StartupSignupTest {
         assertEquals(100, progress.getProgress());
         Content trainings = ((RGCApplication) phone.app()).getAppContents().get("TRAININGS");
         assertEquals(2, ((MenuScreen) trainings.getScreen()).getMenuItems().size());
-        assertTrue(((RGCApplication) phone.app()).getAppContents().containsKey("SALES"));
+        for (String id : RGCApplication.appContentIDs) {
+            assertTrue(id, ((RGCApplication) phone.app()).getAppContents().containsKey(id));
+        }
     }
 
     @Test
