@@ -130,6 +130,7 @@ public class StartupSignupTest {
             }
         }
         File picture = File.createTempFile("code", ".png");
+        picture.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
