@@ -91,7 +91,8 @@ public class DownloadQueue implements DownloadDelegateListener {
 				URL url = new URL(rURL);
 				String path = url.getFile();
 				checkPathStaysInBase(path);
-				File localFile = new File(getFilesDir(), path);
+				// the cache keeps a resource under the last segment of its path (ExternalResources)
+				File localFile = new File(getFilesDir(), new File(path).getName());
 				Synchronizer.writeURLContentsToFile(url, null, user, password, localFile, null);
 			}catch(Exception e) {
 				LOGGER.warning(e.getClass().getSimpleName() + e.getMessage());
@@ -132,11 +133,25 @@ public class DownloadQueue implements DownloadDelegateListener {
 		checkAllResponded();
 	}
 
+	/**
+	 * The downloads run one after another, so every launched request has responded here: an entry
+	 * now in the cache is RECEIVED, and the next N are launched while entries are still QUEUED.
+	 */
 	private void checkAllResponded() {
+		boolean queued = false;
+		for (CacheResource r : queue) {
+			if (r.getStatus() == ReceiveStatus.REQESTED && parent.existsInCache(r.getUrl())) {
+				r.setStatus(ReceiveStatus.RECEIVED);
+			}
+			queued |= r.getStatus() == ReceiveStatus.QUEUED;
+		}
+		if (queued) {
+			requestNextNResourcesInQueue();
+		}
 	}
 
 	private File getFilesDir(){
-		return null;
+		return parent.getRootDir();
 	}	
 
 	/**
