@@ -89,7 +89,7 @@ public class SaundProgressBar extends ProgressBar implements IProgress {
                 m_textPaint.setFakeBoldText(false);
             }
 
-            m_indicator = a.getDrawable(R.styleable.SaundProgressBar_progressIndicator);
+            setProgressIndicator(a.getDrawable(R.styleable.SaundProgressBar_progressIndicator));
             // The offset shifts the indicator left of the progress end.
             m_offset = (int) a.getDimension(R.styleable.SaundProgressBar_offset, 0);
 
@@ -99,6 +99,10 @@ public class SaundProgressBar extends ProgressBar implements IProgress {
 
     public void setProgressIndicator(Drawable drawable) {
         m_indicator = drawable;
+        // onMeasure and onDraw take the indicator's size from its bounds
+        if (drawable != null) {
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        }
     }
 
     public void setTextFormatter(Formatter formatter) {
