@@ -447,7 +447,7 @@ public class GeneralHelper {
 			}
 		}
 
-		return (int) ((minLat - maxLat) * 1000000);
+		return (int) ((maxLat - minLat) * 1000000);
 	}
 
 	/**
@@ -483,7 +483,7 @@ public class GeneralHelper {
 			}
 		}
 
-		return (int) ((minLon - maxLon) * 1000000);
+		return (int) ((maxLon - minLon) * 1000000);
 	}
 
 	/**
