@@ -4,8 +4,8 @@ import java.io.File;
 
 /**
  * Settings for running the framework in a plain JRE instead of on a device. ExternalResources asks
- * it on every cache directory lookup: when running in a JRE the cache lives below getXmlDir()
- * instead of the device storage. On a device it is not set and answers false.
+ * it when it first works out its cache directory: when running in a JRE the cache lives below
+ * getXmlDir() instead of the device storage. On a device it is not set and answers false.
  */
 public class JRETestSettings {
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.RGCApplication;
+import com.ixberia.rgc.android.helpers.FileHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,8 @@ public class DownloadQueueTest {
         Phone phone = new Phone().withServers();
         try {
             ExternalResources cache = ExternalResources.getInstance(phone.app());
+            // an empty cache (the cache directory outlives earlier tests in this JVM)
+            FileHelper.delete(cache.getRootDir());
             cache.getRootDir().mkdirs();
             String res = "http://localhost:" + Phone.PORT + "/rgc/res/";
             assertTrue(new File(cache.getRootDir(), "logo_iom.png").createNewFile());

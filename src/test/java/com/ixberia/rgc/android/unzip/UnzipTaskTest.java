@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.synch.PersistentStorageSettings;
 
 import org.junit.Test;
@@ -33,7 +32,6 @@ public class UnzipTaskTest {
 
     @Test
     public void extractsEachZipIntoTheAppDirectoryBehindADialog() throws Exception {
-        new Phone();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File storage = Environment.getExternalStorageDirectory();
         File zip = new File(activity.getCacheDir(), "inhalte.zip");
