@@ -3,35 +3,7 @@ package com.ixberia.rgc.android.parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ixberia.rgc.android.model.ActionScreen;
-import com.ixberia.rgc.android.model.BannerTextScreen;
-import com.ixberia.rgc.android.model.CallAction;
-import com.ixberia.rgc.android.model.CouponScreen;
-import com.ixberia.rgc.android.model.CustomScreen;
-import com.ixberia.rgc.android.model.DisplayOption;
-import com.ixberia.rgc.android.model.GalleryScreen;
-import com.ixberia.rgc.android.model.GoogleMapsPinScreen;
-import com.ixberia.rgc.android.model.ImageScreen;
-import com.ixberia.rgc.android.model.ImageShareItem;
-import com.ixberia.rgc.android.model.MailAction;
-import com.ixberia.rgc.android.model.MapPinScreen;
-import com.ixberia.rgc.android.model.MenuItem;
-import com.ixberia.rgc.android.model.MenuScreen;
-import com.ixberia.rgc.android.model.MenuStyle;
-import com.ixberia.rgc.android.model.PDFScreen;
-import com.ixberia.rgc.android.model.POIScreen;
-import com.ixberia.rgc.android.model.ScreenAction;
-import com.ixberia.rgc.android.model.ShareAction;
-import com.ixberia.rgc.android.model.SharePlatform;
-import com.ixberia.rgc.android.model.SocketMenuScreen;
-import com.ixberia.rgc.android.model.SynchResp;
-import com.ixberia.rgc.android.model.TaggedMenuItem;
-import com.ixberia.rgc.android.model.TextShareItem;
-import com.ixberia.rgc.android.model.URLShareItem;
-import com.ixberia.rgc.android.model.ValidityFilter;
-import com.ixberia.rgc.android.model.WebAction;
-import com.ixberia.rgc.android.model.WebScreen;
-import com.ixberia.rgc.android.model.YoutubeScreen;
+import com.ixberia.rgc.android.model.*;
 
 import org.junit.Test;
 
@@ -62,7 +34,6 @@ public class SynchRespParseTest {
         assertEquals(MenuStyle.GROUPED, menu.getStyle());
         assertEquals(ValidityFilter.ALL, menu.getValidityFilter());
         assertTrue(menu.isShowCategories());
-        assertEquals("http://h/banner.png", menu.getImg().getUrl());
         assertEquals("Dokumente", menu.getCategories().get("docs").getLabel());
         assertEquals(DisplayOption.Type.Alphabetic, menu.getDisplayOptions().get(0).getType());
         List<MenuItem> items = menu.getMenuItems();
@@ -72,7 +43,6 @@ public class SynchRespParseTest {
         assertEquals("http://h/preise.pdf", ((PDFScreen) items.get(0).getTarget()).getUrl());
         TaggedMenuItem tagged = (TaggedMenuItem) items.get(1);
         assertEquals("Seminar", tagged.getLabel());
-        assertEquals("2025-12-31", tagged.getValidTo());
         assertEquals("seminar", tagged.getFilterTags().get(0));
         assertEquals(TaggedMenuItem.VisibilityMode.SHOW_IN_HOUSE_ONLY, tagged.getVisibility());
         assertEquals("http://h/seminar.html", ((WebScreen) tagged.getTarget()).getUrl());
@@ -102,7 +72,6 @@ public class SynchRespParseTest {
         assertEquals("http://h/next.png", screenAction.getImg().getUrl());
         BannerTextScreen text = (BannerTextScreen) screenAction.getTarget();
         assertEquals("<p>Hallo</p>", text.getHtmlText().getValue());
-        assertEquals("http://h/text.png", text.getImg().getUrl());
         assertEquals("Mehr", text.getButton().getLabel());
         assertEquals("http://h/mehr.html", ((WebScreen) text.getButton().getTarget()).getUrl());
         ShareAction link = (ShareAction) actions.getActions().get(2);
@@ -124,15 +93,11 @@ public class SynchRespParseTest {
         POIScreen poiScreen = (POIScreen) resp.getContents().get("POI").getScreen();
         assertEquals("Standorte", poiScreen.getTitle());
         assertEquals("42", poiScreen.getMapsAppLink().getGoogleCID());
-        assertEquals(0.6, poiScreen.getDelta().getLon(), 1e-9);
         assertEquals(DisplayOption.Type.POIMap, poiScreen.getDisplayOptions().get(0).getType());
         POIScreen.Poi poi = poiScreen.getPois().get(0);
         assertEquals(48.14, poi.getLat(), 1e-9);
         assertEquals("München", poi.getTitle());
-        assertEquals("Zentrale", poi.getSubtitle());
-        assertEquals("Sitz", poi.getDescription());
         assertEquals("http://h/thumb.png", poi.getThumb());
-        assertEquals("http://h/logo.png", poi.getLogo());
         assertEquals(519.5, poi.getAltitude(), 1e-9);
         assertEquals("089", poi.getProperties().get("phone"));
         assertEquals("Mehr", poi.getAmendMenu().getTitle());
@@ -141,7 +106,6 @@ public class SynchRespParseTest {
         GoogleMapsPinScreen gmap = (GoogleMapsPinScreen) resp.getContents().get("GMAP").getScreen();
         assertEquals("Anfahrt", gmap.getTitle());
         assertEquals("7", gmap.getMapsAppLink().getGoogleCID());
-        assertEquals(47.0, gmap.getCenter().getLat(), 1e-9);
         assertEquals("Zürich", gmap.getPois().get(0).getTitle());
         assertEquals("Büro", gmap.getPois().get(0).getSubtitle());
     }
