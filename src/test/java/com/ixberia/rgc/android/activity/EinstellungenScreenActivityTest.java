@@ -57,7 +57,6 @@ public class EinstellungenScreenActivityTest {
         try {
             phone.launch().type("edit_code", "T4711").tap("Anmelden").waitFor("Trainerpool", 60);
             SharedPreferences prefs = phone.app().getSharedPreferences("IOM", 0);
-            prefs.edit().putString("regstatus", "done").commit();
 
             phone.launch(settings(phone));
             String screen = phone.screen();
