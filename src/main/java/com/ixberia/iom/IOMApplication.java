@@ -40,6 +40,9 @@ public class IOMApplication extends RGCApplication {
         WEBSERVICE_USERNAME = getString(R.string.webserviceUser);
         WEBSERVICE_PASSWORD = getString(R.string.webservicePassword);
         PUSH_SENDER_AUTHENTICATION = getString(R.string.gcmSenderId);
+        // Twitter (share): the app's consumer key and secret
+        CLIENT_TWITTER_KEY = getString(R.string.twitterConsumerKey);
+        CLIENT_TWITTER_SECRET = getString(R.string.twitterConsumerSecret);
         SUPPORTED_LANGUAGES = Arrays.asList("de", "en");
         // A startup sync is due when the background sync has not run within its interval (minutes).
         SYNC_OFFSET = getResources().getInteger(R.integer.sync_intervall_minutes);

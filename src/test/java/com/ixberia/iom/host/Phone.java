@@ -12,6 +12,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,6 +24,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -91,6 +93,8 @@ public class Phone {
 
     public Phone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a phone: it can dial
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
     }
 
     /** Starts the replacement servers on this machine (localhost:8089). */
@@ -551,7 +555,47 @@ public class Phone {
         return top;
     }
 
+    /** Finds the view; when it is not in sight, scrolls the lists on the screen as a user would. */
     private View find(String target, boolean editable) {
+        View found = findShown(target, editable);
+        if (found != null || current() == null) {
+            return found;
+        }
+        List<AbsListView> lists = new ArrayList<>();
+        Dialog dialog = topDialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            collectLists(dialog.getWindow().getDecorView(), lists);
+        }
+        collectLists(current().getWindow().getDecorView(), lists);
+        for (AbsListView list : lists) {
+            for (int i = 0; i < list.getCount(); i++) {
+                list.setSelection(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                found = findShown(target, editable);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void collectLists(View view, List<AbsListView> lists) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof AbsListView) {
+            lists.add((AbsListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectLists(((ViewGroup) view).getChildAt(i), lists);
+            }
+        }
+    }
+
+    private View findShown(String target, boolean editable) {
         Dialog dialog = topDialog();
         if (dialog != null && dialog.getWindow() != null) {
             View found = find(dialog.getWindow().getDecorView(), target, editable);
@@ -665,7 +709,9 @@ public class Phone {
     }
 
     private static CharSequence toastText(Toast toast) {
-        return org.robolectric.util.ReflectionHelpers.getField(toast, "mText");
+        CharSequence text = org.robolectric.util.ReflectionHelpers.getField(toast, "mText");
+        // a toast made from a string resource keeps its text in the shadow only
+        return text != null ? text : org.robolectric.util.ReflectionHelpers.<String>getField(shadowOf(toast), "text");
     }
 
     private static void sleep(long ms) {

@@ -112,6 +112,7 @@ import org.json.JSONObject;
 import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
+import twitter4j.conf.ConfigurationBuilder;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -133,7 +134,7 @@ public class ActionScreenActivity extends AppCompatActivity {
     /**
      * Holds the item between shareOnTwitter and the OAuth callback in onNewIntent.
      */
-    private ShareItem shareItem;
+    private static ShareItem shareItem;
     ProgressDialog loadSpinnerDialog;
 
 	/* Menu data */
@@ -155,6 +156,13 @@ public class ActionScreenActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		// The application object must be an RGCApplication, or this cast fails at startup.
 		acc = (RGCApplication) getApplicationContext();
+		// The browser hands the OAuth callback (rgc://tweetactivity) to a new instance of this
+		// activity: onNewIntent sends the tweet that shareOnTwitter began, and the user is back
+		// on the screen they shared from.
+		if (getIntent().getData() != null && getIntent().getData().toString().startsWith(CALLBACK)) {
+			onNewIntent(getIntent());
+			finish();
+		}
 	}
 
 	private void startQuizActivity(Intent intent, ActivityStack parent, QuizStartScreen targetScreen) {
@@ -477,6 +485,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 						Intent i = new Intent();
 						makeCustomIntent(i, (ActivityStack) getParent(), POIDetailsScreenActivity.class);
 					} else {
+					acc.setNextActivityData(p);
 					Intent i = new Intent();
 						makeCustomIntent(i, (ActivityStack) getParent(), POIScreenListActivity.class);
 					}
@@ -976,8 +985,8 @@ public class ActionScreenActivity extends AppCompatActivity {
 	}
 
     // Twitter
-    CommonsHttpOAuthConsumer httpOauthConsumer;
-    OAuthProvider httpOauthprovider;
+    static CommonsHttpOAuthConsumer httpOauthConsumer;
+    static OAuthProvider httpOauthprovider;
     private final String CONS_KEY = RGCApplication.CLIENT_TWITTER_KEY;
     private final String CONS_SEC = RGCApplication.CLIENT_TWITTER_SECRET;
     /**
@@ -995,7 +1004,7 @@ public class ActionScreenActivity extends AppCompatActivity {
             // create oauth
             httpOauthConsumer = new CommonsHttpOAuthConsumer(CONS_KEY, CONS_SEC);
             // create an OAuth provider connection
-            httpOauthprovider = new DefaultOAuthProvider("https://twitter.com/oauth/request_token", "https://twitter.com/oauth/access_token", "https://twitter.com/oauth/authorize");
+            httpOauthprovider = new DefaultOAuthProvider(getString(R.string.twitterOAuthUrl) + "request_token", getString(R.string.twitterOAuthUrl) + "access_token", getString(R.string.twitterOAuthUrl) + "authorize");
             // Kept in a field so onNewIntent knows what to tweet after the browser returns.
             this.shareItem = shareItem;
             // retreive registration url to authorize app
@@ -1023,7 +1032,7 @@ public class ActionScreenActivity extends AppCompatActivity {
                 // get Access Token
                 httpOauthprovider.retrieveAccessToken(httpOauthConsumer, verifier);
                 AccessToken a = new AccessToken(httpOauthConsumer.getToken(), httpOauthConsumer.getTokenSecret());
-                twitter = new TwitterFactory().getInstance();
+                twitter = new TwitterFactory(new ConfigurationBuilder().setRestBaseURL(getString(R.string.twitterRestUrl)).build()).getInstance();
                 twitter.setOAuthConsumer(CONS_KEY, CONS_SEC);
                 twitter.setOAuthAccessToken(a);
                 // Only URL items are tweeted, as "title: url". For example, title "News" gives

@@ -160,7 +160,7 @@ public class ContactScreenActivity extends Activity {
 						getString(R.string.resInProgress), Toast.LENGTH_SHORT)
 						.show();
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("text/plaiin");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 						new String[] { contactScreen.getReceiverMailAddress() });
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
@@ -216,6 +216,8 @@ public class ContactScreenActivity extends Activity {
 			sb.append("Faxnummer: " + fax.getText() + "\n");
 		if (!"".equals(street.getText().toString().trim()))
 			sb.append("Straße: " + street.getText() + "\n");
+		if (!"".equals(zip.getText().toString().trim()))
+			sb.append("Postleitzahl: " + zip.getText() + "\n");
 		if (!"".equals(city.getText().toString().trim()))
 			sb.append("Ort: " + city.getText() + "\n");
 		if (!"".equals(country.getText().toString().trim()))

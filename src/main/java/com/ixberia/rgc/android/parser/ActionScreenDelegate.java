@@ -18,7 +18,6 @@ public class ActionScreenDelegate extends ScreenDelegate<ActionScreen> implement
 	private static final Logger LOGGER = Logger.getLogger(ActionScreenDelegate.class.getName());
 	
 	private MailAction mailAction;
-	StringBuilder sbuf;
 	
 	public ActionScreenDelegate(RGCParser owner, RGCHandler parent) {
 		super(owner, parent);
@@ -78,6 +77,14 @@ public class ActionScreenDelegate extends ScreenDelegate<ActionScreen> implement
 
 		if (qName.equals("screen") || qName.equals("target")) {
 			finishScreen();
+		}
+		else if (qName.equals("subject")) {
+			mailAction.setSubject(sbuf.toString());
+			sbuf = null;
+		}
+		else if (qName.equals("label")) {
+			mailAction.setLabel(sbuf.toString());
+			sbuf = null;
 		}
 		else {
 			super.endElement(uri, localName, qName);
