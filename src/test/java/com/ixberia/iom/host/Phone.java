@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -95,6 +96,8 @@ public class Phone {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // a phone: it can dial
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        // and has its contacts app
+        Robolectric.setupContentProvider(HostContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
     }
 
     /** Starts the replacement servers on this machine (localhost:8089). */
@@ -203,7 +206,10 @@ public class Phone {
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else if (current() != null) {
-            current().onBackPressed();
+            // the back key, sent to the window on top as the device does (inside a tab host it
+            // reaches the focused child activity)
+            current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         settle();
         return this;
@@ -369,8 +375,31 @@ public class Phone {
         busy |= startRequested();
         busy |= removeFinished();
         busy |= fireAlarms();
+        busy |= runServices();
         return busy;
     }
+
+    /** Runs the app's services that were started (startService), as the system does. */
+    private boolean runServices() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null || !app().getPackageName().equals(intent.getComponent().getPackageName())) {
+                continue;
+            }
+            try {
+                Class<? extends android.app.Service> cls = Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class);
+                Robolectric.buildService(cls, intent).create().startCommand(0, ++serviceStarts);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError("no service class " + intent.getComponent().getClassName(), e);
+            }
+            any = true;
+        }
+        return any;
+    }
+
+    private int serviceStarts;
 
     private boolean answerPermissions() {
         boolean any = false;
@@ -709,9 +738,11 @@ public class Phone {
     }
 
     private static CharSequence toastText(Toast toast) {
-        CharSequence text = org.robolectric.util.ReflectionHelpers.getField(toast, "mText");
-        // a toast made from a string resource keeps its text in the shadow only
-        return text != null ? text : org.robolectric.util.ReflectionHelpers.<String>getField(shadowOf(toast), "text");
+        // Robolectric's Toast.makeText keeps the text in its shadow; mText is set only for
+        // apps targeting API 30 or later
+        CharSequence text = org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.shadow.api.Shadow.extract(toast), "text");
+        return text != null ? text : org.robolectric.util.ReflectionHelpers.getField(toast, "mText");
     }
 
     private static void sleep(long ms) {

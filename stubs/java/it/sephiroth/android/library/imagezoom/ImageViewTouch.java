@@ -2,7 +2,7 @@
  * Stand-in for ImageViewTouch (it.sephiroth.android.library.imagezoom); no served version has
  * setImageBitmapReset or a public zoomTo(float, float, float, float). This is a stand-in: only the
  * members the app calls. The image is fitted into the view (after the given rotation) and zoomed
- * on top of that fit.
+ * on top of that fit; the user zooms with a double tap (in, and back out) or a pinch.
  */
 package it.sephiroth.android.library.imagezoom;
 
@@ -11,7 +11,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 public class ImageViewTouch extends ImageView {
@@ -32,6 +37,48 @@ public class ImageViewTouch extends ImageView {
     public ImageViewTouch(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
+        doubleTap = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                setZoom(zoom > 1f ? 1f : DOUBLE_TAP_ZOOM, e.getX(), e.getY());
+                return true;
+            }
+        });
+        pinch = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                float scale = Math.max(1f, Math.min(MAX_ZOOM, zoom * detector.getScaleFactor()));
+                setZoom(scale, detector.getFocusX(), detector.getFocusY());
+                return true;
+            }
+        });
+    }
+
+    private static final float DOUBLE_TAP_ZOOM = 3f;
+    private static final float MAX_ZOOM = 4f;
+    private final GestureDetector doubleTap;
+    private final ScaleGestureDetector pinch;
+
+    /** Any image set the plain way (a bitmap or bitmap drawable) is fitted, unzoomed. */
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != bitmap) {
+            setImageBitmapReset(((BitmapDrawable) drawable).getBitmap(), 0, true);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        pinch.onTouchEvent(event);
+        doubleTap.onTouchEvent(event);
+        super.onTouchEvent(event);
+        return true;
+    }
+
+    /** The zoom on top of the fitted image (1 = fitted). */
+    public float getScale() {
+        return zoom;
     }
 
     /**
