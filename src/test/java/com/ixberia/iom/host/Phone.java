@@ -221,6 +221,8 @@ public class Phone {
         while (System.currentTimeMillis() < end) {
             step();
             sleep(50);
+            // the time passes on the device's clock too (timers, delayed messages)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
         settle();
         return this;

@@ -12,7 +12,10 @@ import com.ixberia.rgc.android.model.ActionScreen;
 import com.ixberia.rgc.android.model.MenuItem;
 import com.ixberia.rgc.android.model.MenuScreen;
 import com.ixberia.rgc.android.model.Screen;
+import com.ixberia.rgc.android.synch.ExternalResources;
 import com.ixberia.rgc.android.synch.Synchronizer;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 
@@ -30,9 +33,15 @@ final class Tabs {
         return launch(synced(), extra);
     }
 
+    /** A new phone: the app's resource cache (a singleton) lies in this phone's storage. */
+    static Phone phone() {
+        ReflectionHelpers.setField(ExternalResources.getInstance(), "rootDir", null);
+        return new Phone();
+    }
+
     /** A phone whose app has synced the contents, before the tab host starts. */
     static Phone synced() throws Exception {
-        Phone phone = new Phone().withServers();
+        Phone phone = phone().withServers();
         RGCApplication acc = (RGCApplication) phone.app();
         Synchronizer sync = new Synchronizer(acc, null, new URL(RGCApplication.WEBSERVICE_URL),
                 RGCApplication.WEBSERVICE_USERNAME, RGCApplication.WEBSERVICE_PASSWORD, RGCApplication.appContentIDs);
