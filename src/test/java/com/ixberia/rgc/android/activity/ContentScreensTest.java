@@ -198,7 +198,7 @@ public class ContentScreensTest {
 
         phone.tap("News").tap("IOM im Web");
         assertEquals(RES + "iom-info.html", sent(phone).getDataString());
-        phone.tap("Zentrale in Google Maps");
+        phone.tap("IOM Zentrale");
         assertEquals("https://maps.google.com/maps?q=48.1372,11.5756", sent(phone).getDataString());
         phone.tap("Anfahrt zur Zentrale");
         assertEquals(MapPinScreenActivity.class, phone.shown().getClass());
