@@ -5,15 +5,18 @@ import static com.ixberia.rgc.android.activity.Tabs.assertShows;
 import static com.ixberia.rgc.android.activity.Tabs.sent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.R;
@@ -26,6 +29,8 @@ import com.ixberia.rgc.android.content.ReservationScreen;
 import com.ixberia.rgc.android.content.SettingsScreen;
 import com.ixberia.rgc.android.model.ActionList;
 import com.ixberia.rgc.android.model.BannerTextScreen;
+import com.ixberia.rgc.android.model.Button;
+import com.ixberia.rgc.android.model.CallAction;
 import com.ixberia.rgc.android.model.CustomScreen;
 import com.ixberia.rgc.android.model.ImageItem;
 import com.ixberia.rgc.android.model.MenuScreen;
@@ -238,6 +243,64 @@ public class ActionScreenTest {
         assertEquals(RGCApplication.SETTINGS_CLASS, phone.shown().getClass());
         phone.back().tap("Mehr").tap("Idee einreichen");
         assertEquals(AddBTSActivity.class, phone.shown().getClass());
+    }
+
+    @Test
+    public void callWithoutTelephonyAndWebWithoutApp() throws Exception {
+        CallAction call = new CallAction();
+        call.setLabel("Anrufen");
+        call.setPhone(4312345L);
+        phone = Tabs.open(actionScreen("Kontakt", call, webAction("Leer", ""), webAction("Ungültig", "iom:nirgends")));
+        shadowOf(phone.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
+        shadowOf(phone.app()).checkActivities(true);
+        phone.tap("Kontakt").tap("Anrufen");
+        assertShows(phone, "-- toast: Dieses Gerät kann nicht telefonieren.");
+        phone.tap("Kontakt").tap("Leer").tap("Kontakt").tap("Ungültig");
+        assertShows(phone, "-- toast: Ungültige Adresse.");
+        assertTrue(phone.external.isEmpty());
+    }
+
+    /** A button's target (doAction(Screen)) for each screen type it names. */
+    @Test
+    public void buttonTargetsOpenEachScreenType() throws Exception {
+        phone = Tabs.synced();
+        MenuScreen news = (MenuScreen) Tabs.screen(phone, "NEWS");
+        MenuScreen gallery = (MenuScreen) news.getMenuItems().get(3).getTarget();
+        Tabs.launch(phone, withButton("Bild", gallery.getMenuItems().get(1).getTarget()),
+                withButton("Archiv", news.getMenuItems().get(1).getTarget()),
+                withButton("Text", Tabs.screen(phone, "KONZEPT")),
+                withButton("Preisliste", ((MenuScreen) Tabs.screen(phone, "SALES")).getMenuItems().get(0).getTarget()),
+                withButton("Einstellungen", new SettingsScreen()));
+
+        phone.tap("Bild").tap("Bild öffnen");
+        assertEquals(ImageScreenActivity.class, phone.shown().getClass());
+        assertNotNull(((ImageView) phone.shown().findViewById(R.id.imageView)).getDrawable());
+        phone.back().back().tap("Archiv").tap("Archiv öffnen");
+        assertEquals(MenuScreenActivity.class, phone.shown().getClass());
+        assertShows(phone, "Newsarchiv");
+        phone.back().back().tap("Text").tap("Text öffnen");
+        assertShows(phone, "[navbarTitle] Konzept");
+        phone.back().back().tap("Preisliste").tap("Preisliste öffnen");
+        assertEquals("application/pdf", sent(phone).getType());
+        phone.back().tap("Einstellungen").tap("Einstellungen öffnen");
+        assertEquals(RGCApplication.SETTINGS_CLASS, phone.shown().getClass());
+    }
+
+    private static BannerTextScreen withButton(String title, Screen target) {
+        BannerTextScreen bts = new BannerTextScreen();
+        bts.setTitle(title);
+        Button button = new Button();
+        button.setLabel(title + " öffnen");
+        button.setTarget(target);
+        bts.setButton(button);
+        return bts;
+    }
+
+    private static WebAction webAction(String label, String url) {
+        WebAction action = new WebAction();
+        action.setLabel(label);
+        action.setUrl(url);
+        return action;
     }
 
     private static ScreenAction screenAction(String label, Screen target) {
