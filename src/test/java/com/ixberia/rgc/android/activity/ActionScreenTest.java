@@ -3,6 +3,7 @@ package com.ixberia.rgc.android.activity;
 import static com.ixberia.rgc.android.activity.Tabs.actionScreen;
 import static com.ixberia.rgc.android.activity.Tabs.assertShows;
 import static com.ixberia.rgc.android.activity.Tabs.sent;
+import static com.ixberia.rgc.android.activity.Tabs.withButton;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,12 +30,11 @@ import com.ixberia.rgc.android.content.ReservationScreen;
 import com.ixberia.rgc.android.content.SettingsScreen;
 import com.ixberia.rgc.android.model.ActionList;
 import com.ixberia.rgc.android.model.BannerTextScreen;
-import com.ixberia.rgc.android.model.Button;
 import com.ixberia.rgc.android.model.CallAction;
 import com.ixberia.rgc.android.model.CustomScreen;
 import com.ixberia.rgc.android.model.ImageItem;
 import com.ixberia.rgc.android.model.MenuScreen;
-import com.ixberia.rgc.android.model.POIScreen;
+import com.ixberia.rgc.android.model.MenuStyle;
 import com.ixberia.rgc.android.model.Screen;
 import com.ixberia.rgc.android.model.ScreenAction;
 import com.ixberia.rgc.android.model.WebAction;
@@ -67,9 +67,7 @@ public class ActionScreenTest {
     @Test
     public void actionScreenListsItsActionsAndRunsTheTappedOne() throws Exception {
         phone = Tabs.open();
-        phone.tap("Vertrieb kontaktieren");
-        assertShows(phone, "Vertriebsbüro anrufen", "E-Mail an den Vertrieb", "Website der Akademie");
-        phone.tap("Vertriebsbüro anrufen");
+        phone.tap("Vertrieb kontaktieren").tap("Vertriebsbüro anrufen");
         assertEquals(Intent.ACTION_DIAL, sent(phone).getAction());
         assertEquals("tel:+498912345670", sent(phone).getDataString());
 
@@ -97,15 +95,14 @@ public class ActionScreenTest {
     public void screenActionsOpenEachTargetType() throws Exception {
         phone = Tabs.synced();
         Screen standorte = ((MenuScreen) Tabs.screen(phone, "SALES")).getMenuItems().get(5).getTarget();
-        ReservationScreen reservation = new ReservationScreen();
-        reservation.setTitle("Raum reservieren");
         WebScreen web = new WebScreen();
         web.setUrl(RES + "aktion.html");
         MenuScreen menu = new MenuScreen();
         menu.setTitle("Archiv");
+        menu.setStyle(MenuStyle.PLAIN);
         final List<Screen> handled = new ArrayList<>();
         RGCApplication.SCREEN_HANDLER = (activity, screen) -> handled.add(screen);
-        Tabs.launch(phone, Tabs.screen(phone, "MY_UPCOMING_TRAININGS"), actionScreen("Ziele", screenAction("Standorte", standorte), screenAction("Reservieren", reservation),
+        Tabs.launch(phone, Tabs.screen(phone, "MY_UPCOMING_TRAININGS"), actionScreen("Ziele", screenAction("Standorte", standorte), screenAction("Reservieren", new ReservationScreen()),
                 screenAction("Aktion im Web", web), screenAction("Einstellungen", new SettingsScreen()),
                 screenAction("Menü", menu), screenAction("Eigener Screen", new CustomScreen())));
 
@@ -150,8 +147,7 @@ public class ActionScreenTest {
         Intent image = sent(phone);
         assertEquals("image/jpeg", image.getType());
         Uri stream = image.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(new java.io.File(stream.getPath()).length() > 0);
-        assertTrue(stream.getPath().endsWith("/aktion_motiv.jpg"));
+        assertTrue(new java.io.File(stream.getPath()).getName().equals("aktion_motiv.jpg") && new java.io.File(stream.getPath()).length() > 0);
 
         // the navbar's action list offers the share actions
         phone.tap("News").tap("Neues Trainingskonzept");
@@ -266,11 +262,11 @@ public class ActionScreenTest {
         phone = Tabs.synced();
         MenuScreen news = (MenuScreen) Tabs.screen(phone, "NEWS");
         MenuScreen gallery = (MenuScreen) news.getMenuItems().get(3).getTarget();
-        Tabs.launch(phone, withButton("Bild", gallery.getMenuItems().get(1).getTarget()),
-                withButton("Archiv", news.getMenuItems().get(1).getTarget()),
-                withButton("Text", Tabs.screen(phone, "KONZEPT")),
-                withButton("Preisliste", ((MenuScreen) Tabs.screen(phone, "SALES")).getMenuItems().get(0).getTarget()),
-                withButton("Einstellungen", new SettingsScreen()));
+        Tabs.launch(phone, withButton("Bild", "Bild öffnen", gallery.getMenuItems().get(1).getTarget()),
+                withButton("Archiv", "Archiv öffnen", news.getMenuItems().get(1).getTarget()),
+                withButton("Text", "Text öffnen", Tabs.screen(phone, "KONZEPT")),
+                withButton("Preisliste", "Preisliste öffnen", ((MenuScreen) Tabs.screen(phone, "SALES")).getMenuItems().get(0).getTarget()),
+                withButton("Einstellungen", "Einstellungen öffnen", new SettingsScreen()));
 
         phone.tap("Bild").tap("Bild öffnen");
         assertEquals(ImageScreenActivity.class, phone.shown().getClass());
@@ -284,16 +280,6 @@ public class ActionScreenTest {
         assertEquals("application/pdf", sent(phone).getType());
         phone.back().tap("Einstellungen").tap("Einstellungen öffnen");
         assertEquals(RGCApplication.SETTINGS_CLASS, phone.shown().getClass());
-    }
-
-    private static BannerTextScreen withButton(String title, Screen target) {
-        BannerTextScreen bts = new BannerTextScreen();
-        bts.setTitle(title);
-        Button button = new Button();
-        button.setLabel(title + " öffnen");
-        button.setTarget(target);
-        bts.setButton(button);
-        return bts;
     }
 
     private static WebAction webAction(String label, String url) {

@@ -3,6 +3,7 @@ package com.ixberia.rgc.android.activity;
 import static com.ixberia.rgc.android.activity.Tabs.assertShows;
 import static com.ixberia.rgc.android.activity.Tabs.sent;
 import static com.ixberia.rgc.android.activity.Tabs.view;
+import static com.ixberia.rgc.android.activity.Tabs.withButton;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,8 +22,6 @@ import com.ixberia.rgc.android.content.ContactScreen;
 import com.ixberia.rgc.android.content.QRScreen;
 import com.ixberia.rgc.android.content.ReservationScreen;
 import com.ixberia.rgc.android.content.StartAppScreen;
-import com.ixberia.rgc.android.model.BannerTextScreen;
-import com.ixberia.rgc.android.model.Button;
 import com.ixberia.rgc.android.model.CommentScreen;
 import com.ixberia.rgc.android.model.CustomScreen;
 import com.ixberia.rgc.android.model.Screen;
@@ -111,10 +110,7 @@ public class FormsTest {
 
     @Test
     public void commentIsUploadedToIdeas() throws Exception {
-        BannerTextScreen article = new BannerTextScreen();
-        article.setTitle("Artikel");
-        article.setButton(button("Kommentieren", comment("4711")));
-        phone = Tabs.open(article).tap("Artikel").tap("Kommentieren");
+        phone = Tabs.open(withButton("Artikel", "Kommentieren", comment("4711"))).tap("Artikel").tap("Kommentieren");
         assertShows(phone, "[alertTitle] Kommentar");
         phone.type("", "Sehr hilfreich!").tap("Senden");
         for (int i = 0; i < 50 && phone.servers().getUploads().isEmpty(); i++) {
@@ -136,10 +132,7 @@ public class FormsTest {
         shadowOf(phone.app().getPackageManager()).addIntentFilterForActivity(lawine, launcher);
         StartAppScreen store = new StartAppScreen("com.ixberia.android.wetter");
         store.setTitle("Wetter-App");
-        BannerTextScreen apps = new BannerTextScreen();
-        apps.setTitle("Apps");
-        apps.setButton(button("Lawinen-App öffnen", new StartAppScreen("com.ixberia.android.lawine")));
-        Tabs.launch(phone, store, apps);
+        Tabs.launch(phone, store, withButton("Apps", "Lawinen-App öffnen", new StartAppScreen("com.ixberia.android.lawine")));
 
         phone.tap("Wetter-App");
         assertEquals("market://details?id=com.ixberia.android.wetter", sent(phone).getDataString());
@@ -150,10 +143,7 @@ public class FormsTest {
     @Test
     public void customScreensGoToTheScreenHandlerElseAToast() throws Exception {
         CustomScreen custom = new CustomScreen();
-        BannerTextScreen page = new BannerTextScreen();
-        page.setTitle("Seite");
-        page.setButton(button("Eigenes", custom));
-        phone = Tabs.open(page);
+        phone = Tabs.open(withButton("Seite", "Eigenes", custom));
         phone.tap("News").tap("Feedback an die Akademie");
         assertShows(phone, "-- toast: Not implemented yet: " + CustomScreen.class.getName());
 
@@ -173,13 +163,6 @@ public class FormsTest {
         phone.app().getSharedPreferences(RGCApplication.PREFERENCES, 0).edit().putString("gender", "male")
                 .putString("firstname", "Anna").putString("lastname", "Berger").putString("email", "anna@example.org")
                 .putString("phone", "089123").commit();
-    }
-
-    private static Button button(String label, Screen target) {
-        Button button = new Button();
-        button.setLabel(label);
-        button.setTarget(target);
-        return button;
     }
 
     private static CommentScreen comment(String article) {

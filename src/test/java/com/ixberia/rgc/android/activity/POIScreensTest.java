@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +19,6 @@ import android.widget.TextView;
 import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.R;
 import com.ixberia.rgc.android.RGCApplication;
-import com.ixberia.rgc.android.model.BannerTextScreen;
-import com.ixberia.rgc.android.model.Button;
 import com.ixberia.rgc.android.model.DisplayOption;
 import com.ixberia.rgc.android.model.MenuScreen;
 import com.ixberia.rgc.android.model.Screen;
@@ -105,13 +102,7 @@ public class POIScreensTest {
     public void buttonTargetPoiScreenOpensTheList() throws Exception {
         phone = Tabs.synced();
         Screen standorte = ((MenuScreen) Tabs.screen(phone, "SALES")).getMenuItems().get(5).getTarget();
-        BannerTextScreen bts = new BannerTextScreen();
-        bts.setTitle("Standorte im Überblick");
-        Button button = new Button();
-        button.setLabel("Alle Standorte");
-        button.setTarget(standorte);
-        bts.setButton(button);
-        Tabs.launch(phone, bts);
+        Tabs.launch(phone, Tabs.withButton("Standorte im Überblick", "Alle Standorte", standorte));
         phone.tap("Standorte im Überblick").tap("Alle Standorte");
         assertEquals(POIScreenListActivity.class, phone.shown().getClass());
         assertEquals("[IOM München, IOM Wien, IOM Zürich]", titles());

@@ -3,12 +3,15 @@ package com.ixberia.rgc.android.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.RGCApplication;
 import com.ixberia.rgc.android.model.Action;
 import com.ixberia.rgc.android.model.ActionScreen;
+import com.ixberia.rgc.android.model.BannerTextScreen;
+import com.ixberia.rgc.android.model.Button;
 import com.ixberia.rgc.android.model.MenuItem;
 import com.ixberia.rgc.android.model.MenuScreen;
 import com.ixberia.rgc.android.model.Screen;
@@ -33,9 +36,13 @@ final class Tabs {
         return launch(synced(), extra);
     }
 
-    /** A new phone: the app's resource cache (a singleton) lies in this phone's storage. */
+    /**
+     * A new phone, as a new process: the app's resource cache (a singleton) and the file
+     * provider's roots (kept statically per authority) lie in this phone's storage.
+     */
     static Phone phone() {
         ReflectionHelpers.setField(ExternalResources.getInstance(), "rootDir", null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         return new Phone();
     }
 
@@ -81,6 +88,17 @@ final class Tabs {
             screen.getActions().add(action);
         }
         return screen;
+    }
+
+    /** A banner text screen whose details button leads to the target. */
+    static BannerTextScreen withButton(String title, String label, Screen target) {
+        BannerTextScreen bts = new BannerTextScreen();
+        bts.setTitle(title);
+        Button button = new Button();
+        button.setLabel(label);
+        button.setTarget(target);
+        bts.setButton(button);
+        return bts;
     }
 
     /** The intent the app sent to another app last. */
