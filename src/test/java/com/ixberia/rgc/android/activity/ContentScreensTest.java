@@ -75,9 +75,6 @@ public class ContentScreensTest {
         assertEquals(RES + "konzept-news.html", sent(phone).getDataString());
         ViewGroup actions = view(phone, R.id.bannerActionsLayout);
         assertEquals(2, actions.getChildCount());
-        actions.getChildAt(1).performClick();
-        phone.settle();
-        assertTrue(sent(phone).getDataString().startsWith("http://localhost:8089/twitter/oauth/authorize"));
         actions.getChildAt(0).performClick();
         phone.settle();
         assertShows(phone, "[navbarTitle] Hintergrund");

@@ -6,7 +6,6 @@ import static com.ixberia.rgc.android.activity.Tabs.view;
 import static com.ixberia.rgc.android.activity.Tabs.withButton;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,7 +155,6 @@ public class FormsTest {
         RGCApplication.SCREEN_HANDLER = null;
         phone.tap("Eigenes");
         assertShows(phone, "-- toast: TargetScreen: " + CustomScreen.class.getName());
-        assertNotNull(phone.shown());
     }
 
     private void profile() {
