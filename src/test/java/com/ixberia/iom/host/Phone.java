@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -23,8 +24,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -102,6 +105,10 @@ public class Phone {
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, capture);
         // and a media store
         Robolectric.setupContentProvider(HostMediaProvider.class, MediaStore.AUTHORITY);
+        // a phone: it can dial
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        // and has its contacts app
+        Robolectric.setupContentProvider(HostContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
     }
 
     /** Starts the replacement servers on this machine (localhost:8089). */
@@ -220,7 +227,10 @@ public class Phone {
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else if (current() != null) {
-            current().onBackPressed();
+            // the back key, sent to the window on top as the device does (inside a tab host it
+            // reaches the focused child activity)
+            current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         settle();
         return this;
@@ -232,6 +242,8 @@ public class Phone {
         while (System.currentTimeMillis() < end) {
             step();
             sleep(50);
+            // the time passes on the device's clock too (timers, delayed messages)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
         settle();
         return this;
@@ -626,7 +638,47 @@ public class Phone {
         return top;
     }
 
+    /** Finds the view; when it is not in sight, scrolls the lists on the screen as a user would. */
     private View find(String target, boolean editable) {
+        View found = findShown(target, editable);
+        if (found != null || current() == null) {
+            return found;
+        }
+        List<AbsListView> lists = new ArrayList<>();
+        Dialog dialog = topDialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            collectLists(dialog.getWindow().getDecorView(), lists);
+        }
+        collectLists(current().getWindow().getDecorView(), lists);
+        for (AbsListView list : lists) {
+            for (int i = 0; i < list.getCount(); i++) {
+                list.setSelection(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                found = findShown(target, editable);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void collectLists(View view, List<AbsListView> lists) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof AbsListView) {
+            lists.add((AbsListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectLists(((ViewGroup) view).getChildAt(i), lists);
+            }
+        }
+    }
+
+    private View findShown(String target, boolean editable) {
         Dialog dialog = topDialog();
         if (dialog != null && dialog.getWindow() != null) {
             View found = find(dialog.getWindow().getDecorView(), target, editable);
