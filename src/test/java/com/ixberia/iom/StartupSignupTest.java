@@ -55,9 +55,6 @@ public class StartupSignupTest {
 
     @Before
     public void freshProcess() {
-        // what a new process starts with: no role read yet, the storage root not yet computed
-        ReflectionHelpers.setStaticField(RoleHelper.class, "ROLE", RoleHelper.Role.UNKNOWN);
-        ReflectionHelpers.setField(ExternalResources.getInstance(), "rootDir", null);
         phone = new Phone();
     }
 

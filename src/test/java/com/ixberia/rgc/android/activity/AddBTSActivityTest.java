@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixberia.iom.host.Phone;
-import com.ixberia.rgc.android.FreshProcess;
 import com.ixberia.rgc.android.RGCApplication;
 import com.ixberia.rgc.android.content.AddBTSAction;
 import com.ixberia.rgc.android.model.CommentScreen;
@@ -40,7 +39,6 @@ public class AddBTSActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        FreshProcess.start();
         phone = new Phone().withServers().withPicture(new File("stubs/content/res/aktion_motiv.jpg"));
         phone.app().getSharedPreferences("IOM", 0).edit().putInt("userid", 1001).commit();
         AddBTSAction action = new AddBTSAction();

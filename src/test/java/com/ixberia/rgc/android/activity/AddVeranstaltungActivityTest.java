@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixberia.iom.host.Phone;
-import com.ixberia.rgc.android.FreshProcess;
 import com.ixberia.rgc.android.calendar.CalendarActivityTest;
 import com.ixberia.stubs.servers.RgcWebService;
 
@@ -22,7 +21,6 @@ public class AddVeranstaltungActivityTest {
 
     @Before
     public void freshProcess() {
-        FreshProcess.start();
     }
 
     @Test

@@ -98,7 +98,7 @@ public class ContentScreensTest {
 
     @Test
     public void contactBannerLinksAndMissingBannerFallsBack() throws Exception {
-        phone = Tabs.phone();
+        phone = new Phone();
         RGCApplication acc = (RGCApplication) phone.app();
         BannerTextScreen bts = bannerTextScreen("local://" + R.drawable.banner_news);
         ContactBannerAction contact = new ContactBannerAction();
@@ -158,7 +158,7 @@ public class ContentScreensTest {
 
     @Test
     public void couponUsedIdsMatchExactlyAndValidityHidesTheButton() throws Exception {
-        phone = Tabs.phone();
+        phone = new Phone();
         RGCApplication acc = (RGCApplication) phone.app();
         acc.getSharedPreferences(RGCApplication.PREFERENCES, 0).edit().putString("couponIds", ",40,5").commit();
         CouponScreen coupon = couponScreen(4);

@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.ixberia.iom.host.Phone;
-import com.ixberia.rgc.android.FreshProcess;
 import com.ixberia.rgc.android.R;
 import com.ixberia.rgc.android.RGCApplication;
 import com.ixberia.stubs.servers.RgcWebService;
@@ -29,7 +28,6 @@ public class EinstellungenScreenActivityTest {
 
     @Before
     public void freshProcess() {
-        FreshProcess.start();
     }
 
     private static Intent settings(Phone phone) {

@@ -71,7 +71,7 @@ public class FormsTest {
 
     @Test
     public void contactMailIsPlainTextWithTheZip() throws Exception {
-        phone = Tabs.phone();
+        phone = new Phone();
         profile();
         ContactScreen contact = new ContactScreen();
         contact.setTitle("Anfrage");

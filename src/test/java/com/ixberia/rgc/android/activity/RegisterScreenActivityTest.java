@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.ixberia.iom.host.Phone;
-import com.ixberia.rgc.android.FreshProcess;
 import com.ixberia.rgc.android.RGCApplication;
 import com.ixberia.stubs.servers.RgcWebService;
 
@@ -24,7 +23,6 @@ public class RegisterScreenActivityTest {
 
     @Before
     public void freshProcess() {
-        FreshProcess.start();
     }
 
     private static Intent form(Phone phone) {

@@ -3,7 +3,6 @@ package com.ixberia.rgc.android.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.ixberia.iom.host.Phone;
@@ -15,10 +14,8 @@ import com.ixberia.rgc.android.model.Button;
 import com.ixberia.rgc.android.model.MenuItem;
 import com.ixberia.rgc.android.model.MenuScreen;
 import com.ixberia.rgc.android.model.Screen;
-import com.ixberia.rgc.android.synch.ExternalResources;
 import com.ixberia.rgc.android.synch.Synchronizer;
 
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 
@@ -36,19 +33,10 @@ final class Tabs {
         return launch(synced(), extra);
     }
 
-    /**
-     * A new phone, as a new process: the app's resource cache (a singleton) and the file
-     * provider's roots (kept statically per authority) lie in this phone's storage.
-     */
-    static Phone phone() {
-        ReflectionHelpers.setField(ExternalResources.getInstance(), "rootDir", null);
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        return new Phone();
-    }
 
     /** A phone whose app has synced the contents, before the tab host starts. */
     static Phone synced() throws Exception {
-        Phone phone = phone().withServers();
+        Phone phone = new Phone().withServers();
         RGCApplication acc = (RGCApplication) phone.app();
         Synchronizer sync = new Synchronizer(acc, null, new URL(RGCApplication.WEBSERVICE_URL),
                 RGCApplication.WEBSERVICE_USERNAME, RGCApplication.WEBSERVICE_PASSWORD, RGCApplication.appContentIDs);

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.ixberia.iom.host.Phone;
-import com.ixberia.rgc.android.FreshProcess;
 import com.ixberia.rgc.android.R;
 import com.ixberia.rgc.android.RGCApplication;
 import com.ixberia.rgc.android.activity.ActivityStack;
@@ -47,7 +46,6 @@ public class CalendarActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        FreshProcess.start();
         phone = new Phone().withServers();
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 
 import com.ixberia.iom.host.Phone;
-import com.ixberia.rgc.android.FreshProcess;
 import com.ixberia.rgc.android.R;
 
 import org.junit.Before;
@@ -19,7 +18,6 @@ public class BadgeWidgetProviderTest {
 
     @Before
     public void freshProcess() {
-        FreshProcess.start();
     }
 
     @Test

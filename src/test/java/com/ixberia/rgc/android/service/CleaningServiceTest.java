@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixberia.iom.host.Phone;
-import com.ixberia.rgc.android.FreshProcess;
 import com.ixberia.rgc.android.synch.ExternalResources;
 
 import org.junit.Before;
@@ -19,7 +18,6 @@ public class CleaningServiceTest {
 
     @Before
     public void freshProcess() {
-        FreshProcess.start();
     }
 
     @Test

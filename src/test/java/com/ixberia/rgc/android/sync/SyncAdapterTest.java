@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Process;
 
 import com.ixberia.iom.host.Phone;
-import com.ixberia.rgc.android.FreshProcess;
 import com.ixberia.rgc.android.R;
 import com.ixberia.stubs.servers.RgcWebService;
 
@@ -39,7 +38,6 @@ public class SyncAdapterTest {
 
     @Before
     public void freshProcess() {
-        FreshProcess.start();
     }
 
     @Test
