@@ -1,6 +1,7 @@
 package com.ixberia.iom.activity;
 
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,8 +10,10 @@ import com.ixberia.iom.R;
 import com.ixberia.rgc.android.RGCApplication;
 import com.ixberia.rgc.android.activity.BaseRootMenuScreen;
 import com.ixberia.rgc.android.content.ListItem;
+import com.ixberia.rgc.android.model.Content;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * Root list screen of a tab: navbar title, banner and a list whose rows open their target inside
@@ -30,6 +33,12 @@ public abstract class BaseActivity extends BaseRootMenuScreen {
 		banner.setImageResource(bannerRes);
 		banner.setVisibility(View.VISIBLE);
 
+		// The settings button that RootScreenActivity wires up; the menuscreen layout hides it.
+		ImageButton settings = (ImageButton) findViewById(R.id.navbarActionButton);
+		settings.setImageResource(android.R.drawable.ic_menu_preferences);
+		settings.setContentDescription(getString(R.string.settings));
+		settings.setVisibility(View.VISIBLE);
+
 		// The adapter shows listItems itself, and the click listener of ActionScreenActivity looks
 		// the tapped row up in the same list.
 		listItems = new ArrayList<ListItem>();
@@ -39,7 +48,11 @@ public abstract class BaseActivity extends BaseRootMenuScreen {
 		list.setAdapter(iconMenuListAdapter);
 		list.setOnItemClickListener(getAlmightyOnItemClickListener());
 
-		loadMenuItems();
+		// After a process restart no contents are loaded, and the tab host restarts the app.
+		Map<String, Content> contents = ((RGCApplication) getApplication()).getAppContents();
+		if (contents != null && !contents.isEmpty()) {
+			loadMenuItems();
+		}
 	}
 
 }

@@ -10,7 +10,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host-side shadow: an activity started by a LocalActivityManager (a tab's ActivityStack child)
- * gets its real parent from getParent(), as on a device.
+ * gets its real parent from getParent(), and its finish() asks that parent, as on a device.
  */
 @Implements(Activity.class)
 public class HostActivity extends ShadowActivity {
@@ -22,5 +22,17 @@ public class HostActivity extends ShadowActivity {
     @Override
     protected Activity getParent() {
         return ReflectionHelpers.getField(realActivity, "mParent");
+    }
+
+    /** A child activity's finish() goes to its parent's finishFromChild, as on a device. */
+    @Implementation
+    @Override
+    protected void finish() {
+        Activity parent = getParent();
+        if (parent != null) {
+            parent.finishFromChild(realActivity);
+        } else {
+            super.finish();
+        }
     }
 }

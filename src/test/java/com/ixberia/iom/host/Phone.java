@@ -21,8 +21,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -199,7 +201,10 @@ public class Phone {
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else if (current() != null) {
-            current().onBackPressed();
+            // the back key, sent to the window on top as the device does (inside a tab host it
+            // reaches the focused child activity)
+            current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         settle();
         return this;
@@ -551,7 +556,47 @@ public class Phone {
         return top;
     }
 
+    /** Finds the view; when it is not in sight, scrolls the lists on the screen as a user would. */
     private View find(String target, boolean editable) {
+        View found = findShown(target, editable);
+        if (found != null || current() == null) {
+            return found;
+        }
+        List<AbsListView> lists = new ArrayList<>();
+        Dialog dialog = topDialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            collectLists(dialog.getWindow().getDecorView(), lists);
+        }
+        collectLists(current().getWindow().getDecorView(), lists);
+        for (AbsListView list : lists) {
+            for (int i = 0; i < list.getCount(); i++) {
+                list.setSelection(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                found = findShown(target, editable);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void collectLists(View view, List<AbsListView> lists) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof AbsListView) {
+            lists.add((AbsListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectLists(((ViewGroup) view).getChildAt(i), lists);
+            }
+        }
+    }
+
+    private View findShown(String target, boolean editable) {
         Dialog dialog = topDialog();
         if (dialog != null && dialog.getWindow() != null) {
             View found = find(dialog.getWindow().getDecorView(), target, editable);

@@ -297,6 +297,10 @@ public class ActionScreenActivity extends AppCompatActivity {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(y.getUrl()));
 						startActivity(intent);
 					} else if (targetScreen instanceof ImageScreen) {
+						// ImageScreenActivity reads a list of image URLs (as doAction(Screen) hands it)
+						// in place of the screen.
+						acc.getPreviousActivityData();
+						acc.setNextActivityData(java.util.Collections.singletonList(((ImageScreen) targetScreen).getUrl()));
 						makeCustomIntent(i, parent, ImageScreenActivity.class);
 					} else if (targetScreen instanceof IconMenuScreen) {
 						makeCustomIntent(i, parent, MenuScreenActivity.class);

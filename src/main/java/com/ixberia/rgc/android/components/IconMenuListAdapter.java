@@ -69,6 +69,8 @@ public class IconMenuListAdapter extends ArrayAdapter<ListItem> {
         }
         ListItem it = getItem(position);
         ImageView imageView = (ImageView) row.findViewById(R.id.icon);
+        // A recycled row may come from one without icon.
+        imageView.setVisibility(View.VISIBLE);
         if(it.getIcon() != null) {
             try {
                 // Any failure here, including a drawable that is not a BitmapDrawable, is caught
