@@ -83,18 +83,7 @@ public class ActivityStack extends ActivityGroup {
     public void finishFromChild(Activity child) {
 
         try {
-            LocalActivityManager manager = getLocalActivityManager();
-            if (!stack.isEmpty() && manager.getActivity(stack.peek()) != child) {
-                // A child below the top (a menu that pushed a calendar and then finished) only
-                // leaves the stack; the top child stays shown.
-                for (String id : stack) {
-                    if (manager.getActivity(id) == child) {
-                        manager.destroyActivity(id, true);
-                        stack.remove(id);
-                        break;
-                    }
-                }
-            } else if (!stack.isEmpty()) {
+            if (!stack.isEmpty()) {
                 pop();
             }
         } catch (Exception e) {
