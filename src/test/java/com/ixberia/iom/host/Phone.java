@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -192,6 +193,16 @@ public class Phone {
             throw new AssertionError("nothing to tap named '" + target + "' on the screen:\n" + screen());
         }
         click(view);
+        settle();
+        return this;
+    }
+
+    /** Turns the phone: the activity on top gets the other orientation (recreated, as the system does). */
+    public Phone rotate() {
+        Configuration config = new Configuration(app().getResources().getConfiguration());
+        config.orientation = config.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        stack.get(stack.size() - 1).controller.configurationChange(config).visible();
         settle();
         return this;
     }
