@@ -10,7 +10,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host-side shadow: an activity started by a LocalActivityManager (a tab's ActivityStack child)
- * gets its real parent from getParent(), and its finish() asks that parent, as on a device.
+ * gets its real parent from getParent() and hands finish() to it, as on a device.
  */
 @Implements(Activity.class)
 public class HostActivity extends ShadowActivity {
@@ -24,7 +24,7 @@ public class HostActivity extends ShadowActivity {
         return ReflectionHelpers.getField(realActivity, "mParent");
     }
 
-    /** A child activity's finish() goes to its parent's finishFromChild, as on a device. */
+    /** As on a device, a child of an activity group hands its finish to the group. */
     @Implementation
     @Override
     protected void finish() {
