@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -104,6 +105,10 @@ public class Phone {
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, capture);
         // and a media store
         Robolectric.setupContentProvider(HostMediaProvider.class, MediaStore.AUTHORITY);
+        // a phone: it can dial
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        // and has its contacts app
+        Robolectric.setupContentProvider(HostContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
     }
 
     /** Starts the replacement servers on this machine (localhost:8089). */
@@ -237,6 +242,8 @@ public class Phone {
         while (System.currentTimeMillis() < end) {
             step();
             sleep(50);
+            // the time passes on the device's clock too (timers, delayed messages)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
         settle();
         return this;
