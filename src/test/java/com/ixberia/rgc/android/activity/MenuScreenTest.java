@@ -20,6 +20,7 @@ import com.ixberia.iom.helper.RoleHelper;
 import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.RGCApplication;
 import com.ixberia.rgc.android.calendar.CalendarActivity;
+import com.ixberia.rgc.android.calendar.model.EventHandler;
 import com.ixberia.rgc.android.components.IconMenuListAdapter;
 import com.ixberia.rgc.android.content.IconMenuScreen;
 import com.ixberia.rgc.android.content.ListItem;
@@ -59,6 +60,7 @@ public class MenuScreenTest {
     public void freshProcess() {
         ReflectionHelpers.setStaticField(RoleHelper.class, "ROLE", RoleHelper.Role.UNKNOWN);
         ReflectionHelpers.setField(ExternalResources.getInstance(), "rootDir", null);
+        ReflectionHelpers.setStaticField(EventHandler.class, "menuScreen", null);
         phone = new Phone();
     }
 
