@@ -20,7 +20,6 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.ixberia.iom.R;
-import com.ixberia.iom.helper.RoleHelper;
 import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.RGCApplication;
 import com.ixberia.rgc.android.activity.ActivityStack;
@@ -29,14 +28,12 @@ import com.ixberia.rgc.android.activity.EinstellungenScreenActivity;
 import com.ixberia.rgc.android.activity.ExtendedBannerTextScreenActivity;
 import com.ixberia.rgc.android.activity.MenuScreenActivity;
 import com.ixberia.rgc.android.content.ListItem;
-import com.ixberia.rgc.android.synch.ExternalResources;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 9, jobs 1 and 2: the tab host and the lists of the five tabs, from the sign-in on. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +43,6 @@ public class TabsTest {
 
     @Before
     public void freshProcess() {
-        ReflectionHelpers.setStaticField(RoleHelper.class, "ROLE", RoleHelper.Role.UNKNOWN);
-        ReflectionHelpers.setField(ExternalResources.getInstance(), "rootDir", null);
         phone = new Phone();
     }
 

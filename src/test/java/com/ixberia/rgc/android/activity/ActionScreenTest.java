@@ -131,7 +131,7 @@ public class ActionScreenTest {
         assertTrue(handled.get(0) instanceof CustomScreen);
 
         // a button's target: the trainings' organisation screen routes to the seminar
-        phone.back().tap("Kommende Trainings").tap("Grundlagenseminar Kommunikation").tap("Organisation")
+        phone.tap("Kommende Trainings").tap("Grundlagenseminar Kommunikation").tap("Organisation")
                 .tap("IOM München");
         assertEquals("http://maps.google.com/maps?daddr=48.1372,11.5756", sent(phone).getDataString());
     }
@@ -266,7 +266,7 @@ public class ActionScreenTest {
                 withButton("Archiv", "Archiv öffnen", news.getMenuItems().get(1).getTarget()),
                 withButton("Text", "Text öffnen", Tabs.screen(phone, "KONZEPT")),
                 withButton("Preisliste", "Preisliste öffnen", ((MenuScreen) Tabs.screen(phone, "SALES")).getMenuItems().get(0).getTarget()),
-                withButton("Einstellungen", "Einstellungen öffnen", new SettingsScreen()));
+                withButton("Einstellungsseite", "Einstellungen öffnen", new SettingsScreen()));
 
         phone.tap("Bild").tap("Bild öffnen");
         assertEquals(ImageScreenActivity.class, phone.shown().getClass());
@@ -278,7 +278,7 @@ public class ActionScreenTest {
         assertShows(phone, "[navbarTitle] Konzept");
         phone.back().back().tap("Preisliste").tap("Preisliste öffnen");
         assertEquals("application/pdf", sent(phone).getType());
-        phone.back().tap("Einstellungen").tap("Einstellungen öffnen");
+        phone.back().tap("Einstellungsseite").tap("Einstellungen öffnen");
         assertEquals(RGCApplication.SETTINGS_CLASS, phone.shown().getClass());
     }
 

@@ -16,11 +16,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixberia.iom.R;
-import com.ixberia.iom.helper.RoleHelper;
 import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.RGCApplication;
 import com.ixberia.rgc.android.calendar.CalendarActivity;
-import com.ixberia.rgc.android.calendar.model.EventHandler;
 import com.ixberia.rgc.android.components.IconMenuListAdapter;
 import com.ixberia.rgc.android.content.IconMenuScreen;
 import com.ixberia.rgc.android.content.ListItem;
@@ -35,14 +33,12 @@ import com.ixberia.rgc.android.model.MenuStyle;
 import com.ixberia.rgc.android.model.Screen;
 import com.ixberia.rgc.android.model.TaggedMenuItem;
 import com.ixberia.rgc.android.model.ValidityFilter;
-import com.ixberia.rgc.android.synch.ExternalResources;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -58,9 +54,6 @@ public class MenuScreenTest {
 
     @Before
     public void freshProcess() {
-        ReflectionHelpers.setStaticField(RoleHelper.class, "ROLE", RoleHelper.Role.UNKNOWN);
-        ReflectionHelpers.setField(ExternalResources.getInstance(), "rootDir", null);
-        ReflectionHelpers.setStaticField(EventHandler.class, "menuScreen", null);
         phone = new Phone();
     }
 
