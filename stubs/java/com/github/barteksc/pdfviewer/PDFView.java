@@ -62,10 +62,6 @@ public class PDFView extends FrameLayout {
     }
 
     /** The page shown, counted from 0. */
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     public class Configurator {
         private final File file;
         private int defaultPage;

@@ -7,18 +7,16 @@ package com.google.android.maps;
 import android.graphics.drawable.Drawable;
 
 /**
- * One item of an ItemizedOverlay: a point with a title and a snippet.
+ * One item of an ItemizedOverlay: a point with a title (the snippet is not shown).
  */
 public class OverlayItem {
 
     private final GeoPoint point;
     private final String title;
-    private final String snippet;
 
     public OverlayItem(GeoPoint point, String title, String snippet) {
         this.point = point;
         this.title = title;
-        this.snippet = snippet;
     }
 
     public GeoPoint getPoint() {
@@ -27,10 +25,6 @@ public class OverlayItem {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     /**

@@ -5,7 +5,8 @@ import java.io.File;
 /**
  * Settings for running the framework in a plain JRE instead of on a device. ExternalResources asks
  * it when it first works out its cache directory: when running in a JRE the cache lives below
- * getXmlDir() instead of the device storage. On a device it is not set and answers false.
+ * getXmlDir() instead of the device storage. The app runs on a device (Robolectric plays one),
+ * so it answers false.
  */
 public class JRETestSettings {
 
@@ -25,18 +26,10 @@ public class JRETestSettings {
 		return runningInJRE;
 	}
 
-	public void setRunningInJRE(boolean runningInJRE) {
-		this.runningInJRE = runningInJRE;
-	}
-
 	/**
 	 * @return the directory that takes the place of the device storage in a JRE.
 	 */
 	public File getXmlDir() {
 		return xmlDir;
-	}
-
-	public void setXmlDir(File xmlDir) {
-		this.xmlDir = xmlDir;
 	}
 }
