@@ -782,7 +782,7 @@ public class Phone {
         } else if (view instanceof ImageView && view.getContentDescription() != null) {
             sb.append(id).append("(image ").append(view.getContentDescription()).append(")\n");
         } else if (view instanceof android.webkit.WebView) {
-            sb.append(id).append("(web view)\n");
+            sb.append(id).append("(web view) ").append(page((android.webkit.WebView) view)).append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -790,6 +790,18 @@ public class Phone {
                 texts(group.getChildAt(i), sb);
             }
         }
+    }
+
+    /** What a web view shows: the text of the HTML it was given, or the address it loads. */
+    private static String page(android.webkit.WebView webView) {
+        org.robolectric.shadows.ShadowWebView shadow = shadowOf(webView);
+        String html = shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL().data
+                : shadow.getLastLoadData() != null ? shadow.getLastLoadData().data : null;
+        if (html == null) {
+            return String.valueOf(shadow.getLastLoadedUrl());
+        }
+        html = html.replaceAll("(?is)<(style|script)[^>]*>.*?</\\1>", " ");
+        return android.text.Html.fromHtml(html).toString().replaceAll("\\s+", " ").trim();
     }
 
     private static CharSequence toastText(Toast toast) {
