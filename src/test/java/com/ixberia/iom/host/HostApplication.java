@@ -29,6 +29,14 @@ public class HostApplication extends IOMApplication {
         UploadService.isComment(false);
         RGCApplication.appContentIDs = new String[]{RGCApplication.ID_VERANSTALTUNGEN};
         RGCApplication.STATUS = null;
+        // what a caller of the framework hands in
+        RGCApplication.SCREEN_HANDLER = null;
+        RGCApplication.COUPON_OBSERVER = null;
+        RGCApplication.COUPON_VALIDITY = null;
+        RGCApplication.DEFAULT_BANNER = 0;
+        RGCApplication.MY_LOCATION = null;
+        RGCApplication.PROGRESS_CLASS = null;
+        RGCApplication.CLIENT_FACEBOOK_ID = null;
         AbstractTabHostActivity.instance = null;
         super.onCreate();
         // EventHandler reads the settings that onCreate sets, on its first use

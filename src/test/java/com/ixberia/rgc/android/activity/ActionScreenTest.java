@@ -60,7 +60,6 @@ public class ActionScreenTest {
 
     @After
     public void close() {
-        RGCApplication.SCREEN_HANDLER = null;
         phone.close();
     }
 

@@ -53,9 +53,6 @@ public class ContentScreensTest {
 
     @After
     public void close() {
-        RGCApplication.COUPON_OBSERVER = null;
-        RGCApplication.COUPON_VALIDITY = null;
-        RGCApplication.DEFAULT_BANNER = 0;
         phone.close();
     }
 

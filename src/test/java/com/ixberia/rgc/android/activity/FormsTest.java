@@ -42,7 +42,6 @@ public class FormsTest {
 
     @After
     public void close() {
-        RGCApplication.SCREEN_HANDLER = null;
         phone.close();
     }
 

@@ -36,8 +36,6 @@ public class POIScreensTest {
 
     @After
     public void close() {
-        RGCApplication.MY_LOCATION = null;
-        RGCApplication.STATUS = null;
         phone.close();
     }
 

@@ -91,7 +91,6 @@ public class RegisterScreenActivityTest {
             assertTrue(phone.screen(), phone.screen().contains("-- toast: DialogError")
                     && phone.screen().contains("[editLastname] <input \"Huber\">"));
         } finally {
-            RGCApplication.CLIENT_FACEBOOK_ID = null;
             phone.close();
         }
     }

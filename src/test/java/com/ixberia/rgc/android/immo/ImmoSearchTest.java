@@ -37,7 +37,6 @@ public class ImmoSearchTest {
     @After
     public void tearDown() {
         phone.close();
-        RGCApplication.STATUS = null;
     }
 
     @SuppressWarnings("unchecked")

@@ -37,7 +37,6 @@ public class ImmoTest {
         if (phone != null) {
             phone.close();
         }
-        RGCApplication.STATUS = null;
     }
 
     /** Back inside a tab: the tab's ActivityStack pops its top screen. */
