@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -131,6 +132,10 @@ public class ContentScreensTest {
         phone.tap("Ja");
         assertShows(phone, "[countdown] Noch gültig: 05:00", "[einloesenButton] Eingelöst");
         assertFalse(view(phone, R.id.einloesenButton).isEnabled());
+        // the button is on screen above the tab bar, not laid out below it
+        Rect shown = new Rect();
+        assertTrue(view(phone, R.id.einloesenButton).getGlobalVisibleRect(shown));
+        assertEquals(view(phone, R.id.einloesenButton).getHeight(), shown.height());
         phone.waitSeconds(2.2);
         assertShows(phone, "[countdown] Noch gültig: 04:5");
         assertEquals(",501", phone.app().getSharedPreferences(RGCApplication.PREFERENCES, 0).getString("couponIds", null));
