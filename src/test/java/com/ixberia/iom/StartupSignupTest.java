@@ -217,6 +217,12 @@ public class StartupSignupTest {
         assertTrue(syncs.get(3).connectors().values().stream().allMatch(v -> v == -1));
         assertFalse(stale.exists());
         assertTrue(new File(ExternalResources.getInstance().getRootDir(), "srMerged.xml").isFile());
+        // the next due sync asks in the device's language too, for the held versions
+        prefs().edit().putLong("lastSync", 1).commit();
+        phone.launch().waitFor("Trainerpool", 60);
+        syncs = phone.servers().getSynchRequests();
+        assertEquals("en", syncs.get(4).lang());
+        assertFalse(syncs.get(4).connectors().containsValue(-1));
     }
 
     @Test
@@ -261,15 +267,16 @@ public class StartupSignupTest {
     }
 
     @Test
-    public void pushMessageNotifiesAndTheTapOpensTheApp() {
-        phone.push("Neue Schulung am Montag");
+    public void pushMessageNotifiesAndTheTapShowsItInTheApp() throws Exception {
+        signedIn(1001, "done");
+        phone.withServers().push("Neue Schulung am Montag");
         NotificationManager manager = (NotificationManager) phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
         assertEquals(1, notifications.size());
         assertEquals("Neue Schulung am Montag", shadowOf(notifications.get(0)).getContentText().toString());
-        phone.tapNotification();
-        // the startup ran: without a role it opened the sign-up screen
-        assertTrue(phone.current() instanceof SignupScreenActivity);
+        // the startup runs, and the tab host shows the message
+        phone.tapNotification().waitFor("Trainerpool", 60);
+        assertTrue(phone.screen(), phone.screen().contains("[message] Neue Schulung am Montag"));
     }
 
     // ---- rules and error paths

@@ -247,6 +247,9 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 		if(extras != null)
 		{
 		    message = extras.getString("payload");
+		    // The tab host shows the message stored under C2D_MESSAGE once the startup is done.
+		    if (message != null)
+		        getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE).edit().putString("C2D_MESSAGE", message).commit();
 		}		
 	}
 	

@@ -981,6 +981,8 @@ public class MenuScreenActivity extends ActionScreenActivity {
             listAdapter = new SeparatedListAdapter(this);
 
             groupedListItems = displayOptionLists.get(category);
+            // a tap resolves against the sections, not a flat list that the GROUPED style filled
+            listItems.clear();
 
 
             // Empty sections are collected here and removed after the loop. Removing inside the

@@ -88,13 +88,13 @@ public class CalendarActivity extends ActionScreenActivity {
         try {
             final RGCApplication app = (RGCApplication) getApplicationContext();
             if (menuScreen == null) {
-                // A screen already stored in EventHandler wins. The application's next-activity
-                // data is used only when none is stored, and is then stored for later instances.
-                if (EventHandler.getMenuScreen() != null) {
-                    menuScreen = EventHandler.getMenuScreen();
-                } else if (app.getNextActivityData() != null && app.getNextActivityData() instanceof MenuScreen) {
+                // The screen handed on in the application's next-activity data wins, and is stored
+                // for later instances. The one stored in EventHandler is used when none is handed on.
+                if (app.getNextActivityData() != null && app.getNextActivityData() instanceof MenuScreen) {
                     menuScreen = (MenuScreen) app.getNextActivityData();
                     EventHandler.setMenuScreen(menuScreen);
+                } else if (EventHandler.getMenuScreen() != null) {
+                    menuScreen = EventHandler.getMenuScreen();
                 }
 
                 // Without a screen there is nothing to show, so the activity closes.

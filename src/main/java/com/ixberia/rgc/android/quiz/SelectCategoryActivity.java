@@ -120,10 +120,11 @@ public class SelectCategoryActivity extends AppCompatActivity implements View.On
 				});
 				alertDialog.create().show();
 			} else {
-				// Registered competitors skip the category choice. This activity stays below the
-				// next screen, and onStart runs again when the user comes back.
+				// Registered competitors skip the category choice. This activity leaves the back
+				// stack once it has handed on, so coming back leaves the quiz.
 				Intent intent = new Intent(this, SelectQuestionCountActivity.class);
 				startActivity(intent);
+				finish();
 			}
 		} else {
 

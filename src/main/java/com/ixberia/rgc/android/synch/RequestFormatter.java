@@ -104,11 +104,11 @@ public class RequestFormatter {
             String[] connectorIds, int client) {
         // Incremental request: each connector carries the version from prevResp, or -1 when
         // prevResp has no content for that id. prevResp.getContents() must not be null. The
-        // language here is always DEFAULT_LANG, not the locale.
+        // language comes from the device locale, as in the full request.
         StringBuilder builder = new StringBuilder();
         builder.append(XML_HEADER);
         builder.append(String.format(SYNCH_REQ_ELEMENT_START_TAG,
-                DEFAULT_LANG, client, PROT_VERSION));
+                currLocaleIdStr(), client, PROT_VERSION));
         for (String connectorId : connectorIds) {
             Content content = prevResp.getContents().get(connectorId);
             builder.append(formatConnectorElement(connectorId, content));

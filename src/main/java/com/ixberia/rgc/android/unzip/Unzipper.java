@@ -67,10 +67,9 @@ public class Unzipper {
 					dirChecker(targetDir, ze.getName());
 				} else {
 					byte[] buffer = new byte[16384];
-					// Depends on the parent directory already existing, for example from an
-					// earlier directory entry. Otherwise opening fails and the catch below skips
-					// the entry.
+					// The parent folders are made here, as archives need not hold folder entries.
 					File outFile = new File(targetDir, ze.getName());
+					dirChecker(outFile.getParentFile(), "");
 					FileOutputStream fout = new FileOutputStream(outFile);
 					int count;
 					while ((count = zis.read(buffer)) != -1 ) {

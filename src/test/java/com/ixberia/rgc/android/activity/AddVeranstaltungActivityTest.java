@@ -28,7 +28,9 @@ public class AddVeranstaltungActivityTest {
         Phone phone = new Phone().withServers();
         try {
             phone.launch().type("edit_code", "T4711").tap("Anmelden").waitFor("Trainerpool", 60);
-            phone.tap("News").tap("Veranstaltungen").tap("navbarActionButton");
+            // another calendar first: the calendar then shows the screen handed on, not that one
+            phone.tap("News").tap("Veranstaltungskalender").back();
+            phone.tap("Veranstaltungen").tap("navbarActionButton");
             assertTrue(phone.screen(), phone.screen().contains("Veranstaltung hinzufügen"));
 
             phone.type("vaCode", "abc").tap("vaSubmit").waitFor("Der Code ist ungültig.", 30);

@@ -129,6 +129,10 @@ public class MenuScreenTest {
         // grouped style: a flat list of the current and future trainings
         phone.tap("Trainings").tap("Kommende Trainings");
         assertEquals("Grundlagenseminar Kommunikation\nAufbauseminar Führung\nGrundlagenseminar Verkauf\n", rows());
+        // its display options switch it to sections, whose rows open their own items
+        phone.tap("A–Z").tap("Grundlagenseminar Verkauf");
+        assertTrue(phone.screen().contains("[navbarTitle] Grundlagenseminar Verkauf"));
+        phone.back();
         phone.back();
         // one navbar action runs at once
         phone.tap("Vergangene Trainings").tap("Mehr");

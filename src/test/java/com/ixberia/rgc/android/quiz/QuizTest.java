@@ -205,6 +205,24 @@ public class QuizTest {
     }
 
     @Test
+    public void demoAsksEightQuestionsInAllOverTheChosenCategories() throws Exception {
+        StringBuilder xml = new StringBuilder("<quiz><category id=\"quizcat1\" name=\"Erste\"/><category id=\"quizcat2\" name=\"Zweite\"/>");
+        for (int i = 0; i < 10; i++) {
+            xml.append("<question id=\"q").append(i).append("\"><text>Frage ").append(i).append("?</text><description>d</description><category_ref>quizcat")
+                    .append(1 + i % 2).append("</category_ref><answer id=\"x\" is_correct=\"true\">Ja</answer><answer id=\"y\" is_correct=\"false\">Nein</answer></question>");
+        }
+        Phone phone = new Phone();
+        try {
+            start(phone, new QuizStartScreen(new ByteArrayInputStream(xml.append("</quiz>").toString().getBytes("UTF-8")),
+                    false, true, true, "Zwei", "Start"));
+            phone.tap("Start").tap("Erste").tap("Zweite").tap("Weiter").tap("Quiz starten");
+            assertEquals("Frage 1/8", text(phone, R.id.qTitleText));
+        } finally {
+            phone.close();
+        }
+    }
+
+    @Test
     public void backAndASecondStartReuseTheParsedQuiz() {
         Phone phone = new Phone();
         try {
@@ -261,6 +279,9 @@ public class QuizTest {
             assertTrue(result[1] >= 0);
             assertEquals(4f, result[2], 0);
             assertEquals(5f, result[3], 0);
+            // back on the summary leaves the quiz, with no further round
+            phone.back();
+            assertTrue(phone.screen(), phone.screen().contains("MenuScreenActivity"));
         } finally {
             phone.close();
         }

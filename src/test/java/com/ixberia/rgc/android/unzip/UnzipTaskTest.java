@@ -36,7 +36,8 @@ public class UnzipTaskTest {
         File storage = Environment.getExternalStorageDirectory();
         File zip = new File(activity.getCacheDir(), "inhalte.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (String name : new String[] {"docs/", "docs/a.txt", "top.txt", "../evil.txt"}) {
+            // no folder entry before the file in a subfolder, as many tools write archives
+            for (String name : new String[] {"docs/a.txt", "top.txt", "../evil.txt"}) {
                 out.putNextEntry(new ZipEntry(name));
                 if (!name.endsWith("/")) {
                     out.write(("Inhalt " + name).getBytes(StandardCharsets.UTF_8));

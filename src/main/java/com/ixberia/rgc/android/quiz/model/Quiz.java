@@ -128,14 +128,11 @@ public class Quiz {
         for (Category chosenCategory : chosenCategories) {
             final List<Question> questions4Category = catId2Questions.get(chosenCategory.getCatId());
             if (questions4Category != null) {
-                int index = 0;
                 for (Question question4Category : questions4Category) {
-                    // nElements is a limit per category, not in total. For example, 10 over three
-                    // categories gives up to 30 questions, fewer where categories share questions.
-                    if (index >= nElements) {
+                    // nElements is a limit on the total over all chosen categories.
+                    if (resultSet.size() >= nElements) {
                         break;
                     }
-                    index++;
                     resultSet.add(question4Category);
                 }
             }
