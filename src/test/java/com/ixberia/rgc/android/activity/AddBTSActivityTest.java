@@ -8,6 +8,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -89,6 +91,9 @@ public class AddBTSActivityTest {
         assertEquals(1, upload.files().size());
         byte[] jpeg = upload.files().get(0).data();
         assertTrue(upload.files().get(0).fileName().startsWith("clUpload") && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
+        // the photo taken, cropped to the upload's width: its middle has the photo's colour
+        Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(BitmapFactory.decodeFile("stubs/content/res/aktion_motiv.jpg").getPixel(320, 180), sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2));
         assertTrue(phone.screen(), phone.screen().contains("[editTitle] <input hint"));
 
         // the next idea goes without the picture of the last one

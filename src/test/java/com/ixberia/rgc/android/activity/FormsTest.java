@@ -140,16 +140,18 @@ public class FormsTest {
 
     @Test
     public void customScreensGoToTheScreenHandlerElseAToast() throws Exception {
+        CustomScreen listed = new CustomScreen();
+        listed.setTitle("Feedback");
         CustomScreen custom = new CustomScreen();
-        phone = Tabs.open(withButton("Seite", "Eigenes", custom));
-        phone.tap("News").tap("Feedback an die Akademie");
+        phone = Tabs.open(listed, withButton("Seite", "Eigenes", custom));
+        phone.tap("Feedback");
         assertShows(phone, "-- toast: Not implemented yet: " + CustomScreen.class.getName());
 
         final List<Screen> handled = new ArrayList<>();
         RGCApplication.SCREEN_HANDLER = (activity, screen) -> handled.add(screen);
-        phone.tap("Feedback an die Akademie");
-        assertEquals("FEEDBACK", handled.get(0).getLayoutKey());
-        phone.tap("Sales").tap("Seite").tap("Eigenes");
+        phone.tap("Feedback");
+        assertEquals(listed, handled.get(0));
+        phone.tap("Seite").tap("Eigenes");
         assertEquals(custom, handled.get(1));
         RGCApplication.SCREEN_HANDLER = null;
         phone.tap("Eigenes");

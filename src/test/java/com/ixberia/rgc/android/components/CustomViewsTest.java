@@ -48,6 +48,12 @@ public class CustomViewsTest {
         // the bar makes room above itself for its indicator (120 x 60)
         SaundProgressBar bar = activity.findViewById(R.id.progressBar);
         assertTrue(bar.getMeasuredHeight() >= 60);
+        // set to half, its fill covers the left half of the track
+        bar.setProgress(50);
+        Bitmap drawn = Bitmap.createBitmap(400, bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        assertEquals(activity.getColor(R.color.TABBAR_TEXT_LO_COLOR), drawn.getPixel(100, bar.getHeight() - 5));
+        assertEquals(activity.getColor(R.color.BOX_BORDERS_COLOR), drawn.getPixel(300, bar.getHeight() - 5));
 
         // drawn turned: inside its narrow slot, nothing to the right of it
         Bitmap shot = Bitmap.createBitmap(400, 120, Bitmap.Config.ARGB_8888);
