@@ -28,7 +28,6 @@ public class RequestFormatter {
      * it affects all later requests.
      */
     public static String PROT_VERSION = "2.4";
-    private static final String DEFAULT_LANG = "de";
 
     /**
      * Positional placeholders: 1 protocol version, 2 client id, 3 push registration id, 4

@@ -7,7 +7,6 @@ import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.calendar.CalendarActivityTest;
 import com.ixberia.stubs.servers.RgcWebService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,10 +17,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class AddVeranstaltungActivityTest {
-
-    @Before
-    public void freshProcess() {
-    }
 
     @Test
     public void aWrongCodeIsRefusedAValidOneAddsItsEventToTheCalendar() throws Exception {

@@ -15,7 +15,6 @@ import com.ixberia.rgc.android.R;
 import com.ixberia.rgc.android.RGCApplication;
 import com.ixberia.stubs.servers.RgcWebService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,10 +24,6 @@ import java.util.List;
 /** The settings screen, opened as the root screens' settings button opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class EinstellungenScreenActivityTest {
-
-    @Before
-    public void freshProcess() {
-    }
 
     private static Intent settings(Phone phone) {
         return new Intent().setClass(phone.app(), RGCApplication.SETTINGS_CLASS);

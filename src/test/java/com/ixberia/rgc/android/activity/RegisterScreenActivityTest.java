@@ -11,7 +11,6 @@ import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.RGCApplication;
 import com.ixberia.stubs.servers.RgcWebService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,10 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The registration form, opened as the settings screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterScreenActivityTest {
-
-    @Before
-    public void freshProcess() {
-    }
 
     private static Intent form(Phone phone) {
         return new Intent().setClass(phone.app(), RGCApplication.REGISTRATION_CLASS);

@@ -8,17 +8,12 @@ import android.appwidget.AppWidgetManager;
 import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BadgeWidgetProviderTest {
-
-    @Before
-    public void freshProcess() {
-    }
 
     @Test
     public void theWidgetOpensTheStartup() {

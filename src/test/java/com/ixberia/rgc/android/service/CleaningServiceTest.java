@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.synch.ExternalResources;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,10 +14,6 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class CleaningServiceTest {
-
-    @Before
-    public void freshProcess() {
-    }
 
     @Test
     public void aSyncLeavesOnlyTheFilesTheContentsName() throws Exception {

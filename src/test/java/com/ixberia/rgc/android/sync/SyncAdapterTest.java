@@ -21,7 +21,6 @@ import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.R;
 import com.ixberia.stubs.servers.RgcWebService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,10 +34,6 @@ import java.util.concurrent.TimeUnit;
 /** The background sync, run as Android's sync manager runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncAdapterTest {
-
-    @Before
-    public void freshProcess() {
-    }
 
     @Test
     public void theAppsAccountSyncsPeriodicallyWithTheStoredUser() throws Exception {
