@@ -175,6 +175,14 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.DefaultTheme_Dialog);
         alertDialogBuilder.setMessage(getString(R.string.msg_quit_quiz));

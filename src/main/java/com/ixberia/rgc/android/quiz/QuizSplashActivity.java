@@ -28,6 +28,7 @@ public class QuizSplashActivity extends QuizActivity {
 			if (screen == null) {
 				Log.e(getClass().toString(), "QuizStartScreen == NULL");
 				finish();
+				return;
 			} else {
 
 				if (screen.getTitle() != null) {
