@@ -78,6 +78,7 @@ import com.ixberia.rgc.android.model.ScreenAction;
 import com.ixberia.rgc.android.model.ShareAction;
 import com.ixberia.rgc.android.model.ShareItem;
 import com.ixberia.rgc.android.model.SharePlatform;
+import com.ixberia.rgc.android.model.SynchResp;
 import com.ixberia.rgc.android.model.TextShareItem;
 import com.ixberia.rgc.android.model.URLShareItem;
 import com.ixberia.rgc.android.model.WebAction;
@@ -208,10 +209,10 @@ public class ActionScreenActivity extends AppCompatActivity {
 				if (listItems != null && listItems.size()>0 &&  GeneralHelper.isLocked(acc, listItems.get(realPosition))) {
 
 					// The lock check only runs for the flat list, so grouped items never ask for a
-					// code. The dialog is built on the application object when there is no tab
-					// host, and on the parent activity otherwise.
+					// code. The dialog is built on this activity when it has no parent, and on the
+					// parent activity otherwise.
 					builder = new AlertDialog.Builder(
-							(RGCApplication.TABHOST_CLASS == null ? ActionScreenActivity.this.acc : ActionScreenActivity.this.getParent()),
+							(ActionScreenActivity.this.getParent() == null ? ActionScreenActivity.this : ActionScreenActivity.this.getParent()),
 							R.style.DefaultTheme_Dialog);
 					builder.setTitle(R.string.login);
 
@@ -512,7 +513,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 	 * dialog cannot be dismissed by tapping outside, so only Send or Cancel closes it.
 	 */
 	protected void handleCommentScreen(final CommentScreen commentScreen) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent(), R.style.DefaultTheme_Dialog);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent() == null ? this : this.getParent(), R.style.DefaultTheme_Dialog);
 		builder.setTitle(R.string.comment);
 		final EditText edit = new EditText(this);
 		edit.setLines(4);
@@ -534,7 +535,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 					url = url.substring(0, url.lastIndexOf('/') + 1) + "ideas";
 					SharedPreferences settings = getSharedPreferences(RGCApplication.PREFERENCES, 0);
 
-					Intent uploadService = new Intent(getParent(), UploadService.class);
+					Intent uploadService = new Intent(ActionScreenActivity.this, UploadService.class);
 
 					// Set the Upload Params
 
@@ -647,23 +648,23 @@ public class ActionScreenActivity extends AppCompatActivity {
 		if (item instanceof ImageShareItem) {
 			final ImageShareItem imageItem = (ImageShareItem) item;
 			try {
-				// The spinner covers the background load of the card. The chooser is started right
-				// away without waiting for the task, which only dismisses the spinner when it
-				// finishes.
-				loadSpinnerDialog = ProgressDialog.show(RGCApplication.TABHOST_CLASS == null ? this : this.getParent(), getString(R.string.wait),
-						getString(R.string.loadingContent), true);
-				new LoadGreetingcardTask().execute(imageItem);
-
 				File greetingCardData = ExternalResources.getInstance().getFileForURL(new URL(imageItem.getUrl()));
 
 				myIntent = new Intent(android.content.Intent.ACTION_SEND);
 				myIntent.setType("image/jpeg");
 				myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, imageItem.getTitle());
-				Uri path = Uri.parse("file://" + greetingCardData.getAbsolutePath());
+				// The mail app reads the card through the file provider, as the PDF viewer does.
+				Uri path = GeneralFileProvider.getUriForFile(this,
+						getApplicationContext().getPackageName() + ".file.provider", greetingCardData);
 				myIntent.putExtra(Intent.EXTRA_STREAM, path);
+				myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				myIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.greetingCard4You));
 
-				startActivity(Intent.createChooser(myIntent, getText(R.string.sendEmail)));
+				// The spinner covers the background load of the card. The task dismisses it and
+				// starts the chooser once the card is stored.
+				loadSpinnerDialog = ProgressDialog.show(RGCApplication.TABHOST_CLASS == null ? this : this.getParent(), getString(R.string.wait),
+						getString(R.string.loadingContent), true);
+				new LoadGreetingcardTask(Intent.createChooser(myIntent, getText(R.string.sendEmail))).execute(imageItem);
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.e("RGC GREETINGCARD", "IOException:", e);
@@ -688,10 +689,17 @@ public class ActionScreenActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Loads the card image from cache or web with the service credentials. The drawable it returns
-	 * is not used, and completion only dismisses the shared spinner.
+	 * Loads the card image from cache or web with the service credentials. Completion dismisses the
+	 * shared spinner and opens the chooser, or says that the card could not be loaded.
 	 */
 	private class LoadGreetingcardTask extends AsyncTask<ImageShareItem, Integer, Drawable> {
+		private Intent chooser;
+
+		private LoadGreetingcardTask(Intent chooser) {
+			super();
+			this.chooser = chooser;
+		}
+
 		protected Drawable doInBackground(ImageShareItem... greetingCards) {
 			Drawable gCard = ExternalResources.getInstance().drawableFromCacheOrWeb(greetingCards[0].getUrl(), getApplication(),
 					RGCApplication.WEBSERVICE_USERNAME, RGCApplication.WEBSERVICE_PASSWORD);
@@ -702,6 +710,11 @@ public class ActionScreenActivity extends AppCompatActivity {
 		protected void onPostExecute(Drawable result) {
 			// This dismisses whichever dialog was last stored in loadSpinnerDialog.
 			loadSpinnerDialog.dismiss();
+			if (result != null) {
+				startActivity(chooser);
+			} else {
+				Toast.makeText(getApplicationContext(), R.string.errorLoadingData, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
@@ -866,20 +879,20 @@ public class ActionScreenActivity extends AppCompatActivity {
 				final ImageShareItem imageItem = (ImageShareItem) item;
 				// greetingcard - share file via chooser
 				try {
-					loadSpinnerDialog = ProgressDialog.show(RGCApplication.TABHOST_CLASS == null ? this : this.getParent(), getText(R.string.wait),
-							getText(R.string.loadingContent), true);
-					new LoadGreetingcardTask().execute(imageItem);
-
 					File greetingCardData = ExternalResources.getInstance().getFileForURL(new URL(imageItem.getUrl()));
 
 					Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
 					myIntent.setType("image/jpeg");
 					myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, imageItem.getTitle());
-					Uri path = Uri.parse("file://" + greetingCardData.getAbsolutePath());
+					Uri path = GeneralFileProvider.getUriForFile(this,
+							getApplicationContext().getPackageName() + ".file.provider", greetingCardData);
 					myIntent.putExtra(Intent.EXTRA_STREAM, path);
+					myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					myIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.greetingCard4You));
 
-					startActivity(Intent.createChooser(myIntent, getText(R.string.shareFB)));
+					loadSpinnerDialog = ProgressDialog.show(RGCApplication.TABHOST_CLASS == null ? this : this.getParent(), getText(R.string.wait),
+							getText(R.string.loadingContent), true);
+					new LoadGreetingcardTask(Intent.createChooser(myIntent, getText(R.string.shareFB))).execute(imageItem);
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.e("RGC GREETINGCARD", "IOException:", e);
@@ -1142,10 +1155,10 @@ public class ActionScreenActivity extends AppCompatActivity {
 			} else if (sAction.getTarget() instanceof SettingsScreen) {
 				// The settings activity receives the string "Screen" instead of a screen object.
 				acc.setNextActivityData("Screen");
-				startActivity(new Intent(getParent(), RGCApplication.SETTINGS_CLASS));
+				startActivity(new Intent(this, RGCApplication.SETTINGS_CLASS));
 			} else if (sAction.getTarget() instanceof MenuScreen) {
 				acc.setNextActivityData(sAction.getTarget());
-				startActivity(new Intent(getParent(), MenuScreenActivity.class));
+				startActivity(new Intent(this, MenuScreenActivity.class));
 			} else if (sAction.getTarget() instanceof QuizStartScreen) {
 				QuizStartScreen quizStartScreen = (QuizStartScreen) sAction.getTarget();
 				startQuizActivity(new Intent(), (ActivityStack) getParent(), quizStartScreen);
@@ -1218,54 +1231,71 @@ public class ActionScreenActivity extends AppCompatActivity {
             getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
             Toast.makeText(getApplicationContext(), getText(R.string.createdContact) + fullName, Toast.LENGTH_SHORT).show();
         } else if (action instanceof RefreshAction) {
-			try {
-				RefreshAction refresh = ((RefreshAction) action);
-
-				// The sync is limited to the refresh action's content id.
-				Synchronizer sync = new Synchronizer(this.getApplicationContext(), null, new URL(RGCApplication.WEBSERVICE_URL), RGCApplication.WEBSERVICE_USERNAME,
-						RGCApplication.WEBSERVICE_PASSWORD, refresh.getContentId());
-				sync.setDefaultLanguage(RGCApplication.DEFAULT_LANGUAGE);
-				sync.getSupportedLanguages().addAll(RGCApplication.SUPPORTED_LANGUAGES);
-				// The sync runs inside this call, so its last response is ready on the next line.
-				sync.synchronize(0);
-
-				// If the content id is not in the response, currentScreen stays null and the
-				// intent keeps its class.
-				Content foundContent = (Content) sync.getLastSynchResp().getContents().get(refresh.getContentId());
-
-				Screen currentScreen;
-				if (foundContent != null) {
-					currentScreen = (Screen) acc.getNextActivityData();
-					Screen updatedScreen = foundContent.getScreen();
-					// The synced screen takes over the banner actions of the screen currently
-					// shown, so the refreshed view keeps its buttons.
-					updatedScreen.setBannerActions(currentScreen.getBannerActions());
-					currentScreen = updatedScreen;
-					acc.setNextActivityData(currentScreen);
-				} else
-					currentScreen = null;
-
-				// Recall current activity with updated data
-				Intent i = getIntent();
-				// Only banner text screens are redirected. Any other screen restarts with the
-				// intent's existing class.
-				if (currentScreen instanceof BannerTextScreen) {
-					i.setClass(this.getParent(), ExtendedBannerTextScreenActivity.class);
-				} else {
-					Log.w("RGC " + this.getClass().toString() + "doAction", "Where does this refresh call come from?");
-				}
-				ActivityStack parent = (ActivityStack) getParent();
-				if (parent != null) {
-					// Pop then push replaces the top of the stack with the refreshed activity.
-					// Without a parent stack nothing is relaunched and no toast appears.
-					parent.pop();
-					parent.push("" + new Date().getTime(), i);
-					Toast.makeText(getApplicationContext(), R.string.updateSuccessful, Toast.LENGTH_SHORT).show();
+			final RefreshAction refresh = ((RefreshAction) action);
+			// The main thread may not use the network, so the sync runs in the background and the
+			// refreshed screen is shown when it is done.
+			new AsyncTask<Void, Void, SynchResp>() {
+				protected SynchResp doInBackground(Void... params) {
+					try {
+						// The sync is limited to the refresh action's content id.
+						Synchronizer sync = new Synchronizer(getApplicationContext(), null, new URL(RGCApplication.WEBSERVICE_URL), RGCApplication.WEBSERVICE_USERNAME,
+								RGCApplication.WEBSERVICE_PASSWORD, refresh.getContentId());
+						sync.setDefaultLanguage(RGCApplication.DEFAULT_LANGUAGE);
+						sync.getSupportedLanguages().addAll(RGCApplication.SUPPORTED_LANGUAGES);
+						// The sync runs inside this call, so its last response is ready on the next line.
+						sync.synchronize(0);
+						return sync.getLastSynchResp();
+					} catch (Exception e) {
+						Log.e("RGC REFRESH", "Error on refresh!", e);
+						return null;
+					}
 				}
 
-			} catch (Exception e) {
-				Log.e("RGC REFRESH", "Error on refresh!", e);
-			}
+				protected void onPostExecute(SynchResp resp) {
+					ActivityStack parent = (ActivityStack) getParent();
+					// A failed sync refreshes nothing, nor does one that ends when the tab shows
+					// another screen by then.
+					if (resp == null || (parent != null && parent.getCurrentActivity() != ActionScreenActivity.this))
+						return;
+					try {
+						// If the content id is not in the response, currentScreen stays null and the
+						// intent keeps its class.
+						Content foundContent = (Content) resp.getContents().get(refresh.getContentId());
+
+						Screen currentScreen;
+						if (foundContent != null) {
+							currentScreen = (Screen) acc.getNextActivityData();
+							Screen updatedScreen = foundContent.getScreen();
+							// The synced screen takes over the banner actions of the screen currently
+							// shown, so the refreshed view keeps its buttons.
+							updatedScreen.setBannerActions(currentScreen.getBannerActions());
+							currentScreen = updatedScreen;
+							acc.setNextActivityData(currentScreen);
+						} else
+							currentScreen = null;
+
+						// Recall current activity with updated data
+						Intent i = getIntent();
+						// Only banner text screens are redirected. Any other screen restarts with the
+						// intent's existing class.
+						if (currentScreen instanceof BannerTextScreen) {
+							i.setClass(getParent(), ExtendedBannerTextScreenActivity.class);
+						} else {
+							Log.w("RGC " + ActionScreenActivity.this.getClass().toString() + "doAction", "Where does this refresh call come from?");
+						}
+						if (parent != null) {
+							// Pop then push replaces the top of the stack with the refreshed activity.
+							// Without a parent stack nothing is relaunched and no toast appears.
+							parent.pop();
+							parent.push("" + new Date().getTime(), i);
+							Toast.makeText(getApplicationContext(), R.string.updateSuccessful, Toast.LENGTH_SHORT).show();
+						}
+
+					} catch (Exception e) {
+						Log.e("RGC REFRESH", "Error on refresh!", e);
+					}
+				}
+			}.execute();
 		} else if (action instanceof ActivityAction) {
 			ActivityAction activityAction = (ActivityAction) action;
 			Intent intent = new Intent(this, activityAction.getActivityClass());

@@ -118,7 +118,8 @@ public class CouponScreenActivity extends ActionScreenActivity {
 			ImageView ivBanner = (ImageView) findViewById(R.id.banner_banner);
 			// set Bitmap and set Result to View
 			if (imgUrl == null || imgUrl.isEmpty()) {
-				ivBanner.setVisibility(View.GONE);
+				if (ivBanner != null)
+					ivBanner.setVisibility(View.GONE);
 			} else {
 
 				int screenwidth = SystemHelper.getScreenDimensions(this).first;
@@ -148,7 +149,7 @@ public class CouponScreenActivity extends ActionScreenActivity {
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(img.getWidth(), img.getHeight());
 						layout.setLayoutParams(layoutParams);
 					}
-				} else {
+				} else if (ivBanner != null) {
 					ivBanner.setVisibility(View.GONE);
 				}
 			}

@@ -41,14 +41,17 @@ public class MapPinScreenActivity extends ActionScreenActivity {
         final RGCApplication acc = (RGCApplication) getApplicationContext();
         Bitmap new_image;
 
-        final MapPinScreen mp = (MapPinScreen) acc.getNextActivityData();
-
         // mps is set only when the next-activity data is a MapPinScreen. onStart passes it to
-        // analytics.
+        // analytics. Without one there is no map to show.
         mps = null;
         if (acc.getNextActivityData() != null && acc.getNextActivityData() instanceof MapPinScreen) {
             mps = (MapPinScreen) acc.getNextActivityData();
         }
+        if (mps == null) {
+            finish();
+            return;
+        }
+        final MapPinScreen mp = mps;
 
         ImageViewTouch mapImageView = (ImageViewTouch) findViewById(R.id.imageView1);
 

@@ -1188,6 +1188,8 @@ public class MenuScreenActivity extends ActionScreenActivity {
             }
 
             ExternalResources e = ExternalResources.getInstance();
+            // A recycled cell drops the thumbnail of the item it showed before.
+            imageView.setImageDrawable(null);
 
             if (thumbUrls.get(position) != null && !thumbUrls.get(position).equals("")) {
 

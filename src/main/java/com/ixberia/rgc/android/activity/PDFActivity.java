@@ -29,6 +29,11 @@ public class PDFActivity extends AppCompatActivity {
         pdfScreen = null;
         if (app.getNextActivityData() != null && app.getNextActivityData() instanceof PDFScreen)
             pdfScreen = (PDFScreen) app.getNextActivityData();
+        // Without a PDFScreen there is no document to show.
+        if (pdfScreen == null) {
+            finish();
+            return;
+        }
 
         PDFView pdfView = (PDFView)findViewById(R.id.pdfView);
         // The document comes from the local file that ExternalResources maps to the URL.

@@ -1,6 +1,7 @@
 package com.ixberia.rgc.android.activity;
 
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixberia.rgc.android.R;
 import com.ixberia.rgc.android.RGCApplication;
@@ -169,8 +171,8 @@ public class POIDetailsScreenActivity extends ActionScreenActivity  {
 			int elementsCount = elements.size();
 			final String route = getString(R.string.routeToHere);
 			
-			// Map and route entries are added only when lat or lon is greater than zero.
-			if (poi.getLat() > 0 || poi.getLon() > 0){
+			// Map and route entries are added only when lat or lon is not zero.
+			if (poi.getLat() != 0 || poi.getLon() != 0){
 				
 				// This appends to the list returned by getMenuItems(). When its last item already
 				// carries the route label, the pair is not appended again.
@@ -275,9 +277,12 @@ public class POIDetailsScreenActivity extends ActionScreenActivity  {
 			} else if (item.getLabel().compareTo(route) == 0) {
 				String uri = "google.navigation:q=" + poi.getLat() + "," + poi.getLon();
 				final Intent routeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-				// If no installed app handles this URI, startActivity throws
-				// ActivityNotFoundException.
-				startActivity(routeIntent);
+				// If no installed app handles this URI, a toast says so.
+				try {
+					startActivity(routeIntent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(POIDetailsScreenActivity.this, R.string.noNavigationApp, Toast.LENGTH_SHORT).show();
+				}
 				return;
 			} 
 			

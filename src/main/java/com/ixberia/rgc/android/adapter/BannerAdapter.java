@@ -131,6 +131,8 @@ public class BannerAdapter extends BaseAdapter {
 	        	}
 			}
 			
+			// A recycled row drops the image of the row it showed before.
+			holder.image.setImageDrawable(null);
 			if (banner != null) {
 				// A failed cache lookup is only logged, and the row keeps its text without an
 				// image.

@@ -21,7 +21,12 @@ public class AspectRatioImageView extends AppCompatImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // heightMeasureSpec is ignored. Height always follows width and the image's shape.
+        // Without an image of known size the view measures as a plain image view.
+        if (getDrawable() == null || getDrawable().getIntrinsicWidth() <= 0 || getDrawable().getIntrinsicHeight() <= 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        // Otherwise heightMeasureSpec is ignored. Height always follows width and the image's shape.
         int width = View.MeasureSpec.getSize(widthMeasureSpec); // Get the width
         // specified in the
         // xml

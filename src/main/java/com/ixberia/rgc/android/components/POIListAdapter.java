@@ -132,9 +132,10 @@ public class POIListAdapter extends ArrayAdapter<POIScreen.Poi> {
                 holder.thumb.setImageResource(R.drawable.icon);
             }
         } else {
-            // A null URL leaves the image view untouched, so a recycled row can keep the previous
-            // POI's thumbnail. The same holds for the logo below.
+            // A null URL clears the image view, so a recycled row drops the previous POI's
+            // thumbnail. The same holds for the logo below.
             Log.i("RGC THUMB", "NULL");
+            holder.thumb.setImageDrawable(null);
         }
 
         iconURLStr = poi.getLogo();
@@ -155,6 +156,7 @@ public class POIListAdapter extends ArrayAdapter<POIScreen.Poi> {
             }
         } else {
             Log.i("RGC LOGO", "NULL");
+            holder.logo.setImageDrawable(null);
         }
 
         int color = ctx.getResources().getColor(RGCApplication.MENU_ITEM_TEXT_COLOR);

@@ -188,10 +188,11 @@ public class SaundProgressBar extends ProgressBar implements IProgress {
 
         int mthumbRight = 0;
         // The right edge of the progress layer is where the filled part ends, and the indicator is
-        // centered on it.
+        // centered on it. A layer drawable without that layer counts as a whole, like any other.
         if (progressBarDrawable != null && progressBarDrawable instanceof LayerDrawable) {
             LayerDrawable layer = (LayerDrawable) progressBarDrawable;
-            mthumbRight = layer.findDrawableByLayerId(R.id.progress).getBounds().right;
+            Drawable progressLayer = layer.findDrawableByLayerId(R.id.progress);
+            mthumbRight = (progressLayer != null ? progressLayer : layer).getBounds().right;
         } else if (progressBarDrawable != null) {
             mthumbRight = progressBarDrawable.getBounds().right;
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import com.ixberia.rgc.android.model.Screen;
 import com.ixberia.rgc.android.model.ScreenAction;
 import com.ixberia.rgc.android.model.WebAction;
 import com.ixberia.rgc.android.model.WebScreen;
+import com.ixberia.rgc.android.synch.ExternalResources;
 import com.ixberia.stubs.servers.TwitterService;
 
 import org.junit.After;
@@ -46,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -133,6 +136,11 @@ public class ActionScreenTest {
         phone.tap("Kommende Trainings").tap("Grundlagenseminar Kommunikation").tap("Organisation")
                 .tap("IOM München");
         assertEquals("http://maps.google.com/maps?daddr=48.1372,11.5756", sent(phone).getDataString());
+
+        // outside the tab host the menu opens too
+        ((RGCApplication) phone.app()).setNextActivityData(withButton("Außerhalb", "Zum Archiv", actionScreen("Ziele", screenAction("Menü", menu))));
+        phone.launch(new Intent(phone.app(), ExtendedBannerTextScreenActivity.class)).tap("Zum Archiv");
+        assertEquals(MenuScreenActivity.class, phone.shown().getClass());
     }
 
     @Test
@@ -142,11 +150,21 @@ public class ActionScreenTest {
         assertEquals("Empfehlung: IOM Akademie", sent(phone).getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Die Seminare der IOM Akademie kann ich nur empfehlen.", sent(phone).getStringExtra(Intent.EXTRA_TEXT));
 
+        // the first time the picture is not loaded yet: the mail is offered once it is
+        ExternalResources.getInstance().getFileForURL(RES + "aktion_motiv.jpg").delete();
+        int sentBefore = phone.external.size();
         phone.tap("Vertrieb kontaktieren").tap("Aktionsmotiv per E-Mail senden");
+        for (int i = 0; i < 50 && phone.external.size() == sentBefore; i++) {
+            phone.waitSeconds(0.2);
+        }
         Intent image = sent(phone);
         assertEquals("image/jpeg", image.getType());
         Uri stream = image.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(new java.io.File(stream.getPath()).getName().equals("aktion_motiv.jpg") && new java.io.File(stream.getPath()).length() > 0);
+        assertEquals("content", stream.getScheme());
+        assertTrue((image.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = phone.app().getContentResolver().openInputStream(stream)) {
+            assertTrue(in.read() >= 0);
+        }
 
         // the navbar's action list offers the share actions
         phone.tap("News").tap("Neues Trainingskonzept");
@@ -226,8 +244,10 @@ public class ActionScreenTest {
         phone.tap("Konzept");
         Object shown = phone.shown();
         ((ViewGroup) phone.shown().findViewById(R.id.bannerActionsLayout)).getChildAt(0).performClick();
-        phone.settle();
-        assertShows(phone, "-- toast: Aktualisierung erfolgreich.", "Konzept");
+        // the sync runs in the background: the tap returns before it, the screen still shown
+        assertSame(shown, phone.shown());
+        phone.waitFor("-- toast: Aktualisierung erfolgreich.", 30);
+        assertShows(phone, "Konzept");
         assertEquals(ExtendedBannerTextScreenActivity.class, phone.shown().getClass());
         assertNotSame(shown, phone.shown());
         Screen synced = (Screen) ((RGCApplication) phone.app()).getNextActivityData();

@@ -6,6 +6,7 @@ import static com.ixberia.rgc.android.activity.Tabs.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +210,15 @@ public class ContentScreensTest {
         ((RGCApplication) phone.app()).setNextActivityData(screen);
         phone.launch(new Intent(phone.app(), PDFActivity.class));
         assertEquals(1, ((PDFView) view(phone, R.id.pdfView)).getPageCount());
+    }
+
+    @Test
+    public void pdfAndMapPinScreensWithoutTheirScreenClose() {
+        phone = new Phone();
+        ((RGCApplication) phone.app()).setNextActivityData(null);
+        phone.launch(new Intent(phone.app(), PDFActivity.class));
+        phone.launch(new Intent(phone.app(), MapPinScreenActivity.class));
+        assertNull(phone.current());
     }
 
     @Test

@@ -118,6 +118,15 @@ public class FormsTest {
         assertEquals("Sehr hilfreich!", upload.fields().get("txt"));
         assertEquals("4711", upload.fields().get("cs"));
         assertEquals("0", upload.fields().get("client"));
+
+        // outside the tab host the same
+        ((RGCApplication) phone.app()).setNextActivityData(withButton("Artikel", "Kommentieren", comment("4712")));
+        phone.launch(new Intent(phone.app(), ExtendedBannerTextScreenActivity.class)).tap("Kommentieren");
+        phone.type("", "Danke!").tap("Senden");
+        for (int i = 0; i < 50 && phone.servers().getUploads().size() < 2; i++) {
+            phone.waitSeconds(0.2);
+        }
+        assertEquals("4712", phone.servers().getUploads().get(1).fields().get("cs"));
     }
 
     @Test

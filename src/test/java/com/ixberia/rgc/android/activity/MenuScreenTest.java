@@ -3,6 +3,7 @@ package com.ixberia.rgc.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import com.ixberia.iom.R;
 import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.RGCApplication;
+import com.ixberia.rgc.android.adapter.BannerAdapter;
 import com.ixberia.rgc.android.calendar.CalendarActivity;
 import com.ixberia.rgc.android.components.IconMenuListAdapter;
 import com.ixberia.rgc.android.content.IconMenuScreen;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -164,6 +167,10 @@ public class MenuScreenTest {
         ListView cells = (ListView) phone.shown().findViewById(android.R.id.list);
         assertEquals(3, cells.getCount());
         assertNotNull(((ImageView) cells.getChildAt(0).findViewById(R.id.image)).getDrawable());
+        // a row without banner, bound to a recycled row, shows no image
+        View cell = cells.getChildAt(0);
+        new BannerAdapter(phone.shown(), Collections.singletonList(new ListItem(new BannerTextScreen(), false))).getView(0, cell, cells);
+        assertNull(((ImageView) cell.findViewById(R.id.image)).getDrawable());
         phone.tap("Coaching");
         assertTrue(phone.screen().contains("[navbarTitle] Coaching"));
         phone.back().back();
@@ -209,6 +216,12 @@ public class MenuScreenTest {
         phone.tap("Partnerkonditionen");
         assertSame(ExtendedBannerTextScreenActivity.class, phone.shown().getClass());
         assertTrue(phone.screen().contains("[navbarTitle] Partnerkonditionen"));
+
+        // outside the tab host the item asks for its code too
+        items.set(0, new RestrictedListItem(prices, "0815"));
+        acc().setNextActivityData(item.getTarget());
+        phone.launch(new Intent(phone.app(), MenuScreenActivity.class)).tap("Partnerkonditionen");
+        assertTrue(phone.screen().contains(phone.app().getString(R.string.insert_code)));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.ixberia.rgc.android.activity.Tabs.sent;
 import static com.ixberia.rgc.android.activity.Tabs.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,14 +20,18 @@ import android.widget.TextView;
 import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.R;
 import com.ixberia.rgc.android.RGCApplication;
+import com.ixberia.rgc.android.components.POIListAdapter;
 import com.ixberia.rgc.android.model.DisplayOption;
 import com.ixberia.rgc.android.model.MenuScreen;
+import com.ixberia.rgc.android.model.POIScreen;
 import com.ixberia.rgc.android.model.Screen;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 /** Issue 10, point 5: the POI list, map and details. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +53,11 @@ public class POIScreensTest {
         View row = ((ListView) view(phone, R.id.list)).getChildAt(0);
         assertNotNull(((ImageView) row.findViewById(R.id.thumb)).getDrawable());
         assertNotNull(((ImageView) row.findViewById(R.id.logo)).getDrawable());
+        // a POI without thumbnail and logo, bound to that row, shows neither
+        new POIListAdapter(phone.shown(), R.layout.poi_list_item, Collections.singletonList(new POIScreen.Poi()))
+                .getView(0, row, view(phone, R.id.list));
+        assertNull(((ImageView) row.findViewById(R.id.thumb)).getDrawable());
+        assertNull(((ImageView) row.findViewById(R.id.logo)).getDrawable());
 
         toggle(DisplayOption.Type.POIMap);
         assertEquals(POIScreenMapActivity.class, phone.shown().getClass());
@@ -66,6 +76,11 @@ public class POIScreensTest {
         assertEquals("geo:48.2082,16.3738?q=48.2082,16.3738&z=11", sent(phone).getDataString());
         phone.tap("Route hierher");
         assertEquals("google.navigation:q=48.2082,16.3738", sent(phone).getDataString());
+        // no navigation app on the device: a message, no crash
+        shadowOf(phone.app()).checkActivities(true);
+        phone.tap("Route hierher");
+        assertShows(phone, "-- toast: Keine App für die Routenführung gefunden.");
+        shadowOf(phone.app()).checkActivities(false);
 
         // back to the map, and from there to the list
         phone.back();

@@ -35,6 +35,10 @@ public class CustomViewsTest {
         AspectRatioImageView image = activity.findViewById(R.id.aspectImage);
         Drawable d = image.getDrawable();
         assertEquals(400 * d.getIntrinsicHeight() / d.getIntrinsicWidth(), image.getMeasuredHeight());
+        // before its image is set it measures as a plain image view
+        AspectRatioImageView empty = new AspectRatioImageView(activity);
+        empty.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(0, empty.getMeasuredHeight());
 
         // the text runs downwards: the view is as high as the text is wide
         VerticalTextView vertical = activity.findViewById(R.id.verticalText);
