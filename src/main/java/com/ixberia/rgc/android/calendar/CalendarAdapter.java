@@ -183,7 +183,9 @@ public class CalendarAdapter extends BaseAdapter {
         int pos = 0;
         // Inclusive bound, so the closing Saturday is part of the grid.
         while (currentDate.getTimeInMillis() <= oneEntryPastLast.getTimeInMillis()) {
-            if (isFirstAndCurrentMonthEqual && currentDate.get(GregorianCalendar.DAY_OF_MONTH) == currentDay) {
+            // The month check keeps the padding days of the months around from matching today.
+            if (isFirstAndCurrentMonthEqual && currentDate.get(GregorianCalendar.MONTH) == firstMonth
+                    && currentDate.get(GregorianCalendar.DAY_OF_MONTH) == currentDay) {
                 this.currentDatePos = pos;
             }
 

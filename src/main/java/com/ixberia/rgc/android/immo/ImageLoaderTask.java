@@ -73,7 +73,8 @@ public class ImageLoaderTask extends AsyncTask<ImageLoaderTaskData, Integer, Lis
      */
     protected void cancelRunningTasks() {
         synchronized (RUNNING_TASKS) {
-            for (ImageLoaderTask task : RUNNING_TASKS) {
+            // A copy, since cancel removes each task from the registry.
+            for (ImageLoaderTask task : new ArrayList<ImageLoaderTask>(RUNNING_TASKS)) {
                 Log.i(getClass().toString(), "Stopping: " + task.getId());
                 task.cancel();
             }

@@ -1,6 +1,7 @@
 package com.ixberia.rgc.android.immo;
 
 import java.util.Comparator;
+import java.util.regex.Pattern;
 
 /**
  * 
@@ -24,7 +25,7 @@ public class ImmoCityComparator implements Comparator<String> {
         // Only object1 is tried as the longer name, and the regex match is case-sensitive.
         // compare("Cuxhaven - Duhnen", "Cuxhaven") is 0; the reversed call gives the plain
         // case-insensitive order.
-        if (comparingValue != 0 && object1.matches(String.format(REG_NAME_W_ADD, object2)))
+        if (comparingValue != 0 && object1.matches(String.format(REG_NAME_W_ADD, Pattern.quote(object2))))
             return 0;
 
         return comparingValue;

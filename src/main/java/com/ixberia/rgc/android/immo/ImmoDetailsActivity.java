@@ -92,7 +92,7 @@ public class ImmoDetailsActivity extends ActionScreenActivity implements ImageLo
 
         if (galleryTask != null) {
             // A cancelled task skips onPostExecute, so its views, callback text and finished flag
-            // are left as they were.
+            // are left as they were; onRestart starts an unfinished one again.
             galleryTask.cancel();
         }
 
@@ -101,6 +101,22 @@ public class ImmoDetailsActivity extends ActionScreenActivity implements ImageLo
         }
 
         System.gc();
+    }
+
+    /**
+     * Starts again the loading that onStop cancelled before it was done.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        if (galleryTask != null && !galleryTask.isFinished()) {
+            preloadGalleryScreenImages(gal);
+        }
+
+        if (bannerTask != null && !bannerTask.isFinished()) {
+            loadImageToView(findViewById(R.id.container_image), (String) screen.getProperties().get(KEY_BANNER));
+        }
     }
 
     public ImmoDetailsActivity() {
@@ -263,7 +279,7 @@ public class ImmoDetailsActivity extends ActionScreenActivity implements ImageLo
         }
 
         //price section
-        if (((String) props.get(KEY_TYPE)).equalsIgnoreCase(RENT)) {//sign that its a rent property
+        if (RENT.equalsIgnoreCase((String) props.get(KEY_TYPE))) {//sign that its a rent property
             fillTextView(props, R.id.price_value, KEY_RENT, " €", true);//fill what price content
 
             fillTextView(R.id.price_field, getString(R.string.immo_details_rent), null, false);//price is rent

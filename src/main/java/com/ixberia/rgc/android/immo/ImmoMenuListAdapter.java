@@ -48,8 +48,8 @@ public class ImmoMenuListAdapter extends ArrayAdapter<MenuItem> implements
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ContextWrapper wrapper = new ContextWrapper(getContext());
-		// A recycled row still carries the previous item's texts, so every field is set again
-		// below.
+		// A recycled row still carries the previous item's image and texts, so every field is set
+		// again below.
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) wrapper
 					.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -68,6 +68,9 @@ public class ImmoMenuListAdapter extends ArrayAdapter<MenuItem> implements
 							RGCApplication.WEBSERVICE_USERNAME,
 							RGCApplication.WEBSERVICE_PASSWORD);
 			imageView.setImageDrawable(drawable);
+		} else {
+			// the layout's placeholder, not the picture of the item this row showed before
+			imageView.setImageResource(R.drawable.preload_light);
 		}
 		TextView txtView = (TextView) convertView.findViewById(R.id.title);
 		txtView.setText(item.getLabel());
@@ -99,8 +102,8 @@ public class ImmoMenuListAdapter extends ArrayAdapter<MenuItem> implements
 				ImmoMenuListAdapter.fillTextView(convertView, map.get("usedArea"), R.id.usedAreaValue, SQUARE_METER, true);				
 				
 				// "miete" in any letter case shows kaltmiete with the euro suffix. Every other
-				// kind is treated as a purchase.
-				if (map.get("vermArt").equalsIgnoreCase("miete")) {
+				// kind, or none, is treated as a purchase.
+				if ("miete".equalsIgnoreCase(map.get("vermArt"))) {
 					Log.i("Private",map.get("objNr")+" Miete "+map.get("kaltmiete"));
 					ImmoMenuListAdapter.fillTextView(convertView, map.get("kaltmiete"), R.id.price, EURO,	true);					
 				} else {

@@ -514,7 +514,7 @@ public class ImmoSearchActivity extends ActionScreenActivity
 					boolean[] filters=new boolean[]{true, true, true, true, true};//Country, City, Price, Sell_type, Obj-Type
 
 					// A search by object number ignores every other criterion. Matching is a
-					// case-insensitive substring test.
+					// case-insensitive substring test; an item without a number never matches.
 					if(searchByObjNr)
 					{
 						String currID=(String) props.get(OBJ_NR);
@@ -526,6 +526,8 @@ public class ImmoSearchActivity extends ActionScreenActivity
 							if(filters[0])
 								Log.i(getClass().toString(), "id: "+props);
 						}
+						else
+							filters[0]=false;
 					}
 					else
 					{

@@ -37,7 +37,7 @@ public class LawineSausageActivity extends FragmentActivity {
         screen = (LawineSausageScreen) ((RGCApplication) getApplication()).getNextActivityData();
 
         TextView title = (TextView) findViewById(R.id.navbarTitle);
-        if (title != null) {
+        if (title != null && screen != null) {
             title.setText(screen.getTitle());
         }
         String font = RGCApplication.FONT_NAVBAR_ROOT_SCREEN;

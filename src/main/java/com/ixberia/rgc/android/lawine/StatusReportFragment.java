@@ -65,7 +65,7 @@ public class StatusReportFragment extends Fragment {
     }
     
     /**
-     * A missing key yields a null level string, which then fails to parse.
+     * A missing key yields a null level string, which shows as level 0.
      */
     private void setContent(TreeMap<LLBHelper.Tag, String> values) {
         setContent(values.get(LLBHelper.getTagFor("LLB_LEVEL")),
@@ -80,8 +80,9 @@ public class StatusReportFragment extends Fragment {
 
     private void setContent(String level2, String date, String levelText,
             String headLine) {
-        // Integer.parseInt throws NumberFormatException on a null or non-numeric level.
-        setContent(Integer.parseInt(level2), date, levelText, headLine);
+        // A missing level shows as level 0. Integer.parseInt throws NumberFormatException on a
+        // non-numeric level.
+        setContent(level2 == null ? 0 : Integer.parseInt(level2), date, levelText, headLine);
         
     }
 

@@ -124,8 +124,7 @@ public class StatusReportScreen extends MenuScreen implements Cloneable {
 		for (Entry<Tag, String> tagEntry : values.entrySet()) {
 			addValue(tagEntry.getKey(), tagEntry.getValue(), mContext);
 		}
-		// done() appends the whole itemMap without clearing, so items from earlier calls are
-		// appended again.
+		// done() refills the list from the whole itemMap, so items from earlier calls appear once.
 		done();
 	}
 
@@ -286,10 +285,11 @@ public class StatusReportScreen extends MenuScreen implements Cloneable {
 	
 	
 	/**
-	 * Appends every collected item in order-value order. Does nothing when the map is null or
-	 * empty.
+	 * Replaces the list with every collected item in order-value order. Leaves it empty when the
+	 * map is null or empty.
 	 */
 	public void done(){
+		this.getMenuItems().clear();
 		if (itemMap!=null && !itemMap.isEmpty()){
 			this.getMenuItems().addAll(itemMap.values());
 		}

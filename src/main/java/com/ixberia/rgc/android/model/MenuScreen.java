@@ -45,7 +45,7 @@ public class MenuScreen extends Screen {
     }
 
     /**
-     * StatusReportScreen appends to this list in done() and clears it in setItemMap, so the list
+     * StatusReportScreen refills this list in done() and clears it in setItemMap, so the list
      * is shared state with that subclass.
      */
     public List<MenuItem> getMenuItems() {

@@ -15,7 +15,10 @@ import com.ixberia.rgc.android.RGCApplication;
 import com.ixberia.rgc.android.activity.ActivityStack;
 import com.ixberia.rgc.android.activity.MenuScreenActivity;
 import com.ixberia.rgc.android.calendar.model.CalendarItem;
+import com.ixberia.rgc.android.calendar.model.EventHandler;
+import com.ixberia.rgc.android.model.BannerTextScreen;
 import com.ixberia.rgc.android.model.MenuScreen;
+import com.ixberia.rgc.android.model.TaggedMenuItem;
 import com.ixberia.rgc.android.synch.Synchronizer;
 import com.ixberia.stubs.servers.RgcWebService;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -174,5 +178,45 @@ public class CalendarActivityTest {
         phone.tap("item_icon_2").tap("OK").waitFor("Die Anfrage konnte nicht gesendet werden.", 30);
         assertEquals(kept, phone.app().getSharedPreferences("IOM", 0).getString("reg_events", ""));
         assertFalse(phone.screen().contains("Anfrage wird gesendet"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static TaggedMenuItem event(String label, String dbid) {
+        TaggedMenuItem event = new TaggedMenuItem();
+        event.setLabel(label);
+        event.setValidFrom("2026-09-02");
+        event.setValidTo("2026-09-02");
+        event.setTarget(new BannerTextScreen());
+        if (dbid != null) {
+            event.getTarget().getProperties().put("dbid", dbid);
+        }
+        return event;
+    }
+
+    @Test
+    public void todayEventsWithoutIdAndPastRegistrationsInAnyLocale() throws Exception {
+        // today early in the month: the same day of the next month in the last row is not today
+        CalendarAdapter adapter = new CalendarAdapter(phone.app());
+        Field today = CalendarAdapter.class.getDeclaredField("currentDate");
+        today.setAccessible(true);
+        today.set(adapter, new GregorianCalendar(2026, Calendar.SEPTEMBER, 2));
+        adapter.setMonth(new GregorianCalendar(2026, Calendar.SEPTEMBER, 1));
+        assertTrue(adapter.getItem(adapter.getCurrentDatePos()).isWithinDay(2, Calendar.SEPTEMBER, 2026));
+        // an event without id and one with id on the same day
+        adapter.addEvent(event("Stammtisch", null));
+        adapter.addEvent(event("Workshop", "704"));
+        assertEquals(2, adapter.getEvents().size());
+
+        // a past registration goes, a coming one stays, also where the device writes other digits
+        phone.app().getSharedPreferences("IOM", 0).edit()
+                .putString("reg_events", "699?" + day(-1) + "#704?" + day(1) + "#").commit();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            EventHandler.cleanUpLocalEvents(phone.app());
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("704?" + day(1) + "#", phone.app().getSharedPreferences("IOM", 0).getString("reg_events", ""));
     }
 }

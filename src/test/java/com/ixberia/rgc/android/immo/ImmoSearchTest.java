@@ -2,10 +2,14 @@ package com.ixberia.rgc.android.immo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.R;
@@ -138,5 +142,18 @@ public class ImmoSearchTest {
         // an object number overrides all other choices
         phone.type("obj_nr_edit", "im-100");
         assertEquals("Gefundene Objekte: 3 Altbauwohnung|Villa|Loft|", search());
+        // an object without number matches no number; one without kind is listed as a purchase
+        MenuItem lot = object("Baugrund", "objNr", "IM-1004", "priceBuyNr", "120000");
+        lot.setImg("local://stufe_3");
+        content("IMMO_NONE", lot, object("Ohne Nummer", "vermArt", "kauf"));
+        phone.type("obj_nr_edit", "im-100").tap("Suchen");
+        ListView list = (ListView) phone.shown().findViewById(R.id.plainList);
+        assertEquals(4, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(3, null, list);
+        assertEquals("Baugrund 120,000 €", ((TextView) row.findViewById(R.id.title)).getText() + " "
+                + ((TextView) row.findViewById(R.id.price)).getText());
+        // a recycled row of an object without image shows no other object's picture
+        list.getAdapter().getView(2, row, list);
+        assertEquals(R.drawable.preload_light, shadowOf(((ImageView) row.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
     }
 }

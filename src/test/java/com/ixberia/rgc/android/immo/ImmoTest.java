@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.ImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.R;
@@ -15,13 +18,23 @@ import com.ixberia.rgc.android.activity.ActivityStack;
 import com.ixberia.rgc.android.activity.BannerTextScreenActivity;
 import com.ixberia.rgc.android.activity.ContactScreenActivity;
 import com.ixberia.rgc.android.activity.ImageScreenActivity;
+import com.ixberia.rgc.android.lawine.LawineActivityTest;
+import com.ixberia.rgc.android.model.BannerTextScreen;
+import com.ixberia.rgc.android.model.GalleryScreen;
+import com.ixberia.rgc.android.model.ImageScreen;
+import com.ixberia.rgc.android.model.MenuItem;
+import com.ixberia.rgc.android.model.MenuScreen;
+import com.ixberia.rgc.android.model.Screen;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Real estate from the sample content: sign in, Sales, the immo list, details with gallery and
@@ -101,5 +114,60 @@ public class ImmoTest {
         phone.tap("Anwesen mit Seeblick");
         assertTrue(phone.shown() instanceof BannerTextScreenActivity);
         assertTrue(phone.screen().contains("Registrierung erforderlich"));
+    }
+
+    private static MenuItem item(String label, Screen target) {
+        MenuItem item = new MenuItem();
+        item.setLabel(label);
+        item.setTarget(target);
+        return item;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void galleryLoadsOnWhenTheUserComesBack() {
+        // the pictures load in the background, here only when the test lets them
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        phone = new Phone();
+        ImageScreen picture = new ImageScreen();
+        picture.setUrl("local://stufe_1");
+        GalleryScreen gallery = new GalleryScreen();
+        gallery.getMenuItems().add(item("Bild", picture));
+        BannerTextScreen villa = new BannerTextScreen();
+        villa.setTitle("Villa");
+        villa.getProperties().put("vermArt", "kauf");
+        villa.getProperties().put(ImmoDetailsActivity.KEY_GALLERY, gallery);
+        MenuScreen list = new MenuScreen();
+        list.setTitle("Immobilien");
+        list.setLayoutKey("immoObjMenu");
+        list.getMenuItems().add(item("Villa", villa));
+        list.getMenuItems().add(item("Loft", new BannerTextScreen()));
+        LawineActivityTest.openFromSalesTab(phone, list);
+        phone.tap("Villa");
+        phone.tap("Bildergalerie");
+        assertTrue(phone.screen().contains("-- toast: Die Bilder werden noch geladen"));
+
+        // the user leaves the app while they load, and comes back
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(phone.current());
+        system.callActivityOnStop(phone.current());
+        system.callActivityOnRestart(phone.current());
+        system.callActivityOnStart(phone.current());
+        system.callActivityOnResume(phone.current());
+        for (Runnable load : new ArrayList<>(loads)) {
+            load.run();
+        }
+        phone.settle();
+        phone.tap("Bildergalerie");
+        assertTrue(phone.current() instanceof ImageScreenActivity);
+
+        // a task that stops the running ones cancels each of them
+        ImageLoaderTask first = new ImageLoaderTask(phone.current(), null, false);
+        ImageLoaderTask second = new ImageLoaderTask(phone.current(), null, false);
+        first.execute();
+        second.execute();
+        new ImageLoaderTask(phone.current(), null, true);
+        assertTrue(first.isCancelled() && second.isCancelled());
     }
 }

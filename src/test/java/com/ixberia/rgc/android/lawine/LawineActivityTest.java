@@ -204,4 +204,21 @@ public class LawineActivityTest {
         phone.tap("report_title");
         assertTrue(phone.shown() instanceof LawineActivity);
     }
+
+    @Test
+    public void commentScreenWithoutScreenOrLevel() {
+        RGCApplication app = (RGCApplication) phone.app();
+        // nothing handed over: the comment screen closes
+        app.setNextActivityData(null);
+        phone.launch(new Intent(app, LawineSausageActivity.class));
+        assertFalse(phone.current() instanceof LawineSausageActivity);
+        // a status report without a level: level 0
+        StatusReportScreen report = new StatusReportScreen();
+        report.setHeadLine("Keine Stufe");
+        app.setNextActivityData(new LawineSausageScreen(report));
+        phone.launch(new Intent(app, LawineSausageActivity.class));
+        assertTrue(phone.screen(), phone.screen().contains("[report_title] Keine Stufe"));
+        ImageView level = (ImageView) phone.shown().findViewById(R.id.level);
+        assertEquals(R.drawable.stufe_0, shadowOf(level.getDrawable()).getCreatedFromResId());
+    }
 }

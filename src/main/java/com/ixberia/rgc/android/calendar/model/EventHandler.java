@@ -314,8 +314,8 @@ public class EventHandler {
         getRegisteredEvents(context); // force read if not done yet
 
         // Dates are compared as strings, which matches date order only while stored valid-to
-        // values use the same zero-padded yyyy-MM-dd form.
-        String currentDateStr = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        // values use the same zero-padded yyyy-MM-dd form with ASCII digits, as written here.
+        String currentDateStr = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         Iterator<String> iterator = events.keySet().iterator();
         while (iterator.hasNext()) {
             String id = iterator.next();

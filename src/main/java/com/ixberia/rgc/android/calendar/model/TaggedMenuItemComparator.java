@@ -24,10 +24,12 @@ public class TaggedMenuItemComparator implements Comparator<TaggedMenuItem> {
         // Order of keys: dbid, then label, then validFrom, then validTo.
         String dbid1 = (String) object1.getTarget().getProperties().get("dbid");
         String dbid2 = (String) object2.getTarget().getProperties().get("dbid");
-        // When the first item has no dbid, this level is skipped and ordering falls to the label.
-        // Labels and both dates must be non-null.
-        if (dbid1 != null)
+        // An item without a dbid sorts before every item with one; two items without a dbid go on
+        // to the label. Labels and both dates must be non-null.
+        if (dbid1 != null && dbid2 != null)
             result = dbid1.compareTo(dbid2);
+        else if (dbid1 != dbid2)
+            result = dbid1 == null ? -1 : 1;
         if (result == 0) {
             result = object1.getLabel().compareTo(object2.getLabel());
             if (result == 0) {
