@@ -28,6 +28,7 @@ import com.ixberia.rgc.android.activity.EinstellungenScreenActivity;
 import com.ixberia.rgc.android.activity.RegisterScreenActivity;
 import com.ixberia.rgc.android.model.Content;
 import com.ixberia.rgc.android.model.MenuScreen;
+import com.ixberia.rgc.android.receiver.C2DMRegistrationReceiver;
 import com.ixberia.rgc.android.synch.ExternalResources;
 import com.ixberia.stubs.servers.RgcWebService;
 
@@ -249,6 +250,22 @@ public class StartupSignupTest {
         phone.launch().waitFor("Trainerpool", 60);
         phone.waitSeconds(1);
         assertEquals(1, phone.servers().getPushRegistrations().size());
+    }
+
+    @Test
+    public void aRegistrationCallbackWithAnErrorKeepsTheStoredIdAndSendsNothing() throws Exception {
+        signedIn(1001, "done");
+        prefs().edit().putString("pushregid", "alt").commit();
+        phone.withServers();
+        String registration = "com.google.android.c2dm.intent.REGISTRATION";
+        new C2DMRegistrationReceiver().onReceive(phone.app(), new Intent(registration).putExtra("error", "SERVICE_NOT_AVAILABLE"));
+        // the callbacks' work runs in turn, so the error's is done once the next id is sent
+        new C2DMRegistrationReceiver().onReceive(phone.app(), new Intent(registration).putExtra("registration_id", "neu"));
+        until(() -> phone.servers().getPushRegistrations().stream().anyMatch(p -> "neu".equals(p.token())));
+        List<RgcWebService.PushRegistration> pushes = phone.servers().getPushRegistrations();
+        assertEquals(1, pushes.size());
+        assertEquals(1001, pushes.get(0).client());
+        assertEquals("neu", prefs().getString("pushregid", ""));
     }
 
     @Test

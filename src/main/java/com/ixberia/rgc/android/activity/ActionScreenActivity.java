@@ -633,11 +633,11 @@ public class ActionScreenActivity extends AppCompatActivity {
 
 	protected void doShare(ShareAction action) {
 		// Any platform other than Facebook, Twitter or email does nothing.
-		if (action.getPlatform().equals(SharePlatform.FACEBOOK)) {
+		if (action.getPlatform() == SharePlatform.FACEBOOK) {
 			shareOnFacebook(action.getShareItem());
-		} else if (action.getPlatform().equals(SharePlatform.TWITTER)) {
+		} else if (action.getPlatform() == SharePlatform.TWITTER) {
 			shareOnTwitter(action.getShareItem());
-		} else if (action.getPlatform().equals(SharePlatform.EMAIL)) {
+		} else if (action.getPlatform() == SharePlatform.EMAIL) {
 			shareViaMail(action.getShareItem());
 		}
 	}
@@ -1159,11 +1159,11 @@ public class ActionScreenActivity extends AppCompatActivity {
 			}
 		} else if (action instanceof ShareAction) {
 			ShareAction shareAction = (ShareAction) action;
-			if (shareAction.getPlatform().equals(SharePlatform.FACEBOOK)) {
+			if (shareAction.getPlatform() == SharePlatform.FACEBOOK) {
 				shareOnFacebook(shareAction.getShareItem());
-			} else if (shareAction.getPlatform().equals(SharePlatform.TWITTER)) {
+			} else if (shareAction.getPlatform() == SharePlatform.TWITTER) {
 				shareOnTwitter(shareAction.getShareItem());
-			} else if (shareAction.getPlatform().equals(SharePlatform.EMAIL)) {
+			} else if (shareAction.getPlatform() == SharePlatform.EMAIL) {
 				shareViaMail(shareAction.getShareItem());
 			}
         } else if (action instanceof ContactAction) {

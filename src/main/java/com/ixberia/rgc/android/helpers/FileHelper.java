@@ -163,11 +163,12 @@ public final class FileHelper {
 	@SuppressWarnings("unchecked")
 	public static <T> T readObjectFromFile (final File file) {
 		ObjectInputStream in = null;
+		FileInputStream fileIn = null;
 		Object object = null;
 
 		try
 		{
-			FileInputStream fileIn = new FileInputStream(file);
+			fileIn = new FileInputStream(file);
 			in = new ObjectInputStream(fileIn);
 			object = in.readObject();
 		}
@@ -177,9 +178,9 @@ public final class FileHelper {
 			return null;
 		}
 		finally {
-			if (in != null) {
+			if (fileIn != null) {
 				try {
-					in.close();
+					fileIn.close();
 				}
 				catch (IOException e) {
 					Log.e(LOG_TAG,"",e);

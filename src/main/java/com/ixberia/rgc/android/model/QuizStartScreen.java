@@ -12,7 +12,7 @@ public class QuizStartScreen extends Screen {
 
 	// model
 	private File file;
-	private InputStream inputStream;
+	private transient InputStream inputStream;
 	private Integer ridQuizData;
 	private boolean showQuestionCount;
 	private Button button;

@@ -44,10 +44,10 @@ public class ActionDelegate extends RGCHandler implements ScreenDelegateParent, 
 			if (xsiType != null) {
 				if (xsiType.equals("CallAction")) {
 					action = new CallAction();
-					// Long.decode reads a leading 0 as octal and "0x" or "#" as hex, so "0711"
-					// becomes 457.
+					// The number is read as decimal digits, with an optional plus sign; a missing
+					// phone attribute leaves it null.
 					String phone = atts.getValue("phone");
-					((CallAction) action).setPhone(Long.decode(phone));
+					((CallAction) action).setPhone(phone != null ? Long.valueOf(phone) : null);
 				}
 				else if (xsiType.equals("MailAction")) {
 					action = new MailAction();
@@ -63,8 +63,13 @@ public class ActionDelegate extends RGCHandler implements ScreenDelegateParent, 
 					action = new ShareAction();
 					String platformStr = atts.getValue("platform");
 					// The platform attribute must match a SharePlatform constant name exactly,
-					// case included.
-					SharePlatform platform = SharePlatform.valueOf(platformStr);
+					// case included; a missing or other value leaves platform null.
+					SharePlatform platform = null;
+					try {
+						platform = SharePlatform.valueOf(platformStr);
+					} catch (IllegalArgumentException | NullPointerException e) {
+						// warned below
+					}
 					if (platform != null) {
 						((ShareAction) action).setPlatform(platform);
 					}
@@ -95,15 +100,15 @@ public class ActionDelegate extends RGCHandler implements ScreenDelegateParent, 
 			sbuf = new StringBuilder();
 		}
 		else if (qName.equals("target")) {
-			// The screen delegate is chosen by the target's own xsi:type. The owner is switched to
-			// it first, then the same start event is replayed so it sees its opening tag. The
-			// result comes back through screenHandled.
+			// The screen delegate is chosen by the target's own xsi:type; a missing or unhandled
+			// type skips the target. The owner is switched to it first, then the same start event
+			// is replayed so it sees its opening tag. The result comes back through screenHandled.
 			ScreenDelegate target = ScreenDelegateFactory.createScreenDelegateForType(
 					getAttribute(atts, XMLConstants.W3C_XML_SCHEMA_INSTANCE_NS_URI, "type", "xsi:type"),
 					getOwner(), 
 					this
 			);
-			getOwner().setReaderDelegate(target);
+			getOwner().setReaderDelegate(target != null ? target : new NullDelegate(getOwner(), this));
 			getOwner().getReaderDelegate().startElement(uri, localName, qName, atts);
 		}
 		else if (qName.equals("shareItem")) {

@@ -66,7 +66,8 @@ public class MenuItemDelegate extends RGCHandler implements ScreenDelegateParent
 			// The new delegate receives this same start event, so it sees the target's own
 			// attributes.
 			ScreenDelegate screenDelegate = ScreenDelegateFactory.createScreenDelegateForType(xsiTypeAttr, getOwner(), this);
-			getOwner().setReaderDelegate(screenDelegate);
+			// A missing or unhandled type skips the target, and the item keeps no target.
+			getOwner().setReaderDelegate(screenDelegate != null ? screenDelegate : new NullDelegate(getOwner(), this));
 			getOwner().getReaderDelegate().startElement(namespaceURI, localName, nodeName, atts);
 		}
 		else if (nodeName.equals("properties")) {

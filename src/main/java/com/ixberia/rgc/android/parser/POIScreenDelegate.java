@@ -179,10 +179,14 @@ public class POIScreenDelegate extends ScreenDelegate<POIScreen> implements Scre
 
 	@Override
 	public void propertiesParsed(Map<String, Object> properties) {
-		// Unlike the superclass, properties go to the current poi and replace its existing
-		// entries.
-		currPoi.getProperties().clear();
-		currPoi.getProperties().putAll(properties);
+		// Inside a poi, properties go to the current poi and replace its existing entries;
+		// outside one they go to the screen, as in the superclass.
+		if (currPoi == null) {
+			super.propertiesParsed(properties);
+		} else {
+			currPoi.getProperties().clear();
+			currPoi.getProperties().putAll(properties);
+		}
 	}
 
 }

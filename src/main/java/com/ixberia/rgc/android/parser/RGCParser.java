@@ -59,11 +59,16 @@ public class RGCParser {
 		SynchResp response = null;
 		
 		DefaultHttpClient httpclient = new DefaultHttpClient();
-		HttpGet httpget = new HttpGet(url);
-		HttpResponse httpresponse = httpclient.execute(httpget);
-		HttpEntity httpentity = httpresponse.getEntity(); 
-		InputStream inStream = httpentity.getContent();
-		response = parseSynchRespFromStream(inStream);
+		try {
+			HttpGet httpget = new HttpGet(url);
+			HttpResponse httpresponse = httpclient.execute(httpget);
+			HttpEntity httpentity = httpresponse.getEntity(); 
+			InputStream inStream = httpentity.getContent();
+			response = parseSynchRespFromStream(inStream);
+		} finally {
+			// closes the response stream with its connection
+			httpclient.getConnectionManager().shutdown();
+		}
 		
 		return response;
 	}

@@ -10,7 +10,8 @@ public class ScreenDelegateFactory {
 	
 	/**
 	 * Maps an xsi:type value to a delegate, with several types sharing one. Returns null for a
-	 * null or unknown type, and callers install the result as the content handler.
+	 * null or unknown type, and callers install the result as the content handler (a target's
+	 * callers install a NullDelegate in place of null).
 	 */
 	static ScreenDelegate<? extends Screen> createScreenDelegateForType(String type, 
 			RGCParser owner, RGCHandler parent) {

@@ -45,10 +45,10 @@ public class TaggedMenuItemDelegate extends MenuItemDelegate {
             }
         } else if (name.equals("target")) {
             String xsiType = getAttribute(attr, "http://www.w3.org/2001/XMLSchema-instance", "type", "xsi:type");
-            // xsi:type picks the screen delegate. The replayed start event lets it initialise from
-            // the target element's attributes.
+            // xsi:type picks the screen delegate; a missing or unhandled type skips the target. The
+            // replayed start event lets it initialise from the target element's attributes.
             ScreenDelegate sd = ScreenDelegateFactory.createScreenDelegateForType(xsiType, getOwner(), this);
-            getOwner().setReaderDelegate(sd);
+            getOwner().setReaderDelegate(sd != null ? sd : new NullDelegate(getOwner(), this));
             getOwner().getReaderDelegate().startElement(uri, localName, name, attr);
         } else {
             super.startElement(uri, localName, name, attr);

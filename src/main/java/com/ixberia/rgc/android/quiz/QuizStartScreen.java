@@ -62,7 +62,7 @@ public class QuizStartScreen extends Screen {
 	/**
 	 * Used only when both file and ridQuizData are null.
 	 */
-	private InputStream inputStream;
+	private transient InputStream inputStream;
 
 	private Integer ridBackground;
 

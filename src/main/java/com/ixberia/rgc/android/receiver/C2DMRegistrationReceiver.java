@@ -41,6 +41,10 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
             String error = intent.getStringExtra("error");
             Log.e("RGC C2DM", "dmControl: registrationId = "
                     + pushRegistrationId + ", error = " + error);
+            // An error or an unregistration brings no id: the stored id stays and nothing is sent.
+            if (pushRegistrationId == null) {
+                return;
+            }
 
             // Read the device IMEI
             TelephonyManager telephonyManager = (TelephonyManager) context

@@ -266,7 +266,7 @@ public class UploadService extends IntentService {
 	 *            MIME type of the file
 	 * @param params
 	 *            additional parameters (can be empty, not <code>null</code>)
-	 * @return true
+	 * @return true if the server accepted the upload with a 2xx status
 	 * @throws ClientProtocolException
 	 *             An error occurred on the client
 	 * @throws IOException
@@ -294,15 +294,18 @@ public class UploadService extends IntentService {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(url);
 		httppost.setEntity(entityBuilder.build());
-		// The HTTP status is not inspected. Any response counts as success, and only exceptions
-		// signal failure.
-		HttpResponse response = httpclient.execute(httppost);
-		HttpEntity ent = response.getEntity();
-		if (ent != null) {
-			// Consuming the entity releases the underlying connection.
-			ent.consumeContent();
+		try {
+			// Only a 2xx status counts as success; any other status or an exception is a failure.
+			HttpResponse response = httpclient.execute(httppost);
+			HttpEntity ent = response.getEntity();
+			if (ent != null) {
+				// Consuming the entity releases the underlying connection.
+				ent.consumeContent();
+			}
+			return response.getStatusLine().getStatusCode() / 100 == 2;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
-		return true;
 	}
 
 	@Override
@@ -348,8 +351,7 @@ public class UploadService extends IntentService {
 
 		String mimeType = extras.getString(INTENT_KEY_MIME_TYPE);
 		try {
-			uploadFile(uploadUrl, file, mimeType, params);
-			success = true;
+			success = uploadFile(uploadUrl, file, mimeType, params);
 		} catch (IOException e) {
 			Log.w(getClass().getName(), "Error on upload", e);
 			success = false;

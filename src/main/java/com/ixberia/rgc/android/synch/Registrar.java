@@ -68,10 +68,15 @@ public class Registrar {
 		// For an error status such as 401 or 500 this throws IOException, so the parser only ever
 		// sees a successful response.
 		InputStream istream = connection.getInputStream();
-		RGCParser parser = new RGCParser();
-		RegisterResp resp = parser.parseRegisterRespFromStream(istream);
-				
-		return resp;
+		try {
+			RGCParser parser = new RGCParser();
+			RegisterResp resp = parser.parseRegisterRespFromStream(istream);
+
+			return resp;
+		} finally {
+			istream.close();
+			connection.disconnect();
+		}
 	}
 	
 	public enum Sex {

@@ -172,7 +172,7 @@ public class Synchronizer {
 	 * @throws ParserConfigurationException
 	 *             If parsing fails.
 	 * @throws SAXException
-	 *             If XML cannot be parsed.
+	 *             If XML cannot be parsed or holds no synchResp.
 	 */
 	public void synchronize(int clientId) throws IOException,	ParserConfigurationException, SAXException {
 
@@ -254,7 +254,7 @@ public class Synchronizer {
 		SynchResp synchResp = new RGCParser().parseSynchRespFromStream(sis);
 
 		if (synchResp == null) {
-			LOGGER.warning("merged synchResp == null");
+			throw new SAXException("merged synchResp == null");
 		} else if (synchResp.getContents() == null) {
 			LOGGER.warning("merged synchResp.getContents() == null");
 		} else if (synchResp.getContents().size() == 0) {

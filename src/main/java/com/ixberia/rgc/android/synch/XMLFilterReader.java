@@ -40,11 +40,12 @@ public class XMLFilterReader extends FilterReader {
 
 	public boolean isValidChar(char c) {
 		return (c == 0x9 || c == 0xA || c == 0xD || (c >= 0x20 && c <= 0xD7FF)
-				|| (c >= 0xE000 && c <= 0xFFFD) || (c >= 0x10000 && c <= 0x10FFFF));
+				|| (c >= 0xE000 && c <= 0xFFFD) || Character.isSurrogate(c));
 		/*
 		 * Valid characters range from hex.9 to hex.D, hex.20 to
 		 * hex.D7FF, hex.E000 to hex.FFFD and hex.10000 to hex.10FFFF, while any
-		 * markup and references are excluded.
+		 * markup and references are excluded. Characters from hex.10000 come as
+		 * surrogate pairs.
 		 */
 	}
 }

@@ -82,12 +82,13 @@ public class Unzipper {
 				
 			} catch (Exception ex) {
 				Log.e(LOG_TAG, "failed to unzip file", ex);
+				zis.close();
+				throw ex;
 			}
 		}
 		zis.close();
 		
-		// The zip is deleted even when some entries failed, because those errors were caught
-		// above.
+		// Only reached when every entry was written, so the zip is deleted only then.
 		if (deleteZip && zipFile.exists()) {
 			zipFile.delete();
 		}

@@ -118,6 +118,14 @@ public class AddBTSActivityTest {
         assertEquals("Ihre Idee wurde hochgeladen.", uploaded(2));
     }
 
+    @Test
+    public void anUploadTheServerRejectsIsReportedAsFailed() {
+        // the server answers the upload with 404 Not Found
+        RGCApplication.WEBSERVICE_URL = RGCApplication.WEBSERVICE_URL.replace("/rgc/ws/", "/rgc/alt/");
+        idea("Pausenraum", "Neue Stühle.");
+        assertEquals("Ihre Idee konnte nicht hochgeladen werden.", uploaded(0));
+    }
+
     private static EditText firstEditText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;

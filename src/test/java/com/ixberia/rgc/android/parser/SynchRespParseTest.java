@@ -1,14 +1,24 @@
 package com.ixberia.rgc.android.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixberia.rgc.android.model.*;
 
 import org.junit.Test;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 /**
  * A synch response holding each screen type and action type that the parser reads comes out as
@@ -108,5 +118,69 @@ public class SynchRespParseTest {
         assertEquals("7", gmap.getMapsAppLink().getGoogleCID());
         assertEquals("Zürich", gmap.getPois().get(0).getTitle());
         assertEquals("Büro", gmap.getPois().get(0).getSubtitle());
+    }
+
+    @Test
+    public void oddButPlainElementsStillParse() throws Exception {
+        String xml = "<synchResp xmlns:commons=\"http://www.m-pulso.com/RGC/Commons\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" lang=\"de\">"
+                + "<content commons:connectorId=\"A\" commons:version=\"1\"><screen xsi:type=\"ActionScreen\"><title>Gr\u00fc\u00dfe \uD83D\uDE00</title>"
+                + "<action xsi:type=\"CallAction\" phone=\"0711\"><label>Stuttgart</label></action>"
+                + "<action xsi:type=\"CallAction\" phone=\"089\"><label>M\u00fcnchen</label></action>"
+                + "<action xsi:type=\"CallAction\"><label>Ohne Nummer</label></action>"
+                + "<action xsi:type=\"ShareAction\"><label>Teilen</label></action>"
+                + "<action xsi:type=\"ShareAction\" platform=\"XING\"><label>Xing</label></action>"
+                + "<action xsi:type=\"ScreenAction\"><label>Neu</label><target xsi:type=\"NeuScreen\"><title>x</title></target></action>"
+                + "</screen></content>"
+                + "<content commons:connectorId=\"M\" commons:version=\"1\"><screen xsi:type=\"MenuScreen\">"
+                + "<menuItem xsi:type=\"TaggedMenuItem\"><label>Ohne Typ</label><target><url>http://h/x</url></target></menuItem>"
+                + "<menuItem><label>Web</label><target xsi:type=\"WebScreen\"><url>http://h/y</url></target></menuItem>"
+                + "</screen></content>"
+                + "<content commons:connectorId=\"P\" commons:version=\"1\"><screen xsi:type=\"POIScreen\">"
+                + "<properties><property key=\"phone\">089</property></properties></screen></content></synchResp>";
+        SynchResp resp = new RGCParser().parseSynchRespFromStream(new ByteArrayInputStream(xml.getBytes()));
+
+        ActionScreen actions = (ActionScreen) resp.getContents().get("A").getScreen();
+        assertEquals("Gr\u00fc\u00dfe \uD83D\uDE00", actions.getTitle());
+        assertEquals(711L, (long) ((CallAction) actions.getActions().get(0)).getPhone());
+        assertEquals(89L, (long) ((CallAction) actions.getActions().get(1)).getPhone());
+        assertNull(((CallAction) actions.getActions().get(2)).getPhone());
+        assertNull(((ShareAction) actions.getActions().get(3)).getPlatform());
+        assertNull(((ShareAction) actions.getActions().get(4)).getPlatform());
+        assertNull(((ScreenAction) actions.getActions().get(5)).getTarget());
+        assertEquals(6, actions.getActions().size());
+
+        List<MenuItem> items = ((MenuScreen) resp.getContents().get("M").getScreen()).getMenuItems();
+        assertEquals("Ohne Typ", items.get(0).getLabel());
+        assertNull(items.get(0).getTarget());
+        assertEquals("http://h/y", ((WebScreen) items.get(1).getTarget()).getUrl());
+
+        assertEquals("089", resp.getContents().get("P").getScreen().getProperties().get("phone"));
+    }
+
+    @Test
+    public void aSynchResponseFetchedOverTheNetworkReleasesItsConnection() throws Exception {
+        byte[] body = "<synchResp lang=\"de\"/>".getBytes(StandardCharsets.UTF_8);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            FutureTask<Integer> served = new FutureTask<>(() -> {
+                try (Socket socket = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                    while (!in.readLine().isEmpty()) {
+                        // the request's head
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/xml\r\nContent-Length: " + body.length + "\r\n\r\n")
+                            .getBytes(StandardCharsets.ISO_8859_1));
+                    out.write(body);
+                    out.flush();
+                    socket.setSoTimeout(5000);
+                    // -1 once the client has closed the connection
+                    return in.read();
+                }
+            });
+            new Thread(served).start();
+            SynchResp resp = new RGCParser().parseSynchResp("http://127.0.0.1:" + server.getLocalPort() + "/synch");
+            assertEquals("de", resp.getLanguage());
+            assertEquals(-1, (int) served.get());
+        }
     }
 }

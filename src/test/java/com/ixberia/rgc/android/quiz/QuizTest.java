@@ -41,8 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -179,6 +181,15 @@ public class QuizTest {
         } finally {
             phone.close();
         }
+    }
+
+    @Test
+    public void aStartScreenWithItsQuizInAStreamCanBeSerialized() throws Exception {
+        ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+        out.writeObject(new QuizStartScreen(new ByteArrayInputStream(ONE_CATEGORY.getBytes("UTF-8")),
+                false, true, true, "Eins", "Start"));
+        out.writeObject(new com.ixberia.rgc.android.model.QuizStartScreen(new ByteArrayInputStream(ONE_CATEGORY.getBytes("UTF-8")),
+                false, true, true, "Eins", "Start"));
     }
 
     @Test

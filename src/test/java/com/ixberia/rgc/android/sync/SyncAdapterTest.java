@@ -2,6 +2,7 @@ package com.ixberia.rgc.android.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
@@ -19,14 +20,21 @@ import android.os.Process;
 
 import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.R;
+import com.ixberia.rgc.android.synch.Synchronizer;
 import com.ixberia.stubs.servers.RgcWebService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBinder;
+import org.xml.sax.SAXException;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -81,6 +89,28 @@ public class SyncAdapterTest {
             assertTrue(System.currentTimeMillis() - prefs.getLong("lastSync", 0) < 60_000);
         } finally {
             ShadowBinder.reset();
+            phone.close();
+        }
+    }
+
+    @Test
+    public void anAnswerWithoutSynchRespFailsAsAParseError() throws Exception {
+        Phone phone = new Phone();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] xml = "<error>Wartungsarbeiten</error>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, xml.length);
+            exchange.getResponseBody().write(xml);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Synchronizer sync = new Synchronizer(phone.app(), null,
+                    new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/rgc/ws/synch"), "u", "p", "NEWS");
+            sync.clear();
+            assertThrows(SAXException.class, () -> sync.synchronize(1001));
+        } finally {
+            server.stop(0);
             phone.close();
         }
     }

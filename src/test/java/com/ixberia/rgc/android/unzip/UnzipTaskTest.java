@@ -18,12 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -67,5 +69,27 @@ public class UnzipTaskTest {
         assertTrue(new File(appDir, "top.txt").isFile());
         assertFalse(new File(storage, "evil.txt").exists());
         assertFalse(zip.exists());
+
+        // an archive with a damaged entry fails and is kept
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] text = "Inhalt defekt".getBytes(StandardCharsets.UTF_8);
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            ZipEntry entry = new ZipEntry("defekt.txt");
+            CRC32 crc = new CRC32();
+            crc.update(text);
+            entry.setMethod(ZipEntry.STORED);
+            entry.setSize(text.length);
+            entry.setCrc(crc.getValue());
+            out.putNextEntry(entry);
+            out.write(text);
+            out.closeEntry();
+        }
+        byte[] damaged = bytes.toByteArray();
+        damaged[new String(damaged, StandardCharsets.ISO_8859_1).indexOf("Inhalt defekt")] = 'X';
+        Files.write(zip.toPath(), damaged);
+        new ProgressDialogUnzipTask(activity, valid -> results.add(valid), true).execute(zip).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(false, false), results);
+        assertTrue(zip.exists());
     }
 }
