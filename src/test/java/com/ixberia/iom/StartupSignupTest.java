@@ -17,10 +17,12 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixberia.iom.activity.SignupScreenActivity;
+import com.ixberia.iom.activity.StartupActivity;
 import com.ixberia.iom.helper.RoleHelper;
 import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.RGCApplication;
@@ -35,8 +37,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -249,6 +255,31 @@ public class StartupSignupTest {
         phone.launch().waitFor("Trainerpool", 60);
         phone.waitSeconds(1);
         assertEquals(1, phone.servers().getPushRegistrations().size());
+    }
+
+    /** A device without Play services. */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class NoPlayServices {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return 1; // service missing
+        }
+    }
+
+    @Config(shadows = NoPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+    @Test
+    public void withoutPlayServicesTheStartupGoesOnWithoutPush() throws Exception {
+        signedIn(1001, "done");
+        phone.withServers().launch().waitFor("Trainerpool", 60);
+        assertTrue(phone.servers().getPushRegistrations().isEmpty());
+    }
+
+    @Test
+    public void anInterruptedStoragePermissionRequestAsksAgain() {
+        signedIn(1001, "done");
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        startup.onRequestPermissionsResult(shadowOf(startup).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -293,9 +293,9 @@ public class RgcWebService {
             return;
         }
         interestRequests.add(new InterestRequest(clid, Collections.unmodifiableMap(params)));
-        // The app ignores the answer and sends the same GET twice on one DefaultHttpClient
-        // without reading the first answer; an answer without entity (204) leaves that client's
-        // connection free for the second request (HttpClient 4.5 refuses it otherwise).
+        // The app ignores the answer without reading it; an answer without entity (204) leaves
+        // its DefaultHttpClient's connection free (HttpClient 4.5 refuses another request on it
+        // otherwise).
         Http.send(exchange, 204, null, (byte[]) null);
     }
 

@@ -273,8 +273,12 @@ public class SignupScreenActivity extends ActionScreenActivity implements
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// Any editor action submits the code. Returning true marks the action as handled.
-		verifyCode();
+		// Any editor action submits the code through the send button's check. Enter on a hardware
+		// keyboard comes as key down and key up, and only the key up submits. Returning true marks
+		// the action as handled.
+		if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
+			findViewById(R.id.btn_send).performClick();
+		}
 		return true;
 	}
 }

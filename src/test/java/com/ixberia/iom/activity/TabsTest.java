@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.ixberia.iom.R;
 import com.ixberia.iom.host.Phone;
 import com.ixberia.rgc.android.RGCApplication;
+import com.ixberia.rgc.android.activity.AbstractTabHostActivity;
 import com.ixberia.rgc.android.activity.ActivityStack;
 import com.ixberia.rgc.android.activity.CouponScreenActivity;
 import com.ixberia.rgc.android.activity.EinstellungenScreenActivity;
@@ -33,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Issue 9, jobs 1 and 2: the tab host and the lists of the five tabs, from the sign-in on. */
@@ -121,6 +124,26 @@ public class TabsTest {
         // a second start of the tab host has no message left to show
         phone.launch(new Intent(phone.app(), TabHostActivity.class));
         assertFalse(phone.screen().contains("Neue Termine sind online"));
+    }
+
+    /** A tab host of the framework's own, with its tab change as it is. */
+    public static class FrameworkTabHost extends AbstractTabHostActivity {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            addTab("one", 9, R.string.tabTitleOne, R.drawable.sales_icon);
+            addTab("two", 9, R.string.tabTitleTwo, R.drawable.news_icon);
+            tabHost.setOnTabChangedListener(this);
+        }
+    }
+
+    @Test
+    public void theFrameworksTabHostSlidesOnItsFirstTabChange() {
+        TabHost tabs = Robolectric.buildActivity(FrameworkTabHost.class).setup().get().getTabHost();
+        View first = tabs.getCurrentView();
+        tabs.setCurrentTab(1);
+        assertEquals(1f, slideFrom(tabs.getCurrentView()), 0.01f);
+        assertNotNull(first.getAnimation());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -62,14 +63,15 @@ public abstract class AbstractImageActivity extends Activity {
     /** the bitmap */
     private Bitmap bitmap = null;
 
-    /** File to store temporarily the image from camera */
+    /** File to store temporarily the image from camera, or the rotated image */
     private File tempFile;
 
     /** when this boolean is true, the image is directly cropped after its created */
     private boolean autocrop = false;
 
     /**
-     * When true (the default), the camera temp file is removed in onDestroy.
+     * When true (the default), the camera temp file is removed in onDestroy, unless the activity
+     * is recreated for a configuration change.
      */
     private boolean deleteTempFileOnDestroy = true;
 
@@ -163,10 +165,27 @@ public abstract class AbstractImageActivity extends Activity {
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A camera or crop that returns to a recreated activity hands its result to this one.
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+        outState.putSerializable("tempFile", tempFile);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        // delete the tempfile
-        if (this.deleteTempFileOnDestroy()) {
+        // delete the tempfile, but keep it for the recreated activity that reads it
+        if (this.deleteTempFileOnDestroy() && !isChangingConfigurations()) {
             this.deleteTempFile();
         }
     }
@@ -282,6 +301,18 @@ public abstract class AbstractImageActivity extends Activity {
         matrix.postRotate(90);
         // The bitmap must not be null here. The rotated copy replaces the field.
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        // The crop reads the picture from imageUri, so the rotated one is written to a new temp
+        // file that imageUri then names.
+        try {
+            File rotated = createTemporaryFile("temp_", ".jpg");
+            if (saveBitmapToFile(bitmap, rotated.getName(), "", "", TMP_DIR, Bitmap.CompressFormat.JPEG, 90) != null) {
+                deleteTempFile();
+                tempFile = rotated;
+                imageUri = Uri.fromFile(rotated);
+            }
+        } catch (IOException e) {
+            Log.e(LOG_TAG, "Error on creating temporary File", e);
+        }
     }
 
     /**
@@ -438,10 +469,13 @@ public abstract class AbstractImageActivity extends Activity {
 
         try {
             FileOutputStream out = new FileOutputStream(file);
-            // compressValue is the quality from 0 to 100. Lossless formats such as PNG ignore it.
-            myBitmap.compress(format, compressValue, out);
-            out.flush();
-            out.close();
+            try {
+                // compressValue is the quality from 0 to 100. Lossless formats such as PNG ignore it.
+                myBitmap.compress(format, compressValue, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             return file.getAbsolutePath();
         } catch (Exception e) {
             Log.e(LOG_TAG, "saveBitmapToFile: Error on writing bitmap", e);

@@ -132,11 +132,11 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 		{
 			case REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE:
 				// Only one permission is ever requested with this code, so only index 0 is
-				// checked. A denial shows the dialog again; the user can only grant or close the
-				// app.
-				if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+				// checked. A denial shows the dialog again, and so does an interrupted request,
+				// which brings empty arrays; the user can only grant or close the app.
+				if (permissions.length == 0 || permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
 				{
-					if (grantResults[0] ==  PackageManager.PERMISSION_GRANTED)
+					if (grantResults.length > 0 && grantResults[0] ==  PackageManager.PERMISSION_GRANTED)
 					{
 						try
 						{
@@ -808,8 +808,8 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 		            }
 		            
 		            // Without a registered user the push check is skipped. With a user but no
-		            // stored push id and a failed push registration, this returns before contents
-		            // are loaded or the next screen opens, and the progress UI stays visible.
+		            // stored push id, push registration starts; where it cannot (no Play
+		            // services), startup goes on without push.
 		            boolean hasPush = true; 
 		            if(hasProperUser)
 		            {
@@ -819,9 +819,6 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 		                    hasPush= GCMHelper.register4Push(userId, AbstractStartupActivity.this, true);
 		                }
 		            }					
-		            
-		            if(!hasPush)
-		                return;
 		            
 					try
 					{

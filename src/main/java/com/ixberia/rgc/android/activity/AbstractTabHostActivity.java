@@ -36,7 +36,7 @@ public abstract class AbstractTabHostActivity extends TabActivity implements Tab
     protected View oldView;
 
     /**
-     * Set in onCreate to the most recently created instance.
+     * Set in onCreate to the most recently created instance, and cleared when that one is destroyed.
      */
     public static AbstractTabHostActivity instance;
 
@@ -62,6 +62,10 @@ public abstract class AbstractTabHostActivity extends TabActivity implements Tab
 
         spec.setIndicator(view);
         tabHost.addTab(spec);
+        // The first tab added is the current one, and the view that the first tab change slides out.
+        if (oldView == null) {
+            oldView = tabHost.getCurrentView();
+        }
     }
 
     /**
@@ -94,6 +98,14 @@ public abstract class AbstractTabHostActivity extends TabActivity implements Tab
             SystemHelper.restart(this, RGCApplication.STARTUP_CLASS);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -139,7 +151,7 @@ public abstract class AbstractTabHostActivity extends TabActivity implements Tab
         View root = tabHost.getCurrentView();
 
         // Slide direction follows the tab index. A higher index slides in from the right. oldTab
-        // starts at 0.
+        // starts at 0, and oldView at the first tab's view.
         if (oldTab < tabHost.getCurrentTab()) {
             root.setAnimation(TransitionAnimationHelper.inFromRightAnimation());
             oldView.setAnimation(TransitionAnimationHelper.outToLeftAnimation());

@@ -288,7 +288,6 @@ public class EinstellungenScreenActivity extends ActionScreenActivity {
 
 			try {
 				httpClient.execute(httpGet);
-				httpClient.execute(httpGet);
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

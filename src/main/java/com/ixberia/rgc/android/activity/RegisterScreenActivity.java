@@ -343,7 +343,6 @@ public class RegisterScreenActivity extends ActionScreenActivity {
             HttpGet getMethod = new HttpGet(urls[0]);
             try {
                 httpClient.execute(getMethod);
-                httpClient.execute(getMethod);
              } catch (ClientProtocolException e) {
                  e.printStackTrace();
              } catch (IOException e) {

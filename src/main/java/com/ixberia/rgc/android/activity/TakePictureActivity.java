@@ -37,7 +37,9 @@ public class TakePictureActivity extends AbstractImageActivity {
 		
 		setAutocrop(true);
 
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+		if (getImageUri() != null) {
+			// recreated while the camera or the crop is open: its result comes to this activity
+		} else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
 				== PackageManager.PERMISSION_GRANTED) {
 			takePhoto();
 		} else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -62,10 +64,11 @@ public class TakePictureActivity extends AbstractImageActivity {
 			@NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		// Only one permission is requested, so only the first entry is checked.
+		// Only one permission is requested, so only the first entry is checked. An interrupted
+		// request brings empty arrays and counts as a denial.
 		if (requestCode == REQUEST_PERMISSION_CAMERA &&
-				permissions[0].equals(Manifest.permission.CAMERA)) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				(permissions.length == 0 || permissions[0].equals(Manifest.permission.CAMERA))) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				takePhoto();
 			} else {
 				// A denial shows the dialog again. Only its Close button ends the activity.

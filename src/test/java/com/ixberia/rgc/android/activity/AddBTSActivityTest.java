@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,11 +28,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 /** The idea box, opened inside a tab as the add-idea action opens it. */
@@ -101,6 +109,38 @@ public class AddBTSActivityTest {
         assertEquals("Ihre Idee wurde hochgeladen.", uploaded(2));
         assertEquals("Parkplätze", phone.servers().getUploads().get(1).fields().get("title"));
         assertTrue(phone.servers().getUploads().get(1).files().isEmpty());
+    }
+
+    @Test
+    public void anInterruptedCameraPermissionRequestAsksAgain() {
+        TakePictureActivity camera = Robolectric.buildActivity(TakePictureActivity.class).setup().get();
+        camera.onRequestPermissionsResult(shadowOf(camera).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPhotoReachesTheCropAfterARecreationAndTurnedByTheUser() throws Exception {
+        shadowOf(phone.app()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<TakePictureActivity> camera = Robolectric.buildActivity(TakePictureActivity.class).setup();
+        Uri photo = camera.get().getImageUri();
+        Files.copy(Paths.get("stubs/content/res/aktion_motiv.jpg"), Paths.get(photo.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        // the screen turned while the camera app was open: the recreated activity gets the photo
+        camera.recreate();
+        while (shadowOf(camera.get()).getNextStartedActivityForResult() != null) {
+            // the activities started before the photo came back
+        }
+        camera.get().onActivityResult(1, Activity.RESULT_OK, new Intent());
+        Intent crop = shadowOf(camera.get()).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(photo, crop.getData());
+
+        // turned by the user, the photo goes to the crop turned
+        camera.get().onClickRotate(null);
+        camera.get().onClickCrop(null);
+        crop = shadowOf(camera.get()).getNextStartedActivityForResult().intent;
+        Bitmap turned = BitmapFactory.decodeFile(crop.getData().getPath());
+        assertEquals(crop.getIntExtra("aspectX", 0), turned.getWidth());
+        assertEquals(crop.getIntExtra("aspectY", 0), turned.getHeight());
     }
 
     @Test
