@@ -810,13 +810,11 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 		            // Without a registered user the push check is skipped. With a user but no
 		            // stored push id, push registration starts; where it cannot (no Play
 		            // services), startup goes on without push.
-		            boolean hasPush = true; 
 		            if(hasProperUser)
 		            {
-		                hasPush = !pushRegistrationId.equals("");
-		                if(!hasPush)
+		                if(pushRegistrationId.equals(""))
 		                {
-		                    hasPush= GCMHelper.register4Push(userId, AbstractStartupActivity.this, true);
+		                    GCMHelper.register4Push(userId, AbstractStartupActivity.this, true);
 		                }
 		            }					
 		            
