@@ -126,7 +126,7 @@ public class SignupScreenActivity extends ActionScreenActivity implements
 
 				// On API 13 and later the overlay is made visible first so the fade-in can be
 				// seen. After a fade-out it is set to GONE so it stops catching taps.
-				if (Build.VERSION.SDK_INT >= 13) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 					overlay.setVisibility(View.VISIBLE);
 					overlay.animate().setDuration(shortAnimTime)
 							.alpha(show ? 1 : 0)
@@ -232,7 +232,7 @@ public class SignupScreenActivity extends ActionScreenActivity implements
 							RoleHelper.setRoleFromString(
 									SignupScreenActivity.this, role);
 							
-							SharedPreferences prefs = getSharedPreferences(IOMApplication.PREFERENCES, 0);
+							SharedPreferences prefs = getSharedPreferences(IOMApplication.PREFERENCES, Context.MODE_PRIVATE);
 							Editor editor = prefs.edit();
 							editor.putInt(Preferences.USER_ID, id);
 							editor.putString(Preferences.GENDER, gender);
