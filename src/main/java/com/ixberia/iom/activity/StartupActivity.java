@@ -98,10 +98,10 @@ public class StartupActivity extends AbstractStartupActivity {
 	/**
 	 * Fügt Menüeinträge nur hinzu, wenn Inhalt existiert
 	 */
-	private void addMenuItem(MenuScreen menuScreen, String contentItem,
+	private void addMenuItem(MenuScreen menuScreen, String contentId,
 			String label) {
 
-		Content content = acc.getAppContents().get(contentItem);
+		Content content = acc.getAppContents().get(contentId);
 		Screen screen;
 		if (content != null && (screen = content.getScreen()) != null) {
 
