@@ -26,7 +26,7 @@ public class IOMReceiver extends C2DMMessageReceiver {
 
         // Request code 0 with FLAG_CANCEL_CURRENT cancels the previous PendingIntent, so tapping
         // opens the startup screen with only the latest payload.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // Falls back to the app's own icon when no notification icon is configured.
         int appIcon = RGCApplication.NOTIFICATION_ICON_RID == null ? R.drawable.icon : RGCApplication.NOTIFICATION_ICON_RID;
 
@@ -34,7 +34,7 @@ public class IOMReceiver extends C2DMMessageReceiver {
                 .setSmallIcon(appIcon)
                 .setContentTitle(context.getText(R.string.message))
                 .setContentText(message)
-                .setContentIntent(intent)
+                .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .setColor(context.getResources().getColor(R.color.TABBAR_BACKGROUND_COLOR));
 
