@@ -265,8 +265,8 @@ public abstract class RGCApplication extends MultiDexApplication {
         return nextActivityData.pop();
     }
 
-    public void setFacebook(boolean b) {
-        facebook = b;
+    public void setFacebook(boolean facebook) {
+        this.facebook = facebook;
     }
 
     public boolean isFacebook() {
@@ -279,16 +279,16 @@ public abstract class RGCApplication extends MultiDexApplication {
      * static, so the change is seen by every instance.
      */
     public void addAppContentID(String id) {
-        boolean flag = false;
-        for (String d : appContentIDs) {
-            if (d.equals(id)) {
-                flag = true;
+        boolean known = false;
+        for (String knownId : appContentIDs) {
+            if (knownId.equals(id)) {
+                known = true;
             }
         }
-        if (!flag) {
-            final String[] cp = new String[appContentIDs.length + 1];
-            System.arraycopy(appContentIDs, 0, cp, 0, appContentIDs.length);
-            appContentIDs = cp;
+        if (!known) {
+            final String[] grown = new String[appContentIDs.length + 1];
+            System.arraycopy(appContentIDs, 0, grown, 0, appContentIDs.length);
+            appContentIDs = grown;
             appContentIDs[appContentIDs.length - 1] = id;
         }
     }
@@ -301,9 +301,9 @@ public abstract class RGCApplication extends MultiDexApplication {
      * Without a SCREEN_HANDLER every custom screen counts as unhandled. The handler takes the
      * activity first and the screen second.
      */
-    public boolean hanldeCustomScreen(Screen content, ActionScreenActivity c) {
+    public boolean hanldeCustomScreen(Screen screen, ActionScreenActivity activity) {
         if (SCREEN_HANDLER != null) {
-            return SCREEN_HANDLER.handleScreen(c, content);
+            return SCREEN_HANDLER.handleScreen(activity, screen);
         }
 
         return false;
