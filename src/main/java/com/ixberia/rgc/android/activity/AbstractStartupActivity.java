@@ -329,7 +329,7 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 			.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 					
 				@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+				public void onClick(DialogInterface dialog, int which) {
 					finish();
 				}
 			});
@@ -366,14 +366,14 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 					builder.setPositiveButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							finish();
 						}
 					});									
 					builder.setNegativeButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 							finish();
 						}
@@ -398,7 +398,7 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 					builder.setPositiveButton(getString(R.string.start), new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							// The user can start offline; the first-start state is checked again
 							// at click time.
 							launch(isFirstStart());
@@ -407,7 +407,7 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 					builder.setNegativeButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 							finish();
 						}
@@ -871,7 +871,7 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 							builder.setPositiveButton(getString(R.string.register), new DialogInterface.OnClickListener() {
 								
 								@Override
-								public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+								public void onClick(DialogInterface dialog, int which) {
 									Intent i = new Intent(AbstractStartupActivity.this, RGCApplication.REGISTRATION_CLASS);
 									i.putExtra("startupreg", true);
 									startActivity(i);
@@ -880,7 +880,7 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 							builder.setNegativeButton(getString(R.string.later), new DialogInterface.OnClickListener() {
 								
 								@Override
-								public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+								public void onClick(DialogInterface dialog, int which) {
 									startAppNormal();
 								}
 							});
@@ -935,14 +935,14 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 					builder.setPositiveButton(getString(R.string.tryAgain), new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							launch(true);
 						}
 					});									
 					builder.setNegativeButton(getString(R.string.later), new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							finish();
 						}
 					});
@@ -959,14 +959,14 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 					builder.setPositiveButton(getString(R.string.restart), new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 						    restart();
 						}
 					});									
 					builder.setNegativeButton(getString(R.string.quit), new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							finish();
 						}
 					});
