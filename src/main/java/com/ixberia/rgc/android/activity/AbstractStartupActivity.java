@@ -158,13 +158,13 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 
 	// The arguments are stored before the permission check because _startupMethod may run later
 	// from the permission callback.
-	protected void startupMethod(RGCApplication app, SharedPreferences sett, TextView wv, String tf) throws Exception
+	protected void startupMethod(RGCApplication app, SharedPreferences settings, TextView welcomeView, String typeface) throws Exception
 	{
-		welcomeView = wv;
-		typeface = tf;
+		this.welcomeView = welcomeView;
+		this.typeface = typeface;
 		acc = app;
 
-		settings = sett;
+		this.settings = settings;
 		editor = settings.edit();
 
 		// Each of the three branches ends in _startupMethod, in a rationale dialog, or in the
@@ -454,12 +454,12 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 	    return false;
 	}
 	
-	protected void launch(boolean fs)
+	protected void launch(boolean sync)
 	{
 	    // doInBackground reads this flag. A change of device language sets it to true there,
 	    // whatever was passed.
-	    sync = fs;		    
-	    if(fs)
+	    this.sync = sync;		    
+	    if(sync)
 	    {
     		// When PROGRESS_CLASS is set it replaces the built-in dialog for showing, progress
     		// updates and dismissal.
@@ -529,9 +529,9 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 		}
 	}
 	
-	public void clearPreferences(boolean cp)
+	public void clearPreferences(boolean clear)
 	{
-		if(cp)
+		if(clear)
 		{
 			// Deletes all shared preferences of this editor
 			editor.clear();
