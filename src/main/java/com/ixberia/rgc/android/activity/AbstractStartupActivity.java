@@ -190,11 +190,11 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 	// FLAG_CANCEL_CURRENT replaces any pending restart intent.
 	protected void restart()
 	{
-		AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		Intent startupIntent = new Intent(this,  RGCApplication.STARTUP_CLASS);
 
-		PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, startupIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 300, mPendingIntent);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, startupIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 300, pendingIntent);
 
 		finish();
 	}
@@ -282,31 +282,31 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 			// With a last name, "\n<title> <lastName>." is appended, and the title is R.string.mr
 			// only for "male". Otherwise one trailing newline is trimmed, an empty text is hidden,
 			// and ".\n" is appended.
-			String wc = welcomeView.getText().toString();
+			String welcomeText = welcomeView.getText().toString();
 			if(!lastName.equals("") && enableWelcomePersonalization)
 			{
 				String title = getString(R.string.mrs);
 				if(gender.equals("male"))
 					title = getString(R.string.mr);
 				
-				wc += "\n";
-				wc += title;
-				wc += " ";
-				wc += lastName;
-				wc += ".";
+				welcomeText += "\n";
+				welcomeText += title;
+				welcomeText += " ";
+				welcomeText += lastName;
+				welcomeText += ".";
 			}
 			else
 			{
-				if(wc.endsWith("\n"))
-					wc = wc.substring(0, wc.length()-1);
+				if(welcomeText.endsWith("\n"))
+					welcomeText = welcomeText.substring(0, welcomeText.length()-1);
 				else
 				{
-					if(wc.equals(""))
+					if(welcomeText.equals(""))
 						welcomeView.setVisibility(View.INVISIBLE);
 				}
-				wc += ".\n";
+				welcomeText += ".\n";
 			}			
-			welcomeView.setText(wc);
+			welcomeView.setText(welcomeText);
 			if(typeface!=null)
 			{
 				// If the font asset fails to load, the default typeface stays.
@@ -858,9 +858,9 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 					// 1 to 4.
 					if(online && startCounter < 5)
 					{
-					    String reg = settings.getString("regstatus", "");
+					    String regStatus = settings.getString("regstatus", "");
 					        
-						if(reg.equals(""))
+						if(regStatus.equals(""))
 						{
 						    dismissProgress();
 							AlertDialog.Builder builder = new AlertDialog.Builder(AbstractStartupActivity.this, R.style.DefaultTheme_Dialog);
