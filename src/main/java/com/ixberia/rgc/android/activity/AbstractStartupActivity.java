@@ -88,7 +88,7 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 
     private static final String LOG_TAG = AbstractStartupActivity.class.getSimpleName();
 
-    private SynchronizeTask		st;
+    private SynchronizeTask		synchronizeTask;
     private	boolean 			isDestroyed;
 	
     private 	String 				message;
@@ -221,8 +221,8 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 	@SuppressLint("NewApi")
 	protected void onDestroy() {
 		isDestroyed = true;
-		if(st!=null)
-		    st.cancel(true);
+		if(synchronizeTask!=null)
+		    synchronizeTask.cancel(true);
 		super.onDestroy();
 	}
 	
@@ -488,19 +488,19 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 	    
 		// Only one SynchronizeTask runs at a time. A second launch() while one is running only
 		// changes sync and shows the progress UI again.
-		if(st==null)
+		if(synchronizeTask==null)
 		{
-		    st = new SynchronizeTask();
+		    synchronizeTask = new SynchronizeTask();
 			
 			try
 			{
-				Synchronizer synch = new Synchronizer(getApplicationContext(), st, new URL(RGCApplication.WEBSERVICE_URL), RGCApplication.WEBSERVICE_USERNAME, RGCApplication.WEBSERVICE_PASSWORD, RGCApplication.appContentIDs);
+				Synchronizer synch = new Synchronizer(getApplicationContext(), synchronizeTask, new URL(RGCApplication.WEBSERVICE_URL), RGCApplication.WEBSERVICE_USERNAME, RGCApplication.WEBSERVICE_PASSWORD, RGCApplication.appContentIDs);
 				synch.setDefaultLanguage(RGCApplication.DEFAULT_LANGUAGE);
 				if(RGCApplication.SUPPORTED_LANGUAGES!=null)
 				{
 					synch.getSupportedLanguages().addAll(RGCApplication.SUPPORTED_LANGUAGES);
 				}
-				SystemHelper.executeAsyncTask(st, synch);	
+				SystemHelper.executeAsyncTask(synchronizeTask, synch);	
 			}
 			catch(MalformedURLException e)
 			{
@@ -557,17 +557,17 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 	@SuppressLint("NewApi") 
 	class MyAuthenticator extends Authenticator 
 	{
-		 private String u = "";
-		 private String p = "";
+		 private String user = "";
+		 private String password = "";
 		 
-		 public MyAuthenticator(String user, String pwd)
+		 public MyAuthenticator(String user, String password)
 		 {
-			 u = user;
-			 p = pwd;
+			 this.user = user;
+			 this.password = password;
 		 }
 		 @Override
 		 protected PasswordAuthentication getPasswordAuthentication() {
-		    return new PasswordAuthentication(u, p.toCharArray());
+		    return new PasswordAuthentication(user, password.toCharArray());
 		 }
 	}
 
@@ -762,9 +762,9 @@ public abstract class AbstractStartupActivity extends AppCompatActivity
 		
 		@Override
 		protected void onPostExecute(SynchResp res) {
-		    // Clearing st lets a later launch(), such as from the try-again button, create a new
-		    // task. launch() starts nothing while st is set.
-		    st = null;
+		    // Clearing synchronizeTask lets a later launch(), such as from the try-again button,
+		    // create a new task. launch() starts nothing while synchronizeTask is set.
+		    synchronizeTask = null;
 		    
 		    if(!isCancelled())
 		    {
