@@ -127,12 +127,11 @@ public abstract class AbstractTabHostActivity extends TabActivity implements Tab
                 builder.setMessage(lastMessage).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
-                AlertDialog alertDialog = builder.create();
-                alertDialog.show();
+                builder.create().show();
             }
         }
     }
