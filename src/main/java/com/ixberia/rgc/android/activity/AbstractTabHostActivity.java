@@ -40,9 +40,9 @@ public abstract class AbstractTabHostActivity extends TabActivity implements Tab
      */
     public static AbstractTabHostActivity instance;
 
-    protected void addTab(String tab, int contentClassId, int titleResource, int iconResource) {
+    protected void addTab(String tag, int contentClassId, int titleResource, int iconResource) {
         // This local spec shadows the field of the same name.
-        TabHost.TabSpec spec = getTabHost().newTabSpec(tab);
+        TabHost.TabSpec spec = getTabHost().newTabSpec(tag);
 
         // ActivityStack reads "startClass" and starts the matching tab class. Only ids 0 to 4
         // start anything.
