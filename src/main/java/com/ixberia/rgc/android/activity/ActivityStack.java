@@ -35,15 +35,15 @@ public class ActivityStack extends ActivityGroup {
 
         // A class given under KEY_CLASS takes precedence over "startClass". The intent must carry
         // extras.
-        Class<?> classname = (Class<?>) extras.getSerializable(KEY_CLASS);
+        Class<?> childClass = (Class<?>) extras.getSerializable(KEY_CLASS);
 
-        if (classname != null) {
-            Intent intent = new Intent(this, classname);
+        if (childClass != null) {
+            Intent intent = new Intent(this, childClass);
             Bundle bundleObj = extras.getBundle(KEY_BUNDLE);
             if (bundleObj != null) {
                 intent.putExtras(bundleObj);
             }
-            push(classname.getSimpleName(), intent);
+            push(childClass.getSimpleName(), intent);
         } else {
             try {
                 // Values 0 to 4 select a tab class; any other value starts nothing. Each id is
