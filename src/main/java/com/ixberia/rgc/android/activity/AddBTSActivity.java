@@ -138,7 +138,7 @@ public class AddBTSActivity extends ActionScreenActivity{
 				// Without a picture path the service is still started, just without "file_path".
 				if (TakePictureActivity.BITMAP_PATH != null) {				
 					File toUpload = new File(TakePictureActivity.BITMAP_PATH);
-					intent.putExtra("file_path", toUpload.getAbsolutePath());
+					intent.putExtra(UploadService.INTENT_FILE_PATH, toUpload.getAbsolutePath());
 					// the picture goes with this idea only
 					TakePictureActivity.BITMAP_PATH = null;
 				}
@@ -166,16 +166,16 @@ public class AddBTSActivity extends ActionScreenActivity{
 				String[] names = new String[]{"client","title","txt","ctx"};
 				String[] values = new String[]{""+userId,title,desc,action.getType().getContext()};
 				
-				intent.putExtra("param_names", names);
-				intent.putExtra("param_values", values);
+				intent.putExtra(UploadService.INTENT_KEY_PARAMETER_NAMES, names);
+				intent.putExtra(UploadService.INTENT_KEY_PARAMETER_VALUES, values);
 				
 				// also set the action type on the upload service
 				UploadService.setActionType(action.getType());
 				UploadService.isComment(false);
 
 				// then fire!										
-				intent.putExtra("mime_type", "image/jpeg");
-				intent.putExtra("upload_url", pic_url);
+				intent.putExtra(UploadService.INTENT_KEY_MIME_TYPE, "image/jpeg");
+				intent.putExtra(UploadService.INTENT_UPLOAD_URL, pic_url);
 				
 				startService(intent);
 				
