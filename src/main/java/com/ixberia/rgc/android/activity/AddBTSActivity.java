@@ -151,9 +151,9 @@ public class AddBTSActivity extends ActionScreenActivity{
 				
 				
 				// we want sure that the base url ends with a /
-				String pic_url = RGCApplication.WEBSERVICE_URL;
-				String base_url = pic_url.substring(0,pic_url.lastIndexOf('/')+1);
-				pic_url = base_url+"ideas";
+				String uploadUrl = RGCApplication.WEBSERVICE_URL;
+				String baseUrl = uploadUrl.substring(0,uploadUrl.lastIndexOf('/')+1);
+				uploadUrl = baseUrl+"ideas";
 				
 				
 				// get user-id
@@ -175,7 +175,7 @@ public class AddBTSActivity extends ActionScreenActivity{
 
 				// then fire!										
 				intent.putExtra(UploadService.INTENT_KEY_MIME_TYPE, "image/jpeg");
-				intent.putExtra(UploadService.INTENT_UPLOAD_URL, pic_url);
+				intent.putExtra(UploadService.INTENT_UPLOAD_URL, uploadUrl);
 				
 				startService(intent);
 				
