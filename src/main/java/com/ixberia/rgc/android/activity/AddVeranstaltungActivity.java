@@ -202,7 +202,7 @@ public class AddVeranstaltungActivity extends ActionScreenActivity {
 			// code.
 			if (content != null) { //Code correct
 				// get the new MenuScreen Item from the content returned by the synchresp
-				MenuItem newItem = (MenuItem) ((MenuScreen)content.getScreen()).getMenuItems().get(0);
+				MenuItem newItem = ((MenuScreen)content.getScreen()).getMenuItems().get(0);
 				// get the content of the veranstaltungen menuscreen
 				Content c = appContents.get("VERANSTALTUNGEN");
 				MenuScreen veranstaltungenContent = (MenuScreen)c.getScreen();
