@@ -116,12 +116,12 @@ public class AddVeranstaltungActivity extends ActionScreenActivity {
 							
 					// synchTask is passed in and also implements CacheListener, so the cache
 					// callbacks below report progress.
-					Synchronizer s = new Synchronizer(getApplicationContext(), synchTask, new URL(RGCApplication.WEBSERVICE_URL), RGCApplication.WEBSERVICE_USERNAME, RGCApplication.WEBSERVICE_PASSWORD, RGCApplication.appContentIDs);
+					Synchronizer synchronizer = new Synchronizer(getApplicationContext(), synchTask, new URL(RGCApplication.WEBSERVICE_URL), RGCApplication.WEBSERVICE_USERNAME, RGCApplication.WEBSERVICE_PASSWORD, RGCApplication.appContentIDs);
 					
-					s.setDefaultLanguage(RGCApplication.DEFAULT_LANGUAGE);
-					s.getSupportedLanguages().addAll(RGCApplication.SUPPORTED_LANGUAGES);
+					synchronizer.setDefaultLanguage(RGCApplication.DEFAULT_LANGUAGE);
+					synchronizer.getSupportedLanguages().addAll(RGCApplication.SUPPORTED_LANGUAGES);
 					
-					synchTask.execute(s);
+					synchTask.execute(synchronizer);
 				} catch (MalformedURLException e) {
 					Log.e("RGC SYNCHRONISATION", "Could not synch", e);
 				}
@@ -204,18 +204,18 @@ public class AddVeranstaltungActivity extends ActionScreenActivity {
 				// get the new MenuScreen Item from the content returned by the synchresp
 				MenuItem newItem = ((MenuScreen)content.getScreen()).getMenuItems().get(0);
 				// get the content of the veranstaltungen menuscreen
-				Content c = appContents.get("VERANSTALTUNGEN");
-				MenuScreen veranstaltungenContent = (MenuScreen)c.getScreen();
+				Content veranstaltungen = appContents.get("VERANSTALTUNGEN");
+				MenuScreen veranstaltungenMenu = (MenuScreen)veranstaltungen.getScreen();
 				// add the new item!
-				veranstaltungenContent.getMenuItems().add(newItem);
+				veranstaltungenMenu.getMenuItems().add(newItem);
 				// add it back to it's content
-				c.setScreen(veranstaltungenContent);
+				veranstaltungen.setScreen(veranstaltungenMenu);
 				// modify the current appContents Map
 				appContents.remove("VERANSTALTUNGEN");
-				appContents.put("VERANSTALTUNGEN", c);
+				appContents.put("VERANSTALTUNGEN", veranstaltungen);
 				
 				// Set before the push so the menu screen opened next receives the updated menu.
-				app.setNextActivityData(veranstaltungenContent);
+				app.setNextActivityData(veranstaltungenMenu);
 				//go Back to menuscreen
 				Intent i = new Intent();
 				i.setClass(AddVeranstaltungActivity.this.getParent(), MenuScreenActivity.class);
