@@ -2,6 +2,7 @@ package com.ixberia.rgc.android.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
@@ -78,7 +79,7 @@ public class EinstellungenScreenActivity extends ActionScreenActivity {
 		if (RGCApplication.SETTINGS_SCREEN_BACKGROUND_RES > 0) {
 			ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
 			if (scrollView != null) {
-				scrollView.setBackgroundColor(0x00000000);
+				scrollView.setBackgroundColor(Color.TRANSPARENT);
 				scrollView.setBackgroundResource(RGCApplication.SETTINGS_SCREEN_BACKGROUND_RES);
 			}
 		}
@@ -89,7 +90,7 @@ public class EinstellungenScreenActivity extends ActionScreenActivity {
 		findViewById(R.id.table2).setVisibility(View.GONE);
 		}
 
-		preferences = getSharedPreferences(RGCApplication.PREFERENCES, 0);
+		preferences = getSharedPreferences(RGCApplication.PREFERENCES, MODE_PRIVATE);
 		editor = preferences.edit();
 		// Dump preferences
 		try {
