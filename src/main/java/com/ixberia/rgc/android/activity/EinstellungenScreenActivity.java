@@ -146,8 +146,7 @@ public class EinstellungenScreenActivity extends ActionScreenActivity {
 
 		CheckBox cb = (CheckBox) findViewById(R.id.checkbox1);
 		// Sync at startup defaults to on when never set.
-		boolean checked = preferences.getBoolean("syncatstartup",true);
-		cb.setChecked(checked);
+		cb.setChecked(preferences.getBoolean("syncatstartup",true));
 
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
