@@ -81,7 +81,7 @@ public class RegisterScreenActivity extends ActionScreenActivity {
             fillInterestsTable();
             // Restore each checkbox from its stored value; unchecked when nothing is stored.
             for(String key:interestsCheckBoxes.keySet()) {
-                ((CheckBox)interestsCheckBoxes.get(key)).setChecked(preferences.getBoolean(INTERESTS_PREFIX + key, false));
+                interestsCheckBoxes.get(key).setChecked(preferences.getBoolean(INTERESTS_PREFIX + key, false));
             }
         }
         // Only the presence of the "startupreg" extra counts, not its value.
@@ -224,7 +224,7 @@ public class RegisterScreenActivity extends ActionScreenActivity {
 				email = edEmail.getText().toString();
 				phone = edPhone.getText().toString();
 				TextView edBirthdate = (TextView) findViewById(R.id.editBirthdate);
-				String inputstring = (String) edBirthdate.getText().toString();
+				String inputstring = edBirthdate.getText().toString();
 				// The field shows dd.MM.yyyy, but the value is stored and sent as yyyy-MM-dd. For
 				// example, "05.03.1990" becomes "1990-03-05". onCreate converts the stored form
 				// back for display.
