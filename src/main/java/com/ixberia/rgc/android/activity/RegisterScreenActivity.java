@@ -188,8 +188,8 @@ public class RegisterScreenActivity extends ActionScreenActivity {
     	// Button-Aktionen
     	Button done = (Button) findViewById(R.id.regFertig);
     	
-       	final TextView edBirtDate2 = (TextView) findViewById(R.id.editBirthdate);
-    	edBirtDate2.setOnClickListener(new View.OnClickListener() {
+       	final TextView birthDateField = (TextView) findViewById(R.id.editBirthdate);
+    	birthDateField.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
             	showBirthdayDatePicker();
@@ -197,7 +197,7 @@ public class RegisterScreenActivity extends ActionScreenActivity {
 		});
     	
     	// The picker opens on focus as well as on click.
-    	edBirtDate2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+    	birthDateField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
     	    @Override
     	    public void onFocusChange(View v, boolean hasFocus) {
@@ -290,10 +290,10 @@ public class RegisterScreenActivity extends ActionScreenActivity {
 	
 	private void showBirthdayDatePicker() {
     	// Opens at the last chosen or restored date; mMonth is 0-based as Calendar uses it.
-    	DatePickerDialog date = new DatePickerDialog(RegisterScreenActivity.this, R.style.DefaultTheme_Dialog, 
+    	DatePickerDialog dialog = new DatePickerDialog(RegisterScreenActivity.this, R.style.DefaultTheme_Dialog, 
                 mDateSetListener,
                 mYear, mMonth, mDay);
-    	date.show();
+    	dialog.show();
 	}
 	
 	private DatePickerDialog.OnDateSetListener mDateSetListener =
@@ -359,9 +359,9 @@ public class RegisterScreenActivity extends ActionScreenActivity {
 	
     private void fillInterestsTable() {
         interestsCheckBoxes = new HashMap<String,CheckBox>();
-        // IDX counts the rows still to add, so separator lines go only between rows. For example,
+        // rowsLeft counts the rows still to add, so separator lines go only between rows. For example,
         // three interests give two lines.
-        int IDX = RGCApplication.MAP_INTERESTS.keySet().size();
+        int rowsLeft = RGCApplication.MAP_INTERESTS.keySet().size();
         for(String key:RGCApplication.MAP_INTERESTS.keySet()) {
             // Textbox erzeugen
             TableRow row = new TableRow(this);
@@ -378,9 +378,9 @@ public class RegisterScreenActivity extends ActionScreenActivity {
             row.addView(chkBox);
             interestsCheckBoxes.put(key, chkBox);
             interestsTable.addView(row);
-            IDX--;
+            rowsLeft--;
             // draw separator-line
-            if (IDX > 0) {
+            if (rowsLeft > 0) {
             	lp = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, 1);
             	View line = new View(this);
             	line.setLayoutParams(lp);
@@ -452,7 +452,7 @@ public class RegisterScreenActivity extends ActionScreenActivity {
     	}
     	
         @Override
-		protected RegisterResp doInBackground(Registrar... urls) {
+		protected RegisterResp doInBackground(Registrar... registrars) {
         	RegisterResp regResp = null;
 			Log.i("RGC REGISTRATION", "Starting registration...");
 			// 0 when no id was stored yet; the id returned by the server is kept in onPostExecute.
@@ -460,7 +460,7 @@ public class RegisterScreenActivity extends ActionScreenActivity {
 		
 			
 	    	try {
-				regResp = urls[0].registerClient(
+				regResp = registrars[0].registerClient(
 						userid,
 						isMale?Registrar.Sex.MALE:Registrar.Sex.FEMALE,
 						firstname,
@@ -484,13 +484,13 @@ public class RegisterScreenActivity extends ActionScreenActivity {
 		}
       
         @Override
-		protected void onPostExecute(RegisterResp comments) {
-			Log.d("RGC REGISTERRESPONSE", comments == null?"NULL":"NOT NULL");
+		protected void onPostExecute(RegisterResp response) {
+			Log.d("RGC REGISTERRESPONSE", response == null?"NULL":"NOT NULL");
 			// Only a non-null response updates the stored user id. A failed request leaves the
 			// previous id in place.
-			if (comments != null) {
+			if (response != null) {
 				// http request successful -> set the got userid in preferences
-				editor.putInt("userid", comments.getClient());
+				editor.putInt("userid", response.getClient());
 				editor.commit();
 			}
 		}
