@@ -73,8 +73,8 @@ public class RootScreenActivity extends ActionScreenActivity {
 
 		if (RGCApplication.ROOT_NAVBAR_BACKGROUND_RES>0) {
 			
-			TextView tropo = (TextView)findViewById(R.id.navbarTitle);
-			tropo.setBackgroundResource(RGCApplication.ROOT_NAVBAR_BACKGROUND_RES);
+			TextView navbarTitle = (TextView)findViewById(R.id.navbarTitle);
+			navbarTitle.setBackgroundResource(RGCApplication.ROOT_NAVBAR_BACKGROUND_RES);
 		}
 		
 		ListView lv = null;
