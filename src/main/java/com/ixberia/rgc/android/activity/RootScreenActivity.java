@@ -127,9 +127,9 @@ public class RootScreenActivity extends ActionScreenActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == CODE_SETTINGS) {
-			// A result code of 0 is RESULT_CANCELED. Leaving settings that way finishes the parent
-			// activity, which must exist.
-			if (resultCode == 0) {
+			// Leaving settings with RESULT_CANCELED finishes the parent activity, which must
+			// exist.
+			if (resultCode == RESULT_CANCELED) {
 				getParent().finish();
 			}
 		}
