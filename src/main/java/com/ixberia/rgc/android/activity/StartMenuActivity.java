@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.ixberia.rgc.android.R;
 import com.ixberia.rgc.android.RGCApplication;
@@ -37,8 +36,6 @@ public abstract class StartMenuActivity extends FragmentActivity implements View
         RGCApplication.TABHOST_CLASS = getTabHostActivityClass();
         
         setContentView(R.layout.startmenu);
-
-        ImageView bannerIV = (ImageView) findViewById(R.id.banner);
 
         findViewById(R.id.menu1).setOnClickListener(this);
         findViewById(R.id.menu2).setOnClickListener(this);
