@@ -71,9 +71,8 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
         // LED blinks on for 1000 ms and off for 2000 ms.
         builder.setLights(color, 1000, 2000);
 
-        Notification notif = builder.build();
         // The id is fixed at 1, so a new message replaces the notification already shown instead
         // of adding a second one.
-        manager.notify(1, notif);
+        manager.notify(1, builder.build());
     }
 }
