@@ -61,8 +61,8 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
                 pushRegistrar = new PushRegistrar(url,
                         RGCApplication.WEBSERVICE_USERNAME,
                         RGCApplication.WEBSERVICE_PASSWORD, RGCApplication.DEFAULT_LANGUAGE);
-            } catch (MalformedURLException e1) {
-                e1.printStackTrace();
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
             }
 
             // The preference write and the network request run on a background thread, not the
