@@ -33,15 +33,15 @@ public class CleaningService extends IntentService {
 	 * Deletes all files, which names are not in the given set
 	 * 
 	 */
-	private void cleanFolder(File folder, Set<String> set) {
+	private void cleanFolder(File folder, Set<String> keptNames) {
 		// Recurses into subfolders but matches by bare file name only, so a kept name survives in
 		// every folder. Directories themselves are never deleted, only the files in them.
 		for (File file : folder.listFiles()) {
 			if (file.isDirectory()) {
-				cleanFolder(file, set);
+				cleanFolder(file, keptNames);
 			} else {
 				String filename = file.getName();
-				if (!set.contains(filename)) {
+				if (!keptNames.contains(filename)) {
 					try {
 						file.delete();
 						Log.i(LOG_TAG, "Deleting file: " + filename);
@@ -68,11 +68,11 @@ public class CleaningService extends IntentService {
 						.getExternalStorageDirectory();
 				File folder = new File(externalStorage, appDirName);
 				if (folder.isDirectory()) {
-					Set<String> set = new TreeSet<String>();
+					Set<String> keptNames = new TreeSet<String>();
 					// These three names are always kept, whatever the content map holds.
-					set.add("srMerged.xml");
-					set.add("srNew.xml");
-					set.add("srOld.xml");
+					keptNames.add("srMerged.xml");
+					keptNames.add("srNew.xml");
+					keptNames.add("srOld.xml");
 
 					// add all filenames from content map
 					for (String contentUrl : contentMap) {
@@ -86,13 +86,13 @@ public class CleaningService extends IntentService {
 							} else {
 								filename = contentUrl;
 							}
-							set.add(filename);
+							keptNames.add(filename);
 						} catch (Exception e) {
 							Log.i(LOG_TAG, "Failed to extract filename: "
 									+ contentUrl, e);
 						}
 					}
-					cleanFolder(folder, set);
+					cleanFolder(folder, keptNames);
 				}
 			}
 			Log.i(LOG_TAG, "CleaningService done");
