@@ -235,7 +235,7 @@ public class UploadService extends IntentService {
 			}
 		}
 		SharedPreferences preferences = getSharedPreferences(
-				RGCApplication.PREFERENCES, 0);
+				RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		// Set after every attempted upload. SyncAdapter clears it again only after a sync
 		// completes without exception.

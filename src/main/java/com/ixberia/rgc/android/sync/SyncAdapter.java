@@ -65,7 +65,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 					RGCApplication.WEBSERVICE_PASSWORD, appContentIDs);
 
 			SharedPreferences settings = getContext()
-					.getSharedPreferences(RGCApplication.PREFERENCES, 0);
+					.getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// Falls back to 0 when no user id has been stored.
 			int userId = settings.getInt("userid", 0);
