@@ -54,15 +54,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 			ContentProviderClient provider, SyncResult syncResult) {
 		Log.i(this.getClass().getSimpleName(), "onPerformSync");
 		try {
-			String[] appContentIDs = RGCApplication.appContentIDs;
-
 			// The URL is built from a constant. A malformed one raises MalformedURLException, an
 			// IOException, and is counted below.
 			final Synchronizer sync = new Synchronizer(getContext()
 					.getApplicationContext(), null, new URL(
 					RGCApplication.WEBSERVICE_URL),
 					RGCApplication.WEBSERVICE_USERNAME,
-					RGCApplication.WEBSERVICE_PASSWORD, appContentIDs);
+					RGCApplication.WEBSERVICE_PASSWORD, RGCApplication.appContentIDs);
 
 			SharedPreferences settings = getContext()
 					.getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
