@@ -47,8 +47,8 @@ public class SyncUtils {
 
 		// add account, if it does not exist
 		if (account == null) {
-			String token = context.getString(R.string.account_name);
-			account = GenericAccountService.GetAccount(token, accountType);
+			String accountName = context.getString(R.string.account_name);
+			account = GenericAccountService.GetAccount(accountName, accountType);
 			// Syncable and automatic sync are set only when the account is created here. An
 			// existing account keeps its settings.
 			accountManager.addAccountExplicitly(account, null, null);
