@@ -20,12 +20,12 @@ public class Analyzer {
 		GOOGLE_ANALYTICS
 	}
 	
-	private static final Analyzer Instance = new Analyzer();
+	private static final Analyzer INSTANCE = new Analyzer();
 	
 	private AnalyticsInterface tracker;
 	
 	public static Analyzer getInstance() {
-        return Instance;
+        return INSTANCE;
     }
 	
 	public void init(Application app, AnalyticsInterface analytics) {
