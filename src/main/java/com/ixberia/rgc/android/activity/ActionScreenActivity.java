@@ -68,7 +68,6 @@ import com.ixberia.rgc.android.model.ImageScreen;
 import com.ixberia.rgc.android.model.ImageShareItem;
 import com.ixberia.rgc.android.model.MailAction;
 import com.ixberia.rgc.android.model.MapPinScreen;
-import com.ixberia.rgc.android.model.MenuItem;
 import com.ixberia.rgc.android.model.MenuScreen;
 import com.ixberia.rgc.android.model.PDFScreen;
 import com.ixberia.rgc.android.model.POIScreen;
@@ -199,7 +198,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 				// listItems is null or empty, and the helper maps the flat position across the
 				// groups.
 				if (listItems != null && listItems.size()>0) {
-					targetScreen = ((ListItem) listItems.get(realPosition)).getTargetScreen();
+					targetScreen = listItems.get(realPosition).getTargetScreen();
 				} else {
 					// Grouped listed items -> Use helper to find out which selected
 					targetScreen = GeneralHelper.getItemFromMap(groupedListItems, realPosition).getTargetScreen();
@@ -287,7 +286,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 						//If there is a Menu Item on the Menu Screen
 						// ... jump directly into it! NOTE that we treat the "veranstaltungen" screen as a special case
 						if(ms.getMenuItems()!=null &&  (ms.getMenuItems().size() == 1 && !(RGCApplication.USE_EVENTS_MODULE && targetScreen.getTitle()!=null && targetScreen.getTitle().equals("Veranstaltungen"))))
-							doAction(((MenuItem) ((MenuScreen) targetScreen).getMenuItems().get(0)).getTarget());
+							doAction(((MenuScreen) targetScreen).getMenuItems().get(0).getTarget());
 						else	{
 							// Check menu param and display specific menu screen
 							if (ms.getLayoutKey() != null && ms.getLayoutKey().equals("IMAGE_CELLS")) {
@@ -317,7 +316,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 						GoogleMapsPinScreen gmps = (GoogleMapsPinScreen) targetScreen;
 						// Only the first POI is used. An empty list throws here, and the outer
 						// catch logs it without any navigation.
-						GoogleMapsPinScreen.Poi poi = (GoogleMapsPinScreen.Poi) gmps.getPois().get(0);
+						GoogleMapsPinScreen.Poi poi = gmps.getPois().get(0);
 
 						// This builds a pin query from the coordinates. For lat 47.1 and lon 9.5
 						// it gives "...maps?q=47.1,9.5".
@@ -429,7 +428,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 			// A single action runs at once without a chooser. Zero actions still shows the dialog,
 			// with an empty list.
 			if(action.getActions().size()==1) {
-				doAction((Action) action.getActions().get(0));
+				doAction(action.getActions().get(0));
 			} else {
 
 			// The click handler reads the actionListItems field at click time. Anything that
@@ -1102,8 +1101,8 @@ public class ActionScreenActivity extends AppCompatActivity {
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("plain/text");
 			intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mailAction.getTo() });
-			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, ((MailAction) action).getSubject());
-			intent.putExtra(android.content.Intent.EXTRA_TEXT, ((MailAction) action).getText());
+			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailAction.getSubject());
+			intent.putExtra(android.content.Intent.EXTRA_TEXT, mailAction.getText());
 
 			startActivity(Intent.createChooser(intent, getText(R.string.sendEmail)));
 
@@ -1126,7 +1125,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 				openPDF((PDFScreen) sAction.getTarget());
 			} else if (sAction.getTarget() instanceof GoogleMapsPinScreen) {
 				GoogleMapsPinScreen gmps = (GoogleMapsPinScreen) sAction.getTarget();
-				GoogleMapsPinScreen.Poi poi = (GoogleMapsPinScreen.Poi) gmps.getPois().get(0);
+				GoogleMapsPinScreen.Poi poi = gmps.getPois().get(0);
 
 				// "daddr" asks for directions to the point. The list click uses "q=" instead,
 				// which only shows a pin.
@@ -1135,7 +1134,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 				startActivity(gmap);
 
 			} else if (sAction.getTarget() instanceof POIScreen) {
-				POIScreen.Poi poi = (POIScreen.Poi) ((POIScreen) sAction.getTarget()).getPois().get(0);
+				POIScreen.Poi poi = ((POIScreen) sAction.getTarget()).getPois().get(0);
 
 				String map = "http://maps.google.com/maps?daddr=" + poi.getLat() + "," + poi.getLon();
 				Intent gmap = new Intent(Intent.ACTION_VIEW, Uri.parse(map));
@@ -1260,7 +1259,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 					try {
 						// If the content id is not in the response, currentScreen stays null and the
 						// intent keeps its class.
-						Content foundContent = (Content) resp.getContents().get(refresh.getContentId());
+						Content foundContent = resp.getContents().get(refresh.getContentId());
 
 						Screen currentScreen;
 						if (foundContent != null) {

@@ -768,7 +768,7 @@ public class MenuScreenActivity extends ActionScreenActivity {
 
 
                 // Get Display Width
-                int displayWidth = (Integer) SystemHelper.getScreenDimensions(this).first;
+                int displayWidth = SystemHelper.getScreenDimensions(this).first;
 
 
                 Bitmap b = null;
@@ -1167,7 +1167,7 @@ public class MenuScreenActivity extends ActionScreenActivity {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageView imageView;
-            int screenWidth = (int) SystemHelper.getScreenDimensions(this.mContext).first;
+            int screenWidth = SystemHelper.getScreenDimensions(this.mContext).first;
 
             // Worked example: screenWidth 1080 gives availableWidth 1076, 1076 / 3 = 358 with
             // integer division, minus 8, so target is 350 px. Each cell is a 350×350 square, three
