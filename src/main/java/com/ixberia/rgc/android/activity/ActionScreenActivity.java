@@ -184,13 +184,13 @@ public class ActionScreenActivity extends AppCompatActivity {
 	protected AdapterView.OnItemClickListener almightyOnItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> listAdapter, View arg1, int realPosition, long arg3) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int realPosition, long id) {
 			try {
-				if (listAdapter instanceof ListView) {
+				if (adapterView instanceof ListView) {
 					// Header views count toward the adapter position, so subtract them to get an
 					// index into listItems. With one header, a tap on the first real row arrives
 					// as 1 and becomes 0.
-					realPosition -= ((ListView) listAdapter).getHeaderViewsCount();
+					realPosition -= ((ListView) adapterView).getHeaderViewsCount();
 				}
 				Screen targetScreen;
 
@@ -282,15 +282,15 @@ public class ActionScreenActivity extends AppCompatActivity {
 						// A menu with exactly one item opens that item's target directly. The
 						// exception is the "Veranstaltungen" screen when USE_EVENTS_MODULE is on,
 						// which always shows the full menu.
-						MenuScreen ms = (MenuScreen) targetScreen;
+						MenuScreen menuScreen = (MenuScreen) targetScreen;
 						//If there is a Menu Item on the Menu Screen
 						// ... jump directly into it! NOTE that we treat the "veranstaltungen" screen as a special case
-						if(ms.getMenuItems()!=null &&  (ms.getMenuItems().size() == 1 && !(RGCApplication.USE_EVENTS_MODULE && targetScreen.getTitle()!=null && targetScreen.getTitle().equals("Veranstaltungen"))))
+						if(menuScreen.getMenuItems()!=null &&  (menuScreen.getMenuItems().size() == 1 && !(RGCApplication.USE_EVENTS_MODULE && targetScreen.getTitle()!=null && targetScreen.getTitle().equals("Veranstaltungen"))))
 							doAction(((MenuScreen) targetScreen).getMenuItems().get(0).getTarget());
 						else	{
 							// Check menu param and display specific menu screen
-							if (ms.getLayoutKey() != null && ms.getLayoutKey().equals("IMAGE_CELLS")) {
-								acc.setNextActivityData(ms);
+							if (menuScreen.getLayoutKey() != null && menuScreen.getLayoutKey().equals("IMAGE_CELLS")) {
+								acc.setNextActivityData(menuScreen);
 								makeCustomIntent(i, parent, ImageCellActivity.class);
 							} else {
 								makeCustomIntent(i, parent, MenuScreenActivity.class);
@@ -313,10 +313,10 @@ public class ActionScreenActivity extends AppCompatActivity {
 					} else if (targetScreen instanceof IconMenuScreen) {
 						makeCustomIntent(i, parent, MenuScreenActivity.class);
 					} else if (targetScreen instanceof GoogleMapsPinScreen) {
-						GoogleMapsPinScreen gmps = (GoogleMapsPinScreen) targetScreen;
+						GoogleMapsPinScreen mapsPinScreen = (GoogleMapsPinScreen) targetScreen;
 						// Only the first POI is used. An empty list throws here, and the outer
 						// catch logs it without any navigation.
-						GoogleMapsPinScreen.Poi poi = gmps.getPois().get(0);
+						GoogleMapsPinScreen.Poi poi = mapsPinScreen.getPois().get(0);
 
 						// This builds a pin query from the coordinates. For lat 47.1 and lon 9.5
 						// it gives "...maps?q=47.1,9.5".
@@ -745,12 +745,12 @@ public class ActionScreenActivity extends AppCompatActivity {
 					String response = facebook.request("me");
 					Log.i("RGC ME", response);
 
-					Bundle params1 = new Bundle();
-					params1.putString("link", url);
-					params1.putString("description", description);
-					params1.putString("message", message);
+					Bundle postParams = new Bundle();
+					postParams.putString("link", url);
+					postParams.putString("description", description);
+					postParams.putString("message", message);
 
-					response = facebook.request("me/feed", params1, "POST");
+					response = facebook.request("me/feed", postParams, "POST");
 					JSONObject jsonObject = new JSONObject(response);
 					// JSONObject.get throws when "id" is missing. The catch below then turns that
 					// into false and the failure toast.
@@ -806,15 +806,15 @@ public class ActionScreenActivity extends AppCompatActivity {
 					// The image is re-encoded as JPEG at full quality before upload.
 					gCardBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					byte[] data = bos.toByteArray();
-					Bundle params1 = new Bundle();
-					params1.putString("caption", "Grusskarte für Sie");
-					params1.putString("method", "photos.upload");
+					Bundle uploadParams = new Bundle();
+					uploadParams.putString("caption", "Grusskarte für Sie");
+					uploadParams.putString("method", "photos.upload");
 
-					params1.putByteArray("picture", data);
+					uploadParams.putByteArray("picture", data);
 					AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(facebook);
 					// The upload runs through the runner with a null graph path and a "method"
 					// parameter. Results arrive in FacebookRequestListener off the UI thread.
-					mAsyncRunner.request(null, params1, "POST", new FacebookRequestListener(), null);
+					mAsyncRunner.request(null, uploadParams, "POST", new FacebookRequestListener(), null);
 				}
 			} catch (Exception e) {
 				Log.e(getClass().getSimpleName(), "", e);
@@ -1047,10 +1047,10 @@ public class ActionScreenActivity extends AppCompatActivity {
             try {
                 // get Access Token
                 httpOauthprovider.retrieveAccessToken(httpOauthConsumer, verifier);
-                AccessToken a = new AccessToken(httpOauthConsumer.getToken(), httpOauthConsumer.getTokenSecret());
+                AccessToken accessToken = new AccessToken(httpOauthConsumer.getToken(), httpOauthConsumer.getTokenSecret());
                 twitter = new TwitterFactory(new ConfigurationBuilder().setRestBaseURL(getString(R.string.twitterRestUrl)).build()).getInstance();
                 twitter.setOAuthConsumer(CONS_KEY, CONS_SEC);
-                twitter.setOAuthAccessToken(a);
+                twitter.setOAuthAccessToken(accessToken);
                 // Only URL items are tweeted, as "title: url". For example, title "News" gives
                 // "News: " followed by the URL. Other items still get the success toast.
                 if (shareItem!=null && shareItem instanceof URLShareItem) {
@@ -1070,7 +1070,7 @@ public class ActionScreenActivity extends AppCompatActivity {
      * closed after a successful decode.
      */
     public Bitmap readBitmap(Uri selectedImage) {
-        Bitmap bm = null;
+        Bitmap bitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         AssetFileDescriptor fileDescriptor = null;
         try {
@@ -1081,7 +1081,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 
             if (fileDescriptor != null) {
                 try {
-                    bm = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+                    bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
                     fileDescriptor.close();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1089,7 +1089,7 @@ public class ActionScreenActivity extends AppCompatActivity {
             }
 
         }
-        return bm;
+        return bitmap;
     }
 
     // TODO: Break down method
@@ -1119,13 +1119,13 @@ public class ActionScreenActivity extends AppCompatActivity {
 				Log.w("RGC ACTION", "Invalid URL: " + webAction.getUrl(), ex);
 			}
 		} else if (action instanceof ScreenAction) {
-			ScreenAction sAction = (ScreenAction) action;
-			Log.i("RGC ACTION", "TargetScreen: " + sAction.getTarget().getClass().getSimpleName());
-			if (sAction.getTarget() instanceof PDFScreen) {
-				openPDF((PDFScreen) sAction.getTarget());
-			} else if (sAction.getTarget() instanceof GoogleMapsPinScreen) {
-				GoogleMapsPinScreen gmps = (GoogleMapsPinScreen) sAction.getTarget();
-				GoogleMapsPinScreen.Poi poi = gmps.getPois().get(0);
+			ScreenAction screenAction = (ScreenAction) action;
+			Log.i("RGC ACTION", "TargetScreen: " + screenAction.getTarget().getClass().getSimpleName());
+			if (screenAction.getTarget() instanceof PDFScreen) {
+				openPDF((PDFScreen) screenAction.getTarget());
+			} else if (screenAction.getTarget() instanceof GoogleMapsPinScreen) {
+				GoogleMapsPinScreen mapsPinScreen = (GoogleMapsPinScreen) screenAction.getTarget();
+				GoogleMapsPinScreen.Poi poi = mapsPinScreen.getPois().get(0);
 
 				// "daddr" asks for directions to the point. The list click uses "q=" instead,
 				// which only shows a pin.
@@ -1133,38 +1133,38 @@ public class ActionScreenActivity extends AppCompatActivity {
 				Intent gmap = new Intent(Intent.ACTION_VIEW, Uri.parse(map));
 				startActivity(gmap);
 
-			} else if (sAction.getTarget() instanceof POIScreen) {
-				POIScreen.Poi poi = ((POIScreen) sAction.getTarget()).getPois().get(0);
+			} else if (screenAction.getTarget() instanceof POIScreen) {
+				POIScreen.Poi poi = ((POIScreen) screenAction.getTarget()).getPois().get(0);
 
 				String map = "http://maps.google.com/maps?daddr=" + poi.getLat() + "," + poi.getLon();
 				Intent gmap = new Intent(Intent.ACTION_VIEW, Uri.parse(map));
 				startActivity(gmap);
 
-			} else if (sAction.getTarget() instanceof MapPinScreen) {
-				acc.setNextActivityData(sAction.getTarget());
+			} else if (screenAction.getTarget() instanceof MapPinScreen) {
+				acc.setNextActivityData(screenAction.getTarget());
 				makeCustomIntent(new Intent(), (ActivityStack) getParent(), MapPinScreenActivity.class);
-			} else if (sAction.getTarget() instanceof ReservationScreen) {
-				acc.setNextActivityData(sAction.getTarget());
+			} else if (screenAction.getTarget() instanceof ReservationScreen) {
+				acc.setNextActivityData(screenAction.getTarget());
 				makeCustomIntent(new Intent(), (ActivityStack) getParent(), RGCApplication.RESERVATION_CLASS);
-			} else if (sAction.getTarget() instanceof WebScreen) {
-				openURL((WebScreen) sAction.getTarget());
-			} else if (sAction.getTarget() instanceof BannerTextScreen) {
-				acc.setNextActivityData(sAction.getTarget());
+			} else if (screenAction.getTarget() instanceof WebScreen) {
+				openURL((WebScreen) screenAction.getTarget());
+			} else if (screenAction.getTarget() instanceof BannerTextScreen) {
+				acc.setNextActivityData(screenAction.getTarget());
 				makeCustomIntent(new Intent(), (ActivityStack) getParent(), ExtendedBannerTextScreenActivity.class);
-			} else if (sAction.getTarget() instanceof SettingsScreen) {
+			} else if (screenAction.getTarget() instanceof SettingsScreen) {
 				// The settings activity receives the string "Screen" instead of a screen object.
 				acc.setNextActivityData("Screen");
 				startActivity(new Intent(this, RGCApplication.SETTINGS_CLASS));
-			} else if (sAction.getTarget() instanceof MenuScreen) {
-				acc.setNextActivityData(sAction.getTarget());
+			} else if (screenAction.getTarget() instanceof MenuScreen) {
+				acc.setNextActivityData(screenAction.getTarget());
 				startActivity(new Intent(this, MenuScreenActivity.class));
-			} else if (sAction.getTarget() instanceof QuizStartScreen) {
-				QuizStartScreen quizStartScreen = (QuizStartScreen) sAction.getTarget();
+			} else if (screenAction.getTarget() instanceof QuizStartScreen) {
+				QuizStartScreen quizStartScreen = (QuizStartScreen) screenAction.getTarget();
 				startQuizActivity(new Intent(), (ActivityStack) getParent(), quizStartScreen);
-			} else if (sAction.getTarget() instanceof QuizRankingActivity.QuizRankingScreen) {
+			} else if (screenAction.getTarget() instanceof QuizRankingActivity.QuizRankingScreen) {
 				Intent i = new Intent(ActionScreenActivity.this, QuizRankingActivity.class);
 				startActivity(i);
-			} else if (acc.hanldeCustomScreen(sAction.getTarget(), this)) {
+			} else if (acc.hanldeCustomScreen(screenAction.getTarget(), this)) {
 				return;
 			} else {
 				Log.e("RGC " + this.getClass().toString() + "REFRESH", "Unknown Screen behind Action!");
@@ -1179,12 +1179,12 @@ public class ActionScreenActivity extends AppCompatActivity {
 				shareViaMail(shareAction.getShareItem());
 			}
         } else if (action instanceof ContactAction) {
-            ContactAction cAction = (ContactAction) action;
-            String fullName = cAction.getName();
+            ContactAction contactAction = (ContactAction) action;
+            String fullName = contactAction.getName();
             
     		// getIcon() must be a drawable resource id. The bitmap becomes the contact photo as
     		// JPEG at quality 90.
-    		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), cAction.getIcon());
+    		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), contactAction.getIcon());
     		
     		ByteArrayOutputStream stream = new ByteArrayOutputStream();
     		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);            
@@ -1199,7 +1199,7 @@ public class ActionScreenActivity extends AppCompatActivity {
             values.clear();
 
             // The phone number also gets a leading plus here, as in doPhoneCall.
-            values.put(ContactsContract.Data.DATA1, "+" + cAction.getPhone());
+            values.put(ContactsContract.Data.DATA1, "+" + contactAction.getPhone());
             values.put(ContactsContract.Data.DATA2, ContactsContract.CommonDataKinds.Phone.TYPE_OTHER);
             values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
             values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
@@ -1219,7 +1219,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 
             values.clear();
             values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
-            values.put(ContactsContract.CommonDataKinds.Email.DATA, cAction.getEmail());
+            values.put(ContactsContract.CommonDataKinds.Email.DATA, contactAction.getEmail());
             values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
             getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 
