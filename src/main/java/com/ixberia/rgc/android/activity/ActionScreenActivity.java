@@ -265,8 +265,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 					if (targetScreen instanceof CouponScreen) {
 						makeCustomIntent(i, parent, CouponScreenActivity.class);
 					} else if (targetScreen instanceof QuizStartScreen) {
-						QuizStartScreen quizStartScreen = (QuizStartScreen) targetScreen;
-						startQuizActivity(i, parent, quizStartScreen);
+						startQuizActivity(i, parent, (QuizStartScreen) targetScreen);
 					} else if (targetScreen instanceof QuizRankingActivity.QuizRankingScreen) {
 						startActivity(new Intent(ActionScreenActivity.this, QuizRankingActivity.class));
 					} else if (targetScreen instanceof BannerTextScreen) {
@@ -276,8 +275,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 					} else if (targetScreen instanceof ActionScreen) {
 						doAction(targetScreen);
 					} else if (targetScreen instanceof WebScreen) {
-						WebScreen web = (WebScreen) targetScreen;
-						openURL(web);
+						openURL((WebScreen) targetScreen);
 					} else if (targetScreen instanceof MenuScreen) {
 						// A menu with exactly one item opens that item's target directly. The
 						// exception is the "Veranstaltungen" screen when USE_EVENTS_MODULE is on,
@@ -298,12 +296,9 @@ public class ActionScreenActivity extends AppCompatActivity {
 
 						}
 					} else if (targetScreen instanceof PDFScreen) {
-						PDFScreen p = (PDFScreen) targetScreen;
-						openPDF(p);
+						openPDF((PDFScreen) targetScreen);
 					} else if (targetScreen instanceof YoutubeScreen) {
-						YoutubeScreen y = (YoutubeScreen) targetScreen;
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(y.getUrl()));
-						startActivity(intent);
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((YoutubeScreen) targetScreen).getUrl())));
 					} else if (targetScreen instanceof ImageScreen) {
 						// ImageScreenActivity reads a list of image URLs (as doAction(Screen) hands it)
 						// in place of the screen.
@@ -486,17 +481,13 @@ public class ActionScreenActivity extends AppCompatActivity {
 			POIScreen p = (POIScreen) targetScreen;
 			if (p.getPois().size() == 1) {
 						acc.setNextActivityData(p.getPois().get(0));
-						Intent i = new Intent();
-						makeCustomIntent(i, (ActivityStack) getParent(), POIDetailsScreenActivity.class);
+						makeCustomIntent(new Intent(), (ActivityStack) getParent(), POIDetailsScreenActivity.class);
 					} else {
 					acc.setNextActivityData(p);
-					Intent i = new Intent();
-						makeCustomIntent(i, (ActivityStack) getParent(), POIScreenListActivity.class);
+						makeCustomIntent(new Intent(), (ActivityStack) getParent(), POIScreenListActivity.class);
 					}
 			} else if (targetScreen instanceof QuizStartScreen) {
-				QuizStartScreen quizStartScreen = (QuizStartScreen) targetScreen;
-				Intent i = new Intent();
-				startQuizActivity(i, (ActivityStack) getParent(), quizStartScreen);
+				startQuizActivity(new Intent(), (ActivityStack) getParent(), (QuizStartScreen) targetScreen);
 		} else {
 				// The optional SCREEN_HANDLER hook runs first. Reaching the toast requires a
 				// non-null targetScreen, because its class name is read.
@@ -623,8 +614,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 		builder.setTitle(R.string.share);
 		builder.setAdapter(actionListAdapter, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				ShareAction action = (ShareAction) actionListItems.get(which).getAction();
-				doShare(action);
+				doShare((ShareAction) actionListItems.get(which).getAction());
 			}
 		});
 		builder.create().show();
@@ -700,9 +690,8 @@ public class ActionScreenActivity extends AppCompatActivity {
 		}
 
 		protected Drawable doInBackground(ImageShareItem... greetingCards) {
-			Drawable gCard = ExternalResources.getInstance().drawableFromCacheOrWeb(greetingCards[0].getUrl(), getApplication(),
+			return ExternalResources.getInstance().drawableFromCacheOrWeb(greetingCards[0].getUrl(), getApplication(),
 					RGCApplication.WEBSERVICE_USERNAME, RGCApplication.WEBSERVICE_PASSWORD);
-			return gCard;
 
 		}
 
@@ -1159,11 +1148,9 @@ public class ActionScreenActivity extends AppCompatActivity {
 				acc.setNextActivityData(screenAction.getTarget());
 				startActivity(new Intent(this, MenuScreenActivity.class));
 			} else if (screenAction.getTarget() instanceof QuizStartScreen) {
-				QuizStartScreen quizStartScreen = (QuizStartScreen) screenAction.getTarget();
-				startQuizActivity(new Intent(), (ActivityStack) getParent(), quizStartScreen);
+				startQuizActivity(new Intent(), (ActivityStack) getParent(), (QuizStartScreen) screenAction.getTarget());
 			} else if (screenAction.getTarget() instanceof QuizRankingActivity.QuizRankingScreen) {
-				Intent i = new Intent(ActionScreenActivity.this, QuizRankingActivity.class);
-				startActivity(i);
+				startActivity(new Intent(ActionScreenActivity.this, QuizRankingActivity.class));
 			} else if (acc.hanldeCustomScreen(screenAction.getTarget(), this)) {
 				return;
 			} else {
