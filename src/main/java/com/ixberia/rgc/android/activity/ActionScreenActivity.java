@@ -324,11 +324,11 @@ public class ActionScreenActivity extends AppCompatActivity {
 					} else if (targetScreen instanceof ReservationScreen) {
 						makeCustomIntent(i, parent, RGCApplication.RESERVATION_CLASS);
 					} else if (targetScreen instanceof POIScreen) {
-						POIScreen p = (POIScreen) targetScreen;
+						POIScreen poiScreen = (POIScreen) targetScreen;
 						// With exactly one POI the details screen opens directly. With zero or
 						// several POIs the list screen opens instead.
-						if (p.getPois().size() == 1) {
-							acc.setNextActivityData(p.getPois().get(0));
+						if (poiScreen.getPois().size() == 1) {
+							acc.setNextActivityData(poiScreen.getPois().get(0));
 							makeCustomIntent(i, parent, POIDetailsScreenActivity.class);
 						} else {
 							makeCustomIntent(i, parent, POIScreenListActivity.class);
@@ -471,19 +471,19 @@ public class ActionScreenActivity extends AppCompatActivity {
 			// Start the update action
 			startActivity(new Intent(this, SyncActivity.class));
 		}		else if (targetScreen instanceof ImageScreen) {
-				ImageScreen s = (ImageScreen) targetScreen;
+				ImageScreen imageScreen = (ImageScreen) targetScreen;
 				//open screen	
 				List<String> data = new ArrayList<String>(1);
-				data.add(s.getUrl());
+				data.add(imageScreen.getUrl());
 				acc.setNextActivityData(data);
 				startActivity(new Intent(this.getApplicationContext(), ImageScreenActivity.class));
 		}else if (targetScreen instanceof POIScreen) {
-			POIScreen p = (POIScreen) targetScreen;
-			if (p.getPois().size() == 1) {
-						acc.setNextActivityData(p.getPois().get(0));
+			POIScreen poiScreen = (POIScreen) targetScreen;
+			if (poiScreen.getPois().size() == 1) {
+						acc.setNextActivityData(poiScreen.getPois().get(0));
 						makeCustomIntent(new Intent(), (ActivityStack) getParent(), POIDetailsScreenActivity.class);
 					} else {
-					acc.setNextActivityData(p);
+					acc.setNextActivityData(poiScreen);
 						makeCustomIntent(new Intent(), (ActivityStack) getParent(), POIScreenListActivity.class);
 					}
 			} else if (targetScreen instanceof QuizStartScreen) {
