@@ -523,7 +523,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 					// This keeps everything up to the last slash of the web service URL and
 					// appends "ideas". For example, ".../a/sync" becomes ".../a/ideas".
 					url = url.substring(0, url.lastIndexOf('/') + 1) + "ideas";
-					SharedPreferences settings = getSharedPreferences(RGCApplication.PREFERENCES, 0);
+					SharedPreferences settings = getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
 
 					Intent uploadService = new Intent(ActionScreenActivity.this, UploadService.class);
 

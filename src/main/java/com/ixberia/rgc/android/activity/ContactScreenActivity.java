@@ -122,9 +122,9 @@ public class ContactScreenActivity extends Activity {
 		contactMail = (RadioButton) this.findViewById(R.id.radioContactMail);
 		timeFrame = (EditText) this.findViewById(R.id.editTimeFrame);
 
-		// Mode 0 is MODE_PRIVATE. This class only reads these keys and never writes them.
+		// This class only reads these keys and never writes them.
 		SharedPreferences settings = getSharedPreferences(
-				RGCApplication.PREFERENCES, 0);
+				RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
 
 		String gender = settings.getString("gender", "female");
 		String firstname = settings.getString("firstname", "");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -76,7 +77,7 @@ public class CouponScreenActivity extends ActionScreenActivity {
 		// Parent activity context.
 		appContext = getParent();
 
-		preferences = getSharedPreferences(RGCApplication.PREFERENCES, 0);
+		preferences = getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		
 		cdView = (TextView) findViewById(R.id.countdown);
@@ -174,7 +175,7 @@ public class CouponScreenActivity extends ActionScreenActivity {
 				ScrollView scrollView = (ScrollView) findViewById(R.id.scrollTextBTS);
 				scrollView.setBackgroundResource(RGCApplication.TEXT_SCREEN_BACKGROUND_RES);
 				// A transparent WebView lets the ScrollView background show through.
-				webView.setBackgroundColor(0x00000000);
+				webView.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			///////////////////

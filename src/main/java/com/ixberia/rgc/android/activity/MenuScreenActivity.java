@@ -809,7 +809,7 @@ public class MenuScreenActivity extends ActionScreenActivity {
 
                         // View.setBackground exists only from API 16, so older devices use the
                         // deprecated setBackgroundDrawable.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             titleView.setBackgroundDrawable(d);
                         } else {
                             titleView.setBackground(d);

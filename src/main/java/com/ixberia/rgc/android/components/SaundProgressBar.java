@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -52,7 +53,7 @@ public class SaundProgressBar extends ProgressBar implements IProgress {
         // Setting density here is needed because TextPaint does not take it from the display on
         // its own. The size 10 here is raw pixels.
         m_textPaint.density = getResources().getDisplayMetrics().density;
-        m_textPaint.setColor(0xffffffff);
+        m_textPaint.setColor(Color.WHITE);
         m_textPaint.setTextAlign(Paint.Align.CENTER);
         m_textPaint.setTextSize(10);
         m_textPaint.setFakeBoldText(true);
@@ -63,7 +64,7 @@ public class SaundProgressBar extends ProgressBar implements IProgress {
             m_textPaint.setTextSize(
                 a.getDimension(R.styleable.SaundProgressBar_textSize, 10));
             m_textPaint.setColor(a.getColor(R.styleable.SaundProgressBar_textColor,
-                0xffffffff));
+                Color.WHITE));
             // 0 is left, 1 is center (the default) and 2 is right. Any other value keeps the
             // center set above.
             int align = a.getInt(R.styleable.SaundProgressBar_textAlign, 1);
