@@ -164,7 +164,7 @@ public class BannerTextScreenActivity extends ActionScreenActivity {
 		// is still no bitmap, the banner is hidden.
 		if (bannerUri != null && !bannerUri.isEmpty()) {
 
-			int screenWidth = (Integer) SystemHelper.getScreenDimensions(this).first;
+			int screenWidth = SystemHelper.getScreenDimensions(this).first;
 			Bitmap bannerBitmap = BitmapHelper.decodeSampleBitmapFromCacheOrResource(getResources(), bannerUri, screenWidth, -1);
 			if (bannerBitmap == null && RGCApplication.DEFAULT_BANNER != 0) {
 				bannerBitmap = BitmapHelper.decodeSampledBitmapFromResource(getResources(), RGCApplication.DEFAULT_BANNER, screenWidth, -1);

@@ -254,7 +254,7 @@ public class POIDetailsScreenActivity extends ActionScreenActivity  {
 				// Only an explicit false status redirects to the NOREG screen. A null status or a
 				// missing NOREG content falls through to the normal action.
 				if(statusOfAction && status != null && status == false){
-					Content content = (Content) application.getAppContents().get("NOREG");
+					Content content = application.getAppContents().get("NOREG");
 					if(content != null) {
 						doAction(content.getScreen());
 						return;
