@@ -168,21 +168,21 @@ public class MenuScreenActivity extends ActionScreenActivity {
             // Leaves only through the break, so one of menuScreen or iconMenuScreen is always set
             // afterwards. Any other object, null included, triggers getPreviousActivityData and
             // another pass.
-            Object o = appContext.getNextActivityData();
+            Object activityData = appContext.getNextActivityData();
 
-            if (o instanceof MenuScreen || o instanceof IconMenuScreen)
+            if (activityData instanceof MenuScreen || activityData instanceof IconMenuScreen)
             {
 
 
-                if (o instanceof MenuScreen)
+                if (activityData instanceof MenuScreen)
                 {
-                    currentScreen = (MenuScreen) o;
+                    currentScreen = (MenuScreen) activityData;
 
                     this.menuScreen = (MenuScreen) currentScreen;
                 }
                 else
                 {
-                    currentScreen = (IconMenuScreen) o;
+                    currentScreen = (IconMenuScreen) activityData;
 
                     this.iconMenuScreen = (IconMenuScreen) currentScreen;
                 }
@@ -192,7 +192,7 @@ public class MenuScreenActivity extends ActionScreenActivity {
             else
             {
                 // Simply discard the object
-                o = appContext.getPreviousActivityData();
+                activityData = appContext.getPreviousActivityData();
             }
         }
 
@@ -312,10 +312,10 @@ public class MenuScreenActivity extends ActionScreenActivity {
             //Only add button on events menuscreen
             if (menuScreen.getTitle().equals("Veranstaltungen")) {
 
-                ImageButton img = (ImageButton) findViewById(R.id.navbarActionButton);
-                img.setVisibility(View.VISIBLE);
+                ImageButton navbarActionButton = (ImageButton) findViewById(R.id.navbarActionButton);
+                navbarActionButton.setVisibility(View.VISIBLE);
 
-                img.setOnClickListener(new View.OnClickListener() {
+                navbarActionButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -354,12 +354,12 @@ public class MenuScreenActivity extends ActionScreenActivity {
 
 
 
-        for (DisplayOption dOpt : menuScreen.getDisplayOptions())
+        for (DisplayOption displayOption : menuScreen.getDisplayOptions())
         {
-            this.displayOptionLists.put(dOpt.getLabel(), GeneralHelper.getGroupedList(menuScreen, dOpt));
+            this.displayOptionLists.put(displayOption.getLabel(), GeneralHelper.getGroupedList(menuScreen, displayOption));
 
             Button mainFilter = new Button(this);
-            mainFilter.setText(dOpt.getLabel());
+            mainFilter.setText(displayOption.getLabel());
             mainFilter.setOnClickListener(filterListener);
 
             bannerFilterLayout.addView(mainFilter);
@@ -387,11 +387,11 @@ public class MenuScreenActivity extends ActionScreenActivity {
             }
 
 
-            for (MenuItem itm : menuItems)
+            for (MenuItem menuItem : menuItems)
             {
 
-                ListItem currentListItem = new ListItem(itm,
-                        RGCApplication.ITEM_MARKER != null ? RGCApplication.ITEM_MARKER.markMenuItem(itm) : false);
+                ListItem currentListItem = new ListItem(menuItem,
+                        RGCApplication.ITEM_MARKER != null ? RGCApplication.ITEM_MARKER.markMenuItem(menuItem) : false);
 
                 listItems.add(currentListItem);
             }
@@ -429,19 +429,19 @@ public class MenuScreenActivity extends ActionScreenActivity {
             // Inserted at index 0 of listLayout so the hint appears above the empty list.
             if (listItems.size() < 1) {
 
-                TextView v = new TextView(this);
-                v.setTextColor(Color.BLACK);
+                TextView noEventsHint = new TextView(this);
+                noEventsHint.setTextColor(Color.BLACK);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(50, 100, 0, 0);
-                v.setLayoutParams(params);
-                v.setText("Derzeit keine aktuelle Veranstaltung.");
+                noEventsHint.setLayoutParams(params);
+                noEventsHint.setText("Derzeit keine aktuelle Veranstaltung.");
                 LinearLayout listLayout = (LinearLayout) findViewById(R.id.listLayout);
 
                 if (RGCApplication.MENU_SCREEN_BACKGROUND_RES > 0) {
                     listLayout.setBackgroundResource(RGCApplication.MENU_SCREEN_BACKGROUND_RES);
                 }
 
-                listLayout.addView(v, 0);
+                listLayout.addView(noEventsHint, 0);
             }
         }
 
@@ -481,7 +481,7 @@ public class MenuScreenActivity extends ActionScreenActivity {
 
 
 
-                Drawable d = ExternalResources.getInstance().drawableFromCacheOrWeb(action.getImg().getUrl(),
+                Drawable actionImage = ExternalResources.getInstance().drawableFromCacheOrWeb(action.getImg().getUrl(),
                         this.getApplication(),
                         RGCApplication.WEBSERVICE_USERNAME, RGCApplication.WEBSERVICE_PASSWORD);
 
@@ -491,7 +491,7 @@ public class MenuScreenActivity extends ActionScreenActivity {
                 // view's child index, which findAndDoAction depends on.
                 actions.add(action);
                 ImageView actionView = new ImageView(this);
-                actionView.setImageDrawable(d);
+                actionView.setImageDrawable(actionImage);
                 actionView.setOnClickListener(new View.OnClickListener()
                 {
 
@@ -509,10 +509,10 @@ public class MenuScreenActivity extends ActionScreenActivity {
         if (screen.getNavbarActions() != null && screen.getNavbarActions().getActions().size() > 0)
         {
 
-            ImageButton img = (ImageButton) findViewById(R.id.navbarActionButton);
-            img.setVisibility(View.VISIBLE);
+            ImageButton navbarActionButton = (ImageButton) findViewById(R.id.navbarActionButton);
+            navbarActionButton.setVisibility(View.VISIBLE);
 
-            img.setOnClickListener(new View.OnClickListener() {
+            navbarActionButton.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
 
@@ -580,15 +580,15 @@ public class MenuScreenActivity extends ActionScreenActivity {
 
 
         if (imageUrls.size() > 0) {
-            GridView g = (GridView) findViewById(R.id.gridview);
-            g.setAdapter(new ImageAdapter(this));
+            GridView gridView = (GridView) findViewById(R.id.gridview);
+            gridView.setAdapter(new ImageAdapter(this));
 
             if (RGCApplication.MENU_SCREEN_BACKGROUND_RES > 0) {
-                g.setBackgroundResource(RGCApplication.MENU_SCREEN_BACKGROUND_RES);
+                gridView.setBackgroundResource(RGCApplication.MENU_SCREEN_BACKGROUND_RES);
             }
 
 
-            g.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
@@ -771,54 +771,54 @@ public class MenuScreenActivity extends ActionScreenActivity {
                 int displayWidth = SystemHelper.getScreenDimensions(this).first;
 
 
-                Bitmap b = null;
+                Bitmap bannerBitmap = null;
                 try {
 
                     // try to load Image From Cache Or Resources
-                    b = BitmapHelper.decodeSampleBitmapFromCacheOrResource(getResources(), bannerUrl, displayWidth, -1);
+                    bannerBitmap = BitmapHelper.decodeSampleBitmapFromCacheOrResource(getResources(), bannerUrl, displayWidth, -1);
                 }
                 catch (Exception e) {
                     Log.w("RGC Resource", "Failed to laod banner", e);
                 }
 
                 // Try to load DEFAULT_BANNER from RGC-Res
-                if (b == null) {
+                if (bannerBitmap == null) {
 
                     // 0 is treated as "no default banner configured".
                     if (RGCApplication.DEFAULT_BANNER != 0) {
 
-                        b = BitmapHelper.decodeSampledBitmapFromResource(getResources(), RGCApplication.DEFAULT_BANNER, displayWidth, -1);
+                        bannerBitmap = BitmapHelper.decodeSampledBitmapFromResource(getResources(), RGCApplication.DEFAULT_BANNER, displayWidth, -1);
                     }
                 }
 
 
-                // Try to place B
-                if (b != null) {
+                // Try to place bannerBitmap
+                if (bannerBitmap != null) {
 
-                    // Try to place B into Image View
+                    // Try to place bannerBitmap into Image View
                     if (bannerView != null) {
 
-                        bannerView.setImageBitmap(b);
+                        bannerView.setImageBitmap(bannerBitmap);
                         bannerView.setVisibility(View.VISIBLE);
                     }
                     // if no Image View available, place Bitmap as background drawable into titleView
                     else {
 
 
-                        Drawable d = new BitmapDrawable(getResources(), b);
+                        Drawable bannerDrawable = new BitmapDrawable(getResources(), bannerBitmap);
 
                         // View.setBackground exists only from API 16, so older devices use the
                         // deprecated setBackgroundDrawable.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                            titleView.setBackgroundDrawable(d);
+                            titleView.setBackgroundDrawable(bannerDrawable);
                         } else {
-                            titleView.setBackground(d);
+                            titleView.setBackground(bannerDrawable);
                         }
 
 
                         // Sizes the title view to the bitmap. This assumes its parent is a
                         // RelativeLayout.
-                        titleView.setLayoutParams(new RelativeLayout.LayoutParams(b.getWidth(), b.getHeight()));
+                        titleView.setLayoutParams(new RelativeLayout.LayoutParams(bannerBitmap.getWidth(), bannerBitmap.getHeight()));
 
                     }
                 }
@@ -1021,11 +1021,11 @@ public class MenuScreenActivity extends ActionScreenActivity {
             // Each call appends all menuItems to listItems; the list is not cleared first.
             listAdapter = createIconMenuScreenAdapter(this, listItems);
 
-            for (MenuItem itm : menuItems)
+            for (MenuItem menuItem : menuItems)
             {
 
-                ListItem currentListItem = new ListItem(itm,
-                        RGCApplication.ITEM_MARKER != null ? RGCApplication.ITEM_MARKER.markMenuItem(itm) : false);
+                ListItem currentListItem = new ListItem(menuItem,
+                        RGCApplication.ITEM_MARKER != null ? RGCApplication.ITEM_MARKER.markMenuItem(menuItem) : false);
 
                 listItems.add(currentListItem);
             }
@@ -1187,7 +1187,7 @@ public class MenuScreenActivity extends ActionScreenActivity {
                 imageView = (ImageView) convertView;
             }
 
-            ExternalResources e = ExternalResources.getInstance();
+            ExternalResources externalResources = ExternalResources.getInstance();
             // A recycled cell drops the thumbnail of the item it showed before.
             imageView.setImageDrawable(null);
 
@@ -1195,24 +1195,24 @@ public class MenuScreenActivity extends ActionScreenActivity {
 
 
 
-                Drawable d = e.drawableFromCacheOrWeb(thumbUrls.get(position), getApplication(),
+                Drawable thumbDrawable = externalResources.drawableFromCacheOrWeb(thumbUrls.get(position), getApplication(),
                         RGCApplication.WEBSERVICE_USERNAME, RGCApplication.WEBSERVICE_PASSWORD);
 
-                if (d != null) {
+                if (thumbDrawable != null) {
 
 
                     // Resize Image to tinyness
                     // step 1, drawable to bitmap
 
-                    Drawable dra = (d);
+                    Drawable dra = (thumbDrawable);
 
                     // Assumes drawableFromCacheOrWeb returned a BitmapDrawable; any other Drawable
                     // type throws ClassCastException here.
-                    Bitmap b = ((BitmapDrawable) dra).getBitmap();
+                    Bitmap thumbBitmap = ((BitmapDrawable) dra).getBitmap();
 
                     // The thumbnail is scaled to a square of the cell size so every grid cell
                     // matches.
-                    Bitmap shapedSquareBitmap = (BitmapHelper.scaleBitmapSquare(b, target));
+                    Bitmap shapedSquareBitmap = (BitmapHelper.scaleBitmapSquare(thumbBitmap, target));
 
                     imageView.setImageDrawable(new BitmapDrawable(this.mContext.getResources(),  shapedSquareBitmap));
                 }
