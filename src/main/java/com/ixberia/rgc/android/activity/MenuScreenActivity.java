@@ -1202,13 +1202,11 @@ public class MenuScreenActivity extends ActionScreenActivity {
 
 
                     // Resize Image to tinyness
-                    // step 1, drawable to bitmap
-
-                    Drawable dra = (thumbDrawable);
+                    // drawable to bitmap
 
                     // Assumes drawableFromCacheOrWeb returned a BitmapDrawable; any other Drawable
                     // type throws ClassCastException here.
-                    Bitmap thumbBitmap = ((BitmapDrawable) dra).getBitmap();
+                    Bitmap thumbBitmap = ((BitmapDrawable) thumbDrawable).getBitmap();
 
                     // The thumbnail is scaled to a square of the cell size so every grid cell
                     // matches.
