@@ -121,8 +121,8 @@ public class BannerTextScreenActivity extends ActionScreenActivity {
 	 * or of another type, the activity finishes before any view is touched.
 	 */
 	@Override
-	public void onCreate(Bundle extras) {
-		super.onCreate(extras);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (RGCApplication.SCROLLING_HIDES_BTS_BANNER) {
 			setContentView(R.layout.bannertextscreen_scrolling_hides_banner);
 		} else {
@@ -209,15 +209,15 @@ public class BannerTextScreenActivity extends ActionScreenActivity {
 			}
 			for (Action action : bts.getBannerActions().getActions()) {
 				if (action instanceof ContactBannerAction) {
-					final ContactBannerAction cba = (ContactBannerAction) action;
+					final ContactBannerAction contactBannerAction = (ContactBannerAction) action;
 					statusBannerView.setOnClickListener(new View.OnClickListener() {
 										
 						@Override
 						public void onClick(View v) {
-							WebScreen ws = new WebScreen();
-							ws.setUrl(cba.getUrl());
-							ws.setTitle(cba.getUrl());
-							doAction(ws);
+							WebScreen webScreen = new WebScreen();
+							webScreen.setUrl(contactBannerAction.getUrl());
+							webScreen.setTitle(contactBannerAction.getUrl());
+							doAction(webScreen);
 							
 						}
 					});
@@ -232,16 +232,16 @@ public class BannerTextScreenActivity extends ActionScreenActivity {
 					// Actions and ImageViews are added in the same order. findAndDoAction maps
 					// child index i to actions.get(i), so this row must hold only these images.
 					actions.add(action);
-					ImageView img = new ImageView(this);
-					img.setImageDrawable(eventImage);
-					img.setOnClickListener(new View.OnClickListener() {
+					ImageView actionView = new ImageView(this);
+					actionView.setImageDrawable(eventImage);
+					actionView.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
 							findAndDoAction(v);
 						}
 					});
-					bannerActionsLayout.addView(img);
+					bannerActionsLayout.addView(actionView);
 				}
 			}
 		}
@@ -283,8 +283,8 @@ public class BannerTextScreenActivity extends ActionScreenActivity {
 		if(R.color.APP_TEXT_COLOR != 0) {
 			// The mask drops the alpha byte and %06X keeps leading zeros. For example, 0xFF0033CC
 			// becomes "0033CC".
-			int iCol = ContextCompat.getColor(this, R.color.APP_TEXT_COLOR) & 0xFFFFFF;
-			String fontColor = String.format("%06X", iCol);
+			int textColor = ContextCompat.getColor(this, R.color.APP_TEXT_COLOR) & 0xFFFFFF;
+			String fontColor = String.format("%06X", textColor);
 			html = this.getString(R.string.btx_html_format_block, fontColor, html);
 		}
 

@@ -146,13 +146,13 @@ public class ContactScreenActivity extends Activity {
 		email.setText(mail);
 		phone.setText(phoneText);
 		
-		Button mSubmitButton = (Button) findViewById(R.id.submitReservation);
+		Button submitButton = (Button) findViewById(R.id.submitReservation);
 		// The button background is set without a zero check, unlike the text color below.
-		mSubmitButton.setBackgroundResource(RGCApplication.RES_BUTTON);
+		submitButton.setBackgroundResource(RGCApplication.RES_BUTTON);
 		if(RGCApplication.RES_BUTTON_TEXT_COLOR != 0)
-			mSubmitButton.setTextColor(getResources().getColor(RGCApplication.RES_BUTTON_TEXT_COLOR));
+			submitButton.setTextColor(getResources().getColor(RGCApplication.RES_BUTTON_TEXT_COLOR));
 		
-		mSubmitButton.setOnClickListener(new View.OnClickListener() {
+		submitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The toast appears before the chooser opens. The mail goes to the single receiver
 				// address from contactScreen.
@@ -176,9 +176,9 @@ public class ContactScreenActivity extends Activity {
 	/**
 	 * Views that are not TextViews, including null results of findViewById, are skipped.
 	 */
-	private void setTextColor(View... vList) {
+	private void setTextColor(View... views) {
 		int color = getResources().getColor(RGCApplication.MENU_ITEM_TEXT_COLOR);
-		for (View v : vList) {
+		for (View v : views) {
 			if (v instanceof TextView) {
 				Log.i(getClass().toString(), "Color: " + color);
 				((TextView) v).setTextColor(color);

@@ -48,23 +48,23 @@ public class CouponScreenActivity extends ActionScreenActivity {
 	 * Told once per onCreate which coupon is being shown. This happens before any view is filled.
 	 */
 	public interface CouponObserver{
-		public void couponSeen(Coupon c);
+		public void couponSeen(Coupon coupon);
 	}
 
-	private CouponScreen cs;
-	private Context appContext;
+	private CouponScreen couponScreen;
+	private Context parentContext;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
-	private Coupon c;
-	private TextView cdView;
+	private Coupon coupon;
+	private TextView countdownView;
 	private Button useButton;
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// onCreate has already run, so cs holds the shown screen here, or null if the activity is
+		// onCreate has already run, so couponScreen holds the shown screen here, or null if the activity is
 		// finishing.
-		Analyzer.getInstance().onActivityStart(this, this.cs);
+		Analyzer.getInstance().onActivityStart(this, this.couponScreen);
 	}
 
 	@Override
@@ -72,32 +72,32 @@ public class CouponScreenActivity extends ActionScreenActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.couponscreen);
 
-		RGCApplication gctApp = (RGCApplication) getApplicationContext();
+		RGCApplication application = (RGCApplication) getApplicationContext();
 
 		// Parent activity context.
-		appContext = getParent();
+		parentContext = getParent();
 
 		preferences = getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		
-		cdView = (TextView) findViewById(R.id.countdown);
+		countdownView = (TextView) findViewById(R.id.countdown);
 		useButton = (Button) findViewById(R.id.einloesenButton);
 
 		// Stays null unless the payload has the right type, which sends both missing and foreign
 		// data to the finishing branch.
-		cs = null;
+		couponScreen = null;
 		// Check if next activity is of right type CouponScreen
-		if (gctApp.getNextActivityData() != null && gctApp.getNextActivityData() instanceof CouponScreen) {
-			cs = (CouponScreen) gctApp.getNextActivityData();
+		if (application.getNextActivityData() != null && application.getNextActivityData() instanceof CouponScreen) {
+			couponScreen = (CouponScreen) application.getNextActivityData();
 		}
 
-		if (cs != null) {
-			c = cs.getCoupon();
+		if (couponScreen != null) {
+			coupon = couponScreen.getCoupon();
 			if (RGCApplication.COUPON_OBSERVER != null)
-				RGCApplication.COUPON_OBSERVER.couponSeen(c);
+				RGCApplication.COUPON_OBSERVER.couponSeen(coupon);
 			// set TITLE
 			TextView couponTitle = (TextView) findViewById(R.id.navbarTitle);
-			couponTitle.setText(cs.getTitle());
+			couponTitle.setText(couponScreen.getTitle());
 			////////////////////////////////////////
 			// NavBan on top
 			if (RGCApplication.NAVBAR_BACKGROUND_RES > 0)
@@ -114,8 +114,8 @@ public class CouponScreenActivity extends ActionScreenActivity {
 			String imgUrl = "";
 			// A missing image, missing URL or empty URL all leave imgUrl empty, and the banner
 			// view is then hidden.
-			if (cs.getImg() != null && cs.getImg().getUrl() != null && !cs.getImg().getUrl().equals(""))
-				imgUrl = cs.getImg().getUrl();
+			if (couponScreen.getImg() != null && couponScreen.getImg().getUrl() != null && !couponScreen.getImg().getUrl().equals(""))
+				imgUrl = couponScreen.getImg().getUrl();
 			ImageView ivBanner = (ImageView) findViewById(R.id.banner_banner);
 			// set Bitmap and set Result to View
 			if (imgUrl == null || imgUrl.isEmpty()) {
@@ -138,13 +138,13 @@ public class CouponScreenActivity extends ActionScreenActivity {
 						ivBanner.setVisibility(View.VISIBLE);
 					} else {
 						RelativeLayout layout = (RelativeLayout) findViewById(R.id.bannerLayout);
-						BitmapDrawable d = new BitmapDrawable(getResources(), img);
+						BitmapDrawable bannerDrawable = new BitmapDrawable(getResources(), img);
 						// setBackground exists only from API 16 (Jelly Bean); older devices need
 						// the deprecated setter.
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-							layout.setBackgroundDrawable(d);
+							layout.setBackgroundDrawable(bannerDrawable);
 						} else {
-							layout.setBackground(d);
+							layout.setBackground(bannerDrawable);
 						}
 
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(img.getWidth(), img.getHeight());
@@ -158,7 +158,7 @@ public class CouponScreenActivity extends ActionScreenActivity {
 			//// set TextBlock
 
 			WebView webView = (WebView) findViewById(R.id.textBTS);
-			String text = cs.getHtmlText().getValue();
+			String text = couponScreen.getHtmlText().getValue();
 			
 			text = GeneralHelper.escapeTextForAndroid(text);
 			// If the text does not parse as a URI, the escaped text is loaded unchanged.
@@ -181,33 +181,33 @@ public class CouponScreenActivity extends ActionScreenActivity {
 			///////////////////
 
 			// set button
-			if (cs.getButton() != null) {
-				Button bt = (Button) findViewById(R.id.detailsButtonBTS);
-				bt.setVisibility(View.VISIBLE);
+			if (couponScreen.getButton() != null) {
+				Button detailsButton = (Button) findViewById(R.id.detailsButtonBTS);
+				detailsButton.setVisibility(View.VISIBLE);
 				if (RGCApplication.RES_BUTTON_TEXT_COLOR != 0)
-					bt.setTextColor(getResources().getColor(RGCApplication.RES_BUTTON_TEXT_COLOR));
+					detailsButton.setTextColor(getResources().getColor(RGCApplication.RES_BUTTON_TEXT_COLOR));
 				// When the info button has its own image, the label is not set, so the image alone
 				// carries the text.
 				if (RGCApplication.COUPON_INFO_BUTTON > 0) {
-					bt.setBackgroundResource(RGCApplication.COUPON_INFO_BUTTON);
+					detailsButton.setBackgroundResource(RGCApplication.COUPON_INFO_BUTTON);
 				} else {
-					bt.setText(cs.getButton().getLabel());
-					bt.setBackgroundResource(RGCApplication.RES_BUTTON);
+					detailsButton.setText(couponScreen.getButton().getLabel());
+					detailsButton.setBackgroundResource(RGCApplication.RES_BUTTON);
 				}
 
-				bt.setOnClickListener(new View.OnClickListener() {
+				detailsButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						doAction(cs.getButton().getTarget());
+						doAction(couponScreen.getButton().getTarget());
 					}
 				});
 			}
 			
-			int dbId = c.getDbId();
+			int dbId = coupon.getDbId();
 			
 			//Let's see if the coupon was already used:
-			boolean sos = false;
+			boolean alreadyUsed = false;
 			// "couponIds" holds the dbIds of redeemed use-once coupons with a leading comma, e.g.
 			// ",12,40". Splitting gives "", "12", "40". Matching is exact, so id 4 does not match
 			// 40.
@@ -216,29 +216,29 @@ public class CouponScreenActivity extends ActionScreenActivity {
 
 			for (String id : ids) {
 				if (id.equals(""+dbId)) {
-					sos = true;
+					alreadyUsed = true;
 				}
 			}
-			//Check SOS and redemption condition:
+			//Check alreadyUsed and redemption condition:
 			boolean redeem = true;
 			
 			// Validity dates are keyed by the screen's hashCode. The use button stays hidden while
 			// today's midnight is earlier than the stored date.
-			if(RGCApplication.COUPON_VALIDITY != null && RGCApplication.COUPON_VALIDITY.containsKey(Integer.valueOf(cs.hashCode()))) {
+			if(RGCApplication.COUPON_VALIDITY != null && RGCApplication.COUPON_VALIDITY.containsKey(Integer.valueOf(couponScreen.hashCode()))) {
 				Date redemptionLimit = GeneralHelper.getTodayMidnight();
-				Date couponValidity = GeneralHelper.getDateFromMySQLDateString(RGCApplication.COUPON_VALIDITY.get(cs.hashCode()));
+				Date couponValidity = GeneralHelper.getDateFromMySQLDateString(RGCApplication.COUPON_VALIDITY.get(couponScreen.hashCode()));
 				if (redemptionLimit.compareTo(couponValidity) < 0)
 					redeem = false;
 			}
 
-			// The button is shown when there is no validity map at all, even if sos is true. A
+			// The button is shown when there is no validity map at all, even if alreadyUsed is true. A
 			// used coupon still appears, but disabled.
 			if(RGCApplication.COUPON_VALIDITY == null || redeem){
 				useButton.setVisibility(View.VISIBLE);
 				useButton.setBackgroundResource(RGCApplication.RES_BUTTON_2);
 				if (RGCApplication.RES_BUTTON_TEXT_COLOR != 0) useButton.setTextColor(getResources().getColor(RGCApplication.RES_BUTTON_TEXT_COLOR));
 
-				if (sos) {
+				if (alreadyUsed) {
 					useButton.setEnabled(false);
 					useButton.setText(getString(R.string.used));
 					useButton.setBackgroundResource(android.R.color.transparent);
@@ -253,15 +253,15 @@ public class CouponScreenActivity extends ActionScreenActivity {
 						String message = getString(R.string.useOnceMessage);
 	
 						// Use-once and reusable coupons get different confirmation texts.
-						if (!c.isUseOnce()) {
+						if (!coupon.isUseOnce()) {
 							title = getString(R.string.useOftenTitle);
 							message = getString(R.string.useOftenMessage);
 						}
 	
 						// The dialog is shown on the parent activity when this one is hosted
 						// inside another, otherwise on this activity.
-						AlertDialog.Builder b = new AlertDialog.Builder(getParent() == null ? CouponScreenActivity.this : getParent(), R.style.DefaultTheme_Dialog);
-						b.setMessage(message).setPositiveButton(getString(R.string.buttonPositive), useCouponDialog)
+						AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getParent() == null ? CouponScreenActivity.this : getParent(), R.style.DefaultTheme_Dialog);
+						dialogBuilder.setMessage(message).setPositiveButton(getString(R.string.buttonPositive), useCouponDialog)
 						.setNegativeButton(getString(R.string.buttonNegative), useCouponDialog)
 						.setTitle(title).show();
 					}
@@ -270,15 +270,15 @@ public class CouponScreenActivity extends ActionScreenActivity {
 
 			///////////////////////////////////////////////////////////////
 			// set sharable
-			if (cs.getNavbarActions() != null && cs.getNavbarActions().getActions().size() > 0) {
-				ImageButton bt = (ImageButton) findViewById(R.id.navbarActionButton);
-				bt.setVisibility(View.VISIBLE);
-				bt.setBackgroundResource(RGCApplication.RES_BUTTON);
-				bt.setOnClickListener(new View.OnClickListener() {
+			if (couponScreen.getNavbarActions() != null && couponScreen.getNavbarActions().getActions().size() > 0) {
+				ImageButton shareButton = (ImageButton) findViewById(R.id.navbarActionButton);
+				shareButton.setVisibility(View.VISIBLE);
+				shareButton.setBackgroundResource(RGCApplication.RES_BUTTON);
+				shareButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						doShare(cs.getNavbarActions());
+						doShare(couponScreen.getNavbarActions());
 					}
 				});
 			}
@@ -302,29 +302,29 @@ public class CouponScreenActivity extends ActionScreenActivity {
 					
 					// Only use-once coupons are recorded and timed. Confirming a reusable coupon
 					// does nothing further.
-					if (c.isUseOnce()) {
+					if (coupon.isUseOnce()) {
 						String couponIds = preferences.getString("couponIds", "");
 						// The value is appended with a comma prefix so it matches the split in
 						// onCreate.
-						couponIds += ","+c.getDbId();
+						couponIds += ","+coupon.getDbId();
 						editor.putString("couponIds", couponIds);
 						editor.commit();
 						useButton.setText(getString(R.string.used));
 						useButton.setEnabled(false);
 						useButton.setBackgroundResource(android.R.drawable.btn_default);
 					
-						cdView.setVisibility(View.VISIBLE);
+						countdownView.setVisibility(View.VISIBLE);
 						// 300000 ms is 5 minutes, updated every 1000 ms. It shows the remaining
 						// time during which the redemption is valid.
 						new CountDownTimer(300000, 1000){
 							
 							public void onTick(long millisUntilFinished){
-								cdView.setText(String.format(getString(R.string.validityText), GeneralHelper.formatMillisToTimeString(millisUntilFinished)));
+								countdownView.setText(String.format(getString(R.string.validityText), GeneralHelper.formatMillisToTimeString(millisUntilFinished)));
 								
 							}
 							
 							public void onFinish(){
-								cdView.setVisibility(View.GONE);
+								countdownView.setVisibility(View.GONE);
 								Log.i("RGC Timer", "FINISH");
 							}
 							
