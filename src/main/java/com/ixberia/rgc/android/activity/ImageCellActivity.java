@@ -24,25 +24,25 @@ public class ImageCellActivity extends ActionScreenActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final MenuScreen pi = (MenuScreen) acc.getPreviousActivityData();
+        final MenuScreen menuScreen = (MenuScreen) acc.getPreviousActivityData();
 
         setContentView(R.layout.actitivy_employee);
 
-        final ListView lv = (ListView) findViewById(android.R.id.list);
+        final ListView listView = (ListView) findViewById(android.R.id.list);
 
 
         // Build one banner list item per menu item
-        int positionCount = pi.getMenuItems().size();
+        int positionCount = menuScreen.getMenuItems().size();
         // Items keep the menu order, so a click position maps to the same menu item.
         listItems = new ArrayList<>(positionCount);
-        for (MenuItem m : pi.getMenuItems()) {
-            ListItem li = new ListItem(m, false);
-            li.setBanner(m.getImg());
-            listItems.add(li);
+        for (MenuItem menuItem : menuScreen.getMenuItems()) {
+            ListItem listItem = new ListItem(menuItem, false);
+            listItem.setBanner(menuItem.getImg());
+            listItems.add(listItem);
         }
 
-        lv.setAdapter(new BannerAdapter(this, listItems));
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setAdapter(new BannerAdapter(this, listItems));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 almightyOnItemClickListener.onItemClick(parent, view, position, id);
             }

@@ -24,12 +24,12 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
  */
 public class MapPinScreenActivity extends ActionScreenActivity {
     ImageViewTouch mImageView;
-    private MapPinScreen mps;
+    private MapPinScreen mapPinScreen;
 
     @Override
     protected void onStart() {
         super.onStart();
-        Analyzer.getInstance().onActivityStart(this, mps);
+        Analyzer.getInstance().onActivityStart(this, mapPinScreen);
     }
 
     @Override
@@ -39,24 +39,24 @@ public class MapPinScreenActivity extends ActionScreenActivity {
         setContentView(R.layout.mappinscreen);
 
         final RGCApplication acc = (RGCApplication) getApplicationContext();
-        Bitmap new_image;
+        Bitmap mergedImage;
 
-        // mps is set only when the next-activity data is a MapPinScreen. onStart passes it to
+        // mapPinScreen is set only when the next-activity data is a MapPinScreen. onStart passes it to
         // analytics. Without one there is no map to show.
-        mps = null;
+        mapPinScreen = null;
         if (acc.getNextActivityData() != null && acc.getNextActivityData() instanceof MapPinScreen) {
-            mps = (MapPinScreen) acc.getNextActivityData();
+            mapPinScreen = (MapPinScreen) acc.getNextActivityData();
         }
-        if (mps == null) {
+        if (mapPinScreen == null) {
             finish();
             return;
         }
-        final MapPinScreen mp = mps;
+        final MapPinScreen mp = mapPinScreen;
 
         ImageViewTouch mapImageView = (ImageViewTouch) findViewById(R.id.imageView1);
 
         TextView header = (TextView) findViewById(R.id.navbarTitle);
-        header.setText(mps.getTitle());
+        header.setText(mapPinScreen.getTitle());
 
         if (RGCApplication.NAVBAR_BACKGROUND_RES > 0) {
             header.setBackgroundResource(RGCApplication.NAVBAR_BACKGROUND_RES);
@@ -72,35 +72,35 @@ public class MapPinScreenActivity extends ActionScreenActivity {
         }
 
         /** Fetch the map image from cache or web */
-        Drawable defaultMapImageDrawable = ExternalResources.getInstance().drawableFromCacheOrWeb(mps.getUrl(),
+        Drawable mapImageDrawable = ExternalResources.getInstance().drawableFromCacheOrWeb(mapPinScreen.getUrl(),
                 getApplication(), RGCApplication.WEBSERVICE_USERNAME, RGCApplication.WEBSERVICE_PASSWORD);
         // The cast requires the map to arrive as a BitmapDrawable.
-        Bitmap bitmapOnMapImage = ((BitmapDrawable) defaultMapImageDrawable).getBitmap();
+        Bitmap mapBitmap = ((BitmapDrawable) mapImageDrawable).getBitmap();
 
 
         /** Fetch the pin image from the res/drawable folder */
-        Bitmap bitmapDefaultMapImage = BitmapFactory.decodeResource(
+        Bitmap pinBitmap = BitmapFactory.decodeResource(
                 this.getResources(), R.drawable.pin);
 
         // pin coordinates are given for a 780x410 map and scaled to the actual bitmap size
-        float pinX = bitmapOnMapImage.getWidth() / 780f * mp.getPinX().intValue();
+        float pinX = mapBitmap.getWidth() / 780f * mp.getPinX().intValue();
         // Pin coordinates refer to a 780x410 map and are scaled to the real bitmap. For a 1560x820
         // bitmap, pin (390, 205) maps to (780, 410).
-        float pinY = bitmapOnMapImage.getHeight() / 410f * mp.getPinY().intValue();
+        float pinY = mapBitmap.getHeight() / 410f * mp.getPinY().intValue();
 
         /** Merge the pin onto the map image */
-        new_image = BitmapHelper.mergeBitmaps(bitmapOnMapImage, bitmapDefaultMapImage, pinX - 33, pinY - 38);
+        mergedImage = BitmapHelper.mergeBitmaps(mapBitmap, pinBitmap, pinX - 33, pinY - 38);
 
         // The view is reset to the merged bitmap before zooming, so the zoom starts from the
         // fitted image.
-        mapImageView.setImageBitmapReset(new_image, 0, true);
+        mapImageView.setImageBitmapReset(mergedImage, 0, true);
 
         // A pin with a zero or negative coordinate zooms on the image centre instead, at the same
         // 1.8 scale.
         if (pinX > 0 && pinY > 0)
             mapImageView.zoomTo(1.8f, pinX, pinY, 1000.0f);
         else
-            mapImageView.zoomTo(1.8f, new_image.getWidth() / 2, new_image.getHeight() / 2, 1000.0f);
+            mapImageView.zoomTo(1.8f, mergedImage.getWidth() / 2, mergedImage.getHeight() / 2, 1000.0f);
     }
 
 }

@@ -119,8 +119,8 @@ public class POIDetailsScreenActivity extends ActionScreenActivity  {
 		}
 		
 		// Set POI title
-		final TextView content = (TextView) findViewById(R.id.title);
-		content.setText(poi.getTitle());
+		final TextView poiTitle = (TextView) findViewById(R.id.title);
+		poiTitle.setText(poi.getTitle());
 		
 		// Set POI distance
 		if (RGCApplication.MY_LOCATION != null) {

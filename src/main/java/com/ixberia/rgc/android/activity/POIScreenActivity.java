@@ -85,7 +85,7 @@ public class POIScreenActivity extends ActionScreenActivity {
 			if (!displayMode.equals(v.getTag())) {
 				acc.setNextActivityData(poiScreen);
 				// The current time in milliseconds serves as the key for the pushed intent.
-				final long checksum = (new Date()).getTime();
+				final long pushKey = (new Date()).getTime();
 				ActivityStack parent = null;
 				// Inside an activity group, the stack belongs to the group parent.
 				if (parentActivity.getParent() != null) {
@@ -93,7 +93,7 @@ public class POIScreenActivity extends ActionScreenActivity {
 				}
 				try {
 					parent = ((ActivityStack) parentActivity);
-					parent.push("" + checksum, new Intent(
+					parent.push("" + pushKey, new Intent(
 							parentActivity, target), false);
 					
 				} catch (NullPointerException e) {
@@ -201,12 +201,12 @@ public class POIScreenActivity extends ActionScreenActivity {
 	}
 	
 	@Override
-	public void makeCustomIntent(final Intent i, final ActivityStack ast,
+	public void makeCustomIntent(final Intent i, final ActivityStack parent,
 			final Class<?> customClass) {
 		
 		// The leaveForward hook runs before the custom intent is pushed.
 		leaveForward();
-		super.makeCustomIntent(i, ast, customClass);
+		super.makeCustomIntent(i, parent, customClass);
 		
 	}
 

@@ -134,33 +134,33 @@ public class POIScreenMapActivity extends POIScreenActivity implements GoogleMap
 
 
         // Camera target depending on the number of POIs
-        CameraUpdate cu = null;
+        CameraUpdate cameraUpdate = null;
         // A single point gives bounds with no extent, so a fixed zoom of 14 is used instead.
         if (poiScreen.getPois().size() == 1) {
             Poi poi = poiScreen.getPois().get(0);
 
-            cu = CameraUpdateFactory.newLatLngZoom(new LatLng(poi.getLat(),
+            cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(poi.getLat(),
                     poi.getLon()), 14.0f);
 
             lon = poi.getLon();
             lat = poi.getLat();
         } else if(poiScreen.getPois().size() > 1) {
-            LatLngBounds.Builder lbBuilder = new LatLngBounds.Builder();
+            LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
             for(Marker marker : poiMap.keySet()) {
-                lbBuilder.include(marker.getPosition());
+                boundsBuilder.include(marker.getPosition());
             }
 
-            LatLngBounds lb = lbBuilder.build();
+            LatLngBounds bounds = boundsBuilder.build();
 
             // 50 px padding keeps edge markers away from the border. Bounds updates need the map
             // laid out, so this one only runs once the map has loaded.
-            cu = CameraUpdateFactory.newLatLngBounds(lb, 50);
+            cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 50);
 
-            lon = lb.getCenter().longitude;
-            lat = lb.getCenter().latitude;
+            lon = bounds.getCenter().longitude;
+            lat = bounds.getCenter().latitude;
         } else {
-            cu = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon),res.getFloat());
+            cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon),res.getFloat());
         }
 
         // The immediate move uses only a centre and the default zoom, which works before layout.
@@ -168,12 +168,12 @@ public class POIScreenMapActivity extends POIScreenActivity implements GoogleMap
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), res.getFloat()));
         mMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
         mMap.setOnInfoWindowClickListener(this);
-        final CameraUpdate cuFinal = cu;
+        final CameraUpdate finalCameraUpdate = cameraUpdate;
         mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
-                if(cuFinal != null) {
-                    mMap.animateCamera(cuFinal);
+                if(finalCameraUpdate != null) {
+                    mMap.animateCamera(finalCameraUpdate);
                 }
             }
         });
@@ -246,7 +246,7 @@ public class POIScreenMapActivity extends POIScreenActivity implements GoogleMap
          * Called for the default window frame because getInfoWindow returns null.
          */
         @Override
-        public View getInfoContents(Marker m) {
+        public View getInfoContents(Marker marker) {
 
 
 
@@ -254,7 +254,7 @@ public class POIScreenMapActivity extends POIScreenActivity implements GoogleMap
             View view = getLayoutInflater().inflate(R.layout.info_window_layout, null);
 
             //Get the poi...that is needed
-            Poi selectedPOI = poiMap.get(m);
+            Poi selectedPOI = poiMap.get(marker);
 
             //GetViews
             ImageView ivImg = (ImageView) view.findViewById(R.id.marker_icon);

@@ -24,13 +24,13 @@ import com.ixberia.rgc.android.model.TextShareItem;
 
 public class QRCodeActivity extends ActionScreenActivity implements View.OnClickListener {
 
-    private QRScreen qr = null;
+    private QRScreen qrScreen = null;
 
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs after onCreate, so qr is either set or null for a screen that is already finishing.
-        Analyzer.getInstance().onActivityStart(this, qr);
+        // Runs after onCreate, so qrScreen is either set or null for a screen that is already finishing.
+        Analyzer.getInstance().onActivityStart(this, qrScreen);
     }
 
     /**
@@ -46,18 +46,18 @@ public class QRCodeActivity extends ActionScreenActivity implements View.OnClick
         // Tries to initialize QR-Screen Data
         if (acc.getNextActivityData() != null
                 && acc.getNextActivityData() instanceof QRScreen) {
-            qr = (QRScreen) acc.getNextActivityData();
+            qrScreen = (QRScreen) acc.getNextActivityData();
         }
 
         // if NULL than finish Activity
-        if (qr == null) {
+        if (qrScreen == null) {
             // finish() does not stop onCreate, so the setup lives in the else branch.
             Log.e("RGC NULL", "QRScreen == NULL");
             finish();
         } else {
             // Customize Navbar Textview with Font and Background
             TextView navbarTitle = (TextView) findViewById(R.id.navbarTitle);
-            navbarTitle.setText(qr.getTitle());
+            navbarTitle.setText(qrScreen.getTitle());
             // A value of 0 or less means no background resource is configured.
             if (RGCApplication.NAVBAR_BACKGROUND_RES > 0)
                 navbarTitle
@@ -70,12 +70,12 @@ public class QRCodeActivity extends ActionScreenActivity implements View.OnClick
 
             // sets text
             TextView textView = (TextView) findViewById(R.id.textView);
-            String usedTextToDisplay = qr.getText();
+            String usedTextToDisplay = qrScreen.getText();
             textView.setText(usedTextToDisplay);
 
             // sets resource-id dependent QR-Code to display
             ImageView imageView = (ImageView) findViewById(R.id.imageView);
-            imageView.setImageResource(qr.getQrRid());
+            imageView.setImageResource(qrScreen.getQrRid());
 
             // sets hint text for sharing
             TextView textViewEmail = (TextView) findViewById(R.id.emailText);
@@ -94,17 +94,17 @@ public class QRCodeActivity extends ActionScreenActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        String application_name = getString(R.string.share_app_name);
+        String appName = getString(R.string.share_app_name);
         // An empty share name falls back to the app name.
-        if (application_name.isEmpty())  {
-            application_name = getString(R.string.app_name);
+        if (appName.isEmpty())  {
+            appName = getString(R.string.app_name);
         }
 
-        String intentTitle = String.format(getString(R.string.recommendQR), application_name);
+        String intentTitle = String.format(getString(R.string.recommendQR), appName);
 
         StringBuilder intentText = new StringBuilder();
         // The mail body is built in order: prefix, iOS link, Android link, salutation.
-        intentText.append(getString(R.string.recommendQRTextMail_prefix, application_name));
+        intentText.append(getString(R.string.recommendQRTextMail_prefix, appName));
 
         String appleUrl = getString(R.string.apple_url);
         // A store link is added only when its string is non-empty.

@@ -126,10 +126,10 @@ public class ReservationScreenActivity extends Activity {
 		// This screen only reads these keys and never writes them back. Any stored gender other
 		// than "male", including none, selects female.
 		String gender = preferences.getString("gender", "female");
-		String fn = preferences.getString("firstname", "");
-		String ln = preferences.getString("lastname", "");
+		String firstname = preferences.getString("firstname", "");
+		String lastname = preferences.getString("lastname", "");
 		String mail = preferences.getString("email", "");
-		String telefon = preferences.getString("phone", "");
+		String phoneText = preferences.getString("phone", "");
 		
 		if (gender.equals("male")) {
 			male.setChecked(true);
@@ -138,10 +138,10 @@ public class ReservationScreenActivity extends Activity {
 			male.setChecked(false);
 			female.setChecked(true);
 		}
-		firstName.setText(fn);
-		lastName.setText(ln);
+		firstName.setText(firstname);
+		lastName.setText(lastname);
 		email.setText(mail);
-		phone.setText(telefon);
+		phone.setText(phoneText);
 		
 		Button button = (Button) findViewById(R.id.submitReservation);
 		button.setBackgroundResource(RGCApplication.RES_BUTTON);

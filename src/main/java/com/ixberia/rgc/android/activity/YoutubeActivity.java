@@ -43,9 +43,9 @@ public class YoutubeActivity extends AppCompatActivity implements YouTubePlayer.
         video = extras.getString(PROPERTY_KEY_VIDEO);
 
         if (video != null) {
-            final Matcher m = YOUTUBE_LINK_PATTERN.matcher(video);
-            if (m.find()) {
-                videoId = m.group();
+            final Matcher matcher = YOUTUBE_LINK_PATTERN.matcher(video);
+            if (matcher.find()) {
+                videoId = matcher.group();
                 youTubePlayerFragment = YouTubePlayerSupportFragment.newInstance();
                 youTubePlayerFragment.initialize(RGCApplication.YOUTUBE_DEVELOPER_KEY, this);
 
