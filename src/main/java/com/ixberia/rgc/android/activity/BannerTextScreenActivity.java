@@ -148,9 +148,8 @@ public class BannerTextScreenActivity extends ActionScreenActivity {
 
 		if (RGCApplication.FONT_NAVBAR != null
 				&& !RGCApplication.FONT_NAVBAR.equals("")) {
-			Typeface tf = Typeface.createFromAsset(getAssets(),
-					RGCApplication.FONT_NAVBAR);
-			navbarTitle.setTypeface(tf);
+			navbarTitle.setTypeface(Typeface.createFromAsset(getAssets(),
+					RGCApplication.FONT_NAVBAR));
 		}
 		String bannerUri = null;
 		if (bts.getImg() != null && bts.getImg().getUrl() != null

@@ -97,9 +97,8 @@ public class ContactScreenActivity extends Activity {
 		
 		if (RGCApplication.FONT_NAVBAR != null
 				&& !RGCApplication.FONT_NAVBAR.equals("")) {
-			Typeface tf = Typeface.createFromAsset(getAssets(),
-					RGCApplication.FONT_NAVBAR);
-			navbarTitle.setTypeface(tf);
+			navbarTitle.setTypeface(Typeface.createFromAsset(getAssets(),
+					RGCApplication.FONT_NAVBAR));
 		}
 		if (RGCApplication.MENU_SCREEN_BACKGROUND_RES > 0) {
 			((LinearLayout) findViewById(R.id.listLayout)).setBackgroundResource(RGCApplication.MENU_SCREEN_BACKGROUND_RES);

@@ -103,8 +103,7 @@ public class CouponScreenActivity extends ActionScreenActivity {
 			if (RGCApplication.NAVBAR_BACKGROUND_RES > 0)
 				couponTitle.setBackgroundResource(RGCApplication.NAVBAR_BACKGROUND_RES);
 			if (RGCApplication.FONT_NAVBAR != null && !RGCApplication.FONT_NAVBAR.equals("")) {
-				Typeface tf = Typeface.createFromAsset(getAssets(), RGCApplication.FONT_NAVBAR);
-				couponTitle.setTypeface(tf);
+				couponTitle.setTypeface(Typeface.createFromAsset(getAssets(), RGCApplication.FONT_NAVBAR));
 			}
 			LinearLayout actionsLayout = (LinearLayout) findViewById(R.id.bannerActionsLayout);
 			actionsLayout.setVisibility(View.VISIBLE);

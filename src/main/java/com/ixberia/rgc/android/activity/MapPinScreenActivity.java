@@ -1,6 +1,5 @@
 package com.ixberia.rgc.android.activity;
 
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -51,8 +50,6 @@ public class MapPinScreenActivity extends ActionScreenActivity {
             finish();
             return;
         }
-        final MapPinScreen mp = mapPinScreen;
-
         ImageViewTouch mapImageView = (ImageViewTouch) findViewById(R.id.imageView1);
 
         TextView header = (TextView) findViewById(R.id.navbarTitle);
@@ -63,8 +60,7 @@ public class MapPinScreenActivity extends ActionScreenActivity {
         }
 
         if (RGCApplication.FONT_NAVBAR != null && !RGCApplication.FONT_NAVBAR.equals("")) {
-            AssetManager am = getAssets();
-            header.setTypeface(Typeface.createFromAsset(am, RGCApplication.FONT_NAVBAR));
+            header.setTypeface(Typeface.createFromAsset(getAssets(), RGCApplication.FONT_NAVBAR));
         }
 
         if (RGCApplication.TEXT_SCREEN_BACKGROUND_RES > 0) {
@@ -83,10 +79,10 @@ public class MapPinScreenActivity extends ActionScreenActivity {
                 this.getResources(), R.drawable.pin);
 
         // pin coordinates are given for a 780x410 map and scaled to the actual bitmap size
-        float pinX = mapBitmap.getWidth() / 780f * mp.getPinX().intValue();
+        float pinX = mapBitmap.getWidth() / 780f * mapPinScreen.getPinX().intValue();
         // Pin coordinates refer to a 780x410 map and are scaled to the real bitmap. For a 1560x820
         // bitmap, pin (390, 205) maps to (780, 410).
-        float pinY = mapBitmap.getHeight() / 410f * mp.getPinY().intValue();
+        float pinY = mapBitmap.getHeight() / 410f * mapPinScreen.getPinY().intValue();
 
         /** Merge the pin onto the map image */
         mergedImage = BitmapHelper.mergeBitmaps(mapBitmap, pinBitmap, pinX - 33, pinY - 38);

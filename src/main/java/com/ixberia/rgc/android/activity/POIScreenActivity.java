@@ -54,8 +54,7 @@ public class POIScreenActivity extends ActionScreenActivity {
 		public void onItemClick(AdapterView<?> parent, final View view,
 				int position, long id) {
 			
-			final POIScreen.Poi lv = listItems.get(position);
-			poiClicked(lv);
+			poiClicked(listItems.get(position));
 			
 		}
 	};
@@ -224,8 +223,7 @@ public class POIScreenActivity extends ActionScreenActivity {
 		// Inside an activity group, the details screen is pushed onto the parent stack. Otherwise
 		// it is started directly.
 		if (getParent() != null) {
-			final Intent m = new Intent();
-			makeCustomIntent(m, (ActivityStack) getParent(),
+			makeCustomIntent(new Intent(), (ActivityStack) getParent(),
 				POIDetailsScreenActivity.class);
 		} else {
 			startActivity(new Intent(this,POIDetailsScreenActivity.class));

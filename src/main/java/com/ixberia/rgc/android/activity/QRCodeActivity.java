@@ -70,8 +70,7 @@ public class QRCodeActivity extends ActionScreenActivity implements View.OnClick
 
             // sets text
             TextView textView = (TextView) findViewById(R.id.textView);
-            String usedTextToDisplay = qrScreen.getText();
-            textView.setText(usedTextToDisplay);
+            textView.setText(qrScreen.getText());
 
             // sets resource-id dependent QR-Code to display
             ImageView imageView = (ImageView) findViewById(R.id.imageView);

@@ -76,8 +76,7 @@ public class ReservationScreenActivity extends Activity {
 		}
 		// A null or empty font name keeps the default typeface.
 		if (RGCApplication.FONT_NAVBAR!=null && !RGCApplication.FONT_NAVBAR.equals("")) {
-			Typeface tf = Typeface.createFromAsset(getAssets(), RGCApplication.FONT_NAVBAR);
-			title.setTypeface(tf);
+			title.setTypeface(Typeface.createFromAsset(getAssets(), RGCApplication.FONT_NAVBAR));
 		}
 		
 		if (RGCApplication.MENU_SCREEN_BACKGROUND_RES>0) {
@@ -182,22 +181,18 @@ public class ReservationScreenActivity extends Activity {
 	protected String getEmailHtmlString() {
 		String emailText = "";
 		
-		String yourstay = getString(R.string.yourstay);
-		String arrtitle = getString(R.string.arrival);
-		String deptitle = getString(R.string.departure);
-		
 		// Content titles win. Resource strings are used when a title is null or empty.
-		String typeName = yourstay;
+		String typeName = getString(R.string.yourstay);
 		if (reservationScreen.getReservationType()!=null && !reservationScreen.getReservationType().equals("")) {
 			typeName = reservationScreen.getReservationType();
 		}
 		
-		String startName = arrtitle;
+		String startName = getString(R.string.arrival);
 		if (reservationScreen.getStartTitle()!=null && !reservationScreen.getStartTitle().equals("")) {
 			startName = reservationScreen.getStartTitle();
 		}
 		
-		String endName = deptitle;
+		String endName = getString(R.string.departure);
 		if (reservationScreen.getEndTitle()!=null && !reservationScreen.getEndTitle().equals("")) {
 			endName = reservationScreen.getEndTitle();
 		}
@@ -242,21 +237,17 @@ public class ReservationScreenActivity extends Activity {
 	protected String getEmailPlainString() {
 		String emailText = "";
 		
-		String yourstay = getString(R.string.yourstay);
-		String arrtitle = getString(R.string.arrival);
-		String deptitle = getString(R.string.departure);
-		
-		String typeName = yourstay;
+		String typeName = getString(R.string.yourstay);
 		if (reservationScreen.getReservationType()!=null && !reservationScreen.getReservationType().equals("")) {
 			typeName = reservationScreen.getReservationType();
 		}
 		
-		String startName = arrtitle;
+		String startName = getString(R.string.arrival);
 		if (reservationScreen.getStartTitle()!=null && !reservationScreen.getStartTitle().equals("")) {
 			startName = reservationScreen.getStartTitle();
 		}
 		
-		String endName = deptitle;
+		String endName = getString(R.string.departure);
 		if (reservationScreen.getEndTitle()!=null && !reservationScreen.getEndTitle().equals("")) {
 			endName = reservationScreen.getEndTitle();
 		}
