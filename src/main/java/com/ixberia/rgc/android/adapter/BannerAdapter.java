@@ -30,10 +30,10 @@ public class BannerAdapter extends BaseAdapter {
 	
 	private LayoutInflater mInflater;
 	
-	public BannerAdapter(Context context, List<ListItem> mDataToAdd) {
+	public BannerAdapter(Context context, List<ListItem> data) {
 		mInflater = LayoutInflater.from(context);
 		this.context = context;
-		mData = mDataToAdd;
+		mData = data;
 	}
 	
 	/**

@@ -67,42 +67,42 @@ public class IconMenuListAdapter extends ArrayAdapter<ListItem> {
             LayoutInflater inflater = (LayoutInflater) contextWrapper.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.icon_list_item, null);
         }
-        ListItem it = getItem(position);
+        ListItem item = getItem(position);
         ImageView imageView = (ImageView) row.findViewById(R.id.icon);
         // A recycled row may come from one without icon.
         imageView.setVisibility(View.VISIBLE);
-        if(it.getIcon() != null) {
+        if(item.getIcon() != null) {
             try {
                 // Any failure here, including a drawable that is not a BitmapDrawable, is caught
                 // and logged. The row then keeps whatever image it already had.
-                Bitmap image = ((BitmapDrawable) ExternalResources.getInstance().drawableFromCache(it.getIcon(), getContext())).getBitmap();
+                Bitmap image = ((BitmapDrawable) ExternalResources.getInstance().drawableFromCache(item.getIcon(), getContext())).getBitmap();
                 // Images one pixel wide or less are used unscaled.
                 if (image.getWidth() > 1) {image = BitmapHelper.scaleImageToIconSize(image);}
                 if (image != null) {imageView.setImageBitmap(image);}
             } catch (Exception e) {
-                Log.e("RGC ICONMENULISTADAPTER", "Error on Image Load (" + it.getIcon() + "): ", e);
+                Log.e("RGC ICONMENULISTADAPTER", "Error on Image Load (" + item.getIcon() + "): ", e);
             }
-        } else if(it.getBitmapIcon() != null) {
-            Bitmap image = it.getBitmapIcon();
+        } else if(item.getBitmapIcon() != null) {
+            Bitmap image = item.getBitmapIcon();
             if (image != null) {if (image.getWidth() > 1) {image = BitmapHelper.scaleImageToIconSize(image);}}
             if (image != null) {imageView.setImageBitmap(image);}
         } else {
             imageView.setVisibility(View.GONE);
         }
         if (RGCApplication.ITEM_HIGHLIGHT_PROVIDER != null) {
-            RGCApplication.ITEM_HIGHLIGHT_PROVIDER.addHighlight(it, row);
+            RGCApplication.ITEM_HIGHLIGHT_PROVIDER.addHighlight(item, row);
         }
 
         ImageView marker = (ImageView) row.findViewById(R.id.marker);
         // Marker priority: locked, then unlocked, then the configured marker for marked items.
         // LIST_ITEM_MARKER 0 means no such marker.
-        if (GeneralHelper.isLocked(context,it)) {
+        if (GeneralHelper.isLocked(context,item)) {
             marker.setVisibility(View.VISIBLE);
             marker.setImageResource(R.drawable.marker_locked);
-        } else if (GeneralHelper.isUnlocked(context, it)) {
+        } else if (GeneralHelper.isUnlocked(context, item)) {
             marker.setVisibility(View.VISIBLE);
             marker.setImageResource(R.drawable.marker_unlocked);
-        } else if (RGCApplication.LIST_ITEM_MARKER != 0 && it.isMarked()) {
+        } else if (RGCApplication.LIST_ITEM_MARKER != 0 && item.isMarked()) {
             marker.setVisibility(View.VISIBLE);
             marker.setImageResource(RGCApplication.LIST_ITEM_MARKER);
             if (RGCApplication.COUPONS_MARKER_ANIMATED) {
@@ -114,7 +114,7 @@ public class IconMenuListAdapter extends ArrayAdapter<ListItem> {
 
 
         TextView textView = (TextView) row.findViewById(R.id.text);
-        textView.setText(it.getTitle());
+        textView.setText(item.getTitle());
         if (listTextColor != 0) {
             textView.setTextColor(listTextColor);
         } else {

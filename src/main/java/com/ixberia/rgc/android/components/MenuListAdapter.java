@@ -34,8 +34,8 @@ public class MenuListAdapter extends ArrayAdapter<ListItem> {
 	 * textViewResourceId goes only to the superclass; getView always inflates action_list_item
 	 * itself.
 	 */
-	public MenuListAdapter(Context context, int textViewResourceId, ArrayList<ListItem> screens) {
-		super(context, textViewResourceId, screens);
+	public MenuListAdapter(Context context, int textViewResourceId, ArrayList<ListItem> items) {
+		super(context, textViewResourceId, items);
 		this.context = context;
 	}
 
@@ -50,8 +50,8 @@ public class MenuListAdapter extends ArrayAdapter<ListItem> {
 		}
 		// The marker image comes from the layout. Only its visibility and animation are set here.
 		ImageView marker = (ImageView) row.findViewById(R.id.marker);
-		ListItem it = getItem(position);
-		if (it.isMarked()) {
+		ListItem item = getItem(position);
+		if (item.isMarked()) {
 			marker.setVisibility(View.VISIBLE);
 			if (RGCApplication.COUPONS_MARKER_ANIMATED) {
 				marker.startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotate));
@@ -59,12 +59,12 @@ public class MenuListAdapter extends ArrayAdapter<ListItem> {
 		} else {
 			marker.setVisibility(View.GONE);
 		}
-		TextView tv = (TextView) row.findViewById(R.id.text);
-		tv.setText(it.getTitle());
+		TextView textView = (TextView) row.findViewById(R.id.text);
+		textView.setText(item.getTitle());
 		// Unlike IconMenuListAdapter, listTextColor here is a color resource id. 0 keeps the
 		// layout's color.
 		if(listTextColor > 0){
-			tv.setTextColor(context.getResources().getColor(listTextColor));
+			textView.setTextColor(context.getResources().getColor(listTextColor));
 		}
 		// The adapter's own background wins over the app-wide dynamic one. Values of 0 or less
 		// mean none.

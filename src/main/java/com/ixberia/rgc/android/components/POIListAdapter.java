@@ -87,9 +87,9 @@ public class POIListAdapter extends ArrayAdapter<POIScreen.Poi> {
         View v = convertView;
 
         if (v == null) {
-            LayoutInflater vi;
-            vi = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(R.layout.poi_list_item, null);
+            LayoutInflater inflater;
+            inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(R.layout.poi_list_item, null);
             holder = new ViewHolder();
             holder.marker = (ImageView) v.findViewById(R.id.marker);
             holder.thumb = (ImageView) v.findViewById(R.id.thumb);
@@ -127,7 +127,7 @@ public class POIListAdapter extends ArrayAdapter<POIScreen.Poi> {
                     }
                 }
                 holder.thumb.setImageBitmap(bmp);
-            } catch (Exception m) {
+            } catch (Exception e) {
                 Log.w("RGC PoiListAdapter", "Error on Image Load: ");
                 holder.thumb.setImageResource(R.drawable.icon);
             }
@@ -150,7 +150,7 @@ public class POIListAdapter extends ArrayAdapter<POIScreen.Poi> {
                     }
                 }
                 holder.logo.setImageBitmap(bmp);
-            } catch (Exception m) {
+            } catch (Exception e) {
                 Log.w("RGC PoiListAdapter", "Error on Image Load: ");
                 holder.logo.setImageResource(R.drawable.icon);
             }
@@ -167,9 +167,9 @@ public class POIListAdapter extends ArrayAdapter<POIScreen.Poi> {
         // Without a location the distance view is not written, so a recycled row keeps its earlier
         // text.
         if (RGCApplication.MY_LOCATION != null) {
-            TextView distance_tv = (TextView) v.findViewById(R.id.distance);
+            TextView distanceView = (TextView) v.findViewById(R.id.distance);
             String distance = GeneralHelper.getDistanceToPlaceInKm(RGCApplication.MY_LOCATION, poi.getLat(), poi.getLon());
-            distance_tv.setText(distance);
+            distanceView.setText(distance);
         }
         return v;
     }
