@@ -76,14 +76,14 @@ public abstract class AbstractZuckerlnScreenActivity extends RootScreenActivity 
         listContent = new LinkedHashMap<String, List<ListItem>>();
         // Declared categories are seeded first, so the LinkedHashMap keeps their order. Undeclared
         // categories follow in the order first seen.
-        for (CategoryDeclaration catDeclare : menuScreen.getCategoriesOrder()) {
-            listContent.put(catDeclare.getLabel(), new LinkedList<ListItem>());
+        for (CategoryDeclaration categoryDeclaration : menuScreen.getCategoriesOrder()) {
+            listContent.put(categoryDeclaration.getLabel(), new LinkedList<ListItem>());
         }
 
-        for (MenuItem mi : menuScreen.getMenuItems()) {
+        for (MenuItem menuItem : menuScreen.getMenuItems()) {
 
             // use CategoryDeclaration
-            String cat = mi.getCategory();
+            String cat = menuItem.getCategory();
             // The category key is replaced by its declared label. A missing declaration or an
             // empty label keeps the raw key.
             if (categories.get(cat) != null && !categories.get(cat).getLabel().equals("")) {
@@ -91,7 +91,7 @@ public abstract class AbstractZuckerlnScreenActivity extends RootScreenActivity 
             }
 
             // handle Tags
-            TaggedMenuItem taggedMenuItem = (TaggedMenuItem) mi;
+            TaggedMenuItem taggedMenuItem = (TaggedMenuItem) menuItem;
             TagFilter filter = new TagFilter(taggedMenuItem.getFilterTags());
             // get shared pref (only used to check for extern/intern status)
             preferences = getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
@@ -125,10 +125,10 @@ public abstract class AbstractZuckerlnScreenActivity extends RootScreenActivity 
 
                 if (!listContent.containsKey(cat)) {
                     List<ListItem> tmpCatList = new LinkedList<ListItem>();
-                    tmpCatList.add(new ListItem(mi));
+                    tmpCatList.add(new ListItem(menuItem));
                     listContent.put(cat, tmpCatList);
                 } else {
-                    listContent.get(cat).add(new ListItem(mi));
+                    listContent.get(cat).add(new ListItem(menuItem));
                 }
             }
         }

@@ -800,10 +800,10 @@ public class ActionScreenActivity extends AppCompatActivity {
 					uploadParams.putString("method", "photos.upload");
 
 					uploadParams.putByteArray("picture", data);
-					AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(facebook);
+					AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(facebook);
 					// The upload runs through the runner with a null graph path and a "method"
 					// parameter. Results arrive in FacebookRequestListener off the UI thread.
-					mAsyncRunner.request(null, uploadParams, "POST", new FacebookRequestListener(), null);
+					asyncRunner.request(null, uploadParams, "POST", new FacebookRequestListener(), null);
 				}
 			} catch (Exception e) {
 				Log.e(getClass().getSimpleName(), "", e);

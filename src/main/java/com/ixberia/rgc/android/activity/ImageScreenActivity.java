@@ -112,7 +112,7 @@ public class ImageScreenActivity extends ActionScreenActivity implements View.On
         ExternalResources resources = ExternalResources.getInstance();
         // A missing or empty list shows an error and leaves the screen.
         if (imageUrls != null && !imageUrls.isEmpty()) {
-            Pair<Integer, Integer> xyScreen = SystemHelper.getScreenDimensions(this);
+            Pair<Integer, Integer> screenSize = SystemHelper.getScreenDimensions(this);
 
             String url = imageUrls.get(position);
 
@@ -122,7 +122,7 @@ public class ImageScreenActivity extends ActionScreenActivity implements View.On
                     || ExternalResources.getInstance().getResourceForUrl(url) > 0) {
                 //from bitmap from cache or resources
                 imageView.setImageBitmap(BitmapHelper.decodeSampleBitmapFromCacheOrResource(
-                        getResources(), url, xyScreen.first, xyScreen.second));
+                        getResources(), url, screenSize.first, screenSize.second));
             } else {
                 // drawable from cache or web
                 Drawable imageDrawable = resources.drawableFromCacheOrWeb(imageUrls.get(position), this.getApplication(),

@@ -123,13 +123,13 @@ public class POIScreenMapActivity extends POIScreenActivity implements GoogleMap
         double lat;
         // One TypedValue is reused. After the zoom read it holds the default zoom, which the
         // empty-list case and the first camera move read later, so the zoom must be read last.
-        TypedValue res = new TypedValue();
-        getResources().getValue(R.dimen.longitude, res, true);
-        lon = res.getFloat();
-        getResources().getValue(R.dimen.latitude, res, true);
-        lat = res.getFloat();
+        TypedValue typedValue = new TypedValue();
+        getResources().getValue(R.dimen.longitude, typedValue, true);
+        lon = typedValue.getFloat();
+        getResources().getValue(R.dimen.latitude, typedValue, true);
+        lat = typedValue.getFloat();
         {
-            getResources().getValue(R.dimen.zoom, res, true);
+            getResources().getValue(R.dimen.zoom, typedValue, true);
         }
 
 
@@ -160,12 +160,12 @@ public class POIScreenMapActivity extends POIScreenActivity implements GoogleMap
             lon = bounds.getCenter().longitude;
             lat = bounds.getCenter().latitude;
         } else {
-            cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon),res.getFloat());
+            cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon),typedValue.getFloat());
         }
 
         // The immediate move uses only a centre and the default zoom, which works before layout.
         // It is refined by the animation once the map has loaded.
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), res.getFloat()));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), typedValue.getFloat()));
         mMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
         mMap.setOnInfoWindowClickListener(this);
         final CameraUpdate finalCameraUpdate = cameraUpdate;
