@@ -68,7 +68,6 @@ import com.ixberia.rgc.android.model.ImageScreen;
 import com.ixberia.rgc.android.model.ImageShareItem;
 import com.ixberia.rgc.android.model.MailAction;
 import com.ixberia.rgc.android.model.MapPinScreen;
-import com.ixberia.rgc.android.model.MenuItem;
 import com.ixberia.rgc.android.model.MenuScreen;
 import com.ixberia.rgc.android.model.PDFScreen;
 import com.ixberia.rgc.android.model.POIScreen;
@@ -185,13 +184,13 @@ public class ActionScreenActivity extends AppCompatActivity {
 	protected AdapterView.OnItemClickListener almightyOnItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> listAdapter, View arg1, int realPosition, long arg3) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int realPosition, long id) {
 			try {
-				if (listAdapter instanceof ListView) {
+				if (adapterView instanceof ListView) {
 					// Header views count toward the adapter position, so subtract them to get an
 					// index into listItems. With one header, a tap on the first real row arrives
 					// as 1 and becomes 0.
-					realPosition -= ((ListView) listAdapter).getHeaderViewsCount();
+					realPosition -= ((ListView) adapterView).getHeaderViewsCount();
 				}
 				Screen targetScreen;
 
@@ -199,7 +198,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 				// listItems is null or empty, and the helper maps the flat position across the
 				// groups.
 				if (listItems != null && listItems.size()>0) {
-					targetScreen = ((ListItem) listItems.get(realPosition)).getTargetScreen();
+					targetScreen = listItems.get(realPosition).getTargetScreen();
 				} else {
 					// Grouped listed items -> Use helper to find out which selected
 					targetScreen = GeneralHelper.getItemFromMap(groupedListItems, realPosition).getTargetScreen();
@@ -266,8 +265,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 					if (targetScreen instanceof CouponScreen) {
 						makeCustomIntent(i, parent, CouponScreenActivity.class);
 					} else if (targetScreen instanceof QuizStartScreen) {
-						QuizStartScreen quizStartScreen = (QuizStartScreen) targetScreen;
-						startQuizActivity(i, parent, quizStartScreen);
+						startQuizActivity(i, parent, (QuizStartScreen) targetScreen);
 					} else if (targetScreen instanceof QuizRankingActivity.QuizRankingScreen) {
 						startActivity(new Intent(ActionScreenActivity.this, QuizRankingActivity.class));
 					} else if (targetScreen instanceof BannerTextScreen) {
@@ -277,21 +275,20 @@ public class ActionScreenActivity extends AppCompatActivity {
 					} else if (targetScreen instanceof ActionScreen) {
 						doAction(targetScreen);
 					} else if (targetScreen instanceof WebScreen) {
-						WebScreen web = (WebScreen) targetScreen;
-						openURL(web);
+						openURL((WebScreen) targetScreen);
 					} else if (targetScreen instanceof MenuScreen) {
 						// A menu with exactly one item opens that item's target directly. The
 						// exception is the "Veranstaltungen" screen when USE_EVENTS_MODULE is on,
 						// which always shows the full menu.
-						MenuScreen ms = (MenuScreen) targetScreen;
+						MenuScreen menuScreen = (MenuScreen) targetScreen;
 						//If there is a Menu Item on the Menu Screen
 						// ... jump directly into it! NOTE that we treat the "veranstaltungen" screen as a special case
-						if(ms.getMenuItems()!=null &&  (ms.getMenuItems().size() == 1 && !(RGCApplication.USE_EVENTS_MODULE && targetScreen.getTitle()!=null && targetScreen.getTitle().equals("Veranstaltungen"))))
-							doAction(((MenuItem) ((MenuScreen) targetScreen).getMenuItems().get(0)).getTarget());
+						if(menuScreen.getMenuItems()!=null &&  (menuScreen.getMenuItems().size() == 1 && !(RGCApplication.USE_EVENTS_MODULE && targetScreen.getTitle()!=null && targetScreen.getTitle().equals("Veranstaltungen"))))
+							doAction(((MenuScreen) targetScreen).getMenuItems().get(0).getTarget());
 						else	{
 							// Check menu param and display specific menu screen
-							if (ms.getLayoutKey() != null && ms.getLayoutKey().equals("IMAGE_CELLS")) {
-								acc.setNextActivityData(ms);
+							if (menuScreen.getLayoutKey() != null && menuScreen.getLayoutKey().equals("IMAGE_CELLS")) {
+								acc.setNextActivityData(menuScreen);
 								makeCustomIntent(i, parent, ImageCellActivity.class);
 							} else {
 								makeCustomIntent(i, parent, MenuScreenActivity.class);
@@ -299,12 +296,9 @@ public class ActionScreenActivity extends AppCompatActivity {
 
 						}
 					} else if (targetScreen instanceof PDFScreen) {
-						PDFScreen p = (PDFScreen) targetScreen;
-						openPDF(p);
+						openPDF((PDFScreen) targetScreen);
 					} else if (targetScreen instanceof YoutubeScreen) {
-						YoutubeScreen y = (YoutubeScreen) targetScreen;
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(y.getUrl()));
-						startActivity(intent);
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((YoutubeScreen) targetScreen).getUrl())));
 					} else if (targetScreen instanceof ImageScreen) {
 						// ImageScreenActivity reads a list of image URLs (as doAction(Screen) hands it)
 						// in place of the screen.
@@ -314,10 +308,10 @@ public class ActionScreenActivity extends AppCompatActivity {
 					} else if (targetScreen instanceof IconMenuScreen) {
 						makeCustomIntent(i, parent, MenuScreenActivity.class);
 					} else if (targetScreen instanceof GoogleMapsPinScreen) {
-						GoogleMapsPinScreen gmps = (GoogleMapsPinScreen) targetScreen;
+						GoogleMapsPinScreen mapsPinScreen = (GoogleMapsPinScreen) targetScreen;
 						// Only the first POI is used. An empty list throws here, and the outer
 						// catch logs it without any navigation.
-						GoogleMapsPinScreen.Poi poi = (GoogleMapsPinScreen.Poi) gmps.getPois().get(0);
+						GoogleMapsPinScreen.Poi poi = mapsPinScreen.getPois().get(0);
 
 						// This builds a pin query from the coordinates. For lat 47.1 and lon 9.5
 						// it gives "...maps?q=47.1,9.5".
@@ -330,11 +324,11 @@ public class ActionScreenActivity extends AppCompatActivity {
 					} else if (targetScreen instanceof ReservationScreen) {
 						makeCustomIntent(i, parent, RGCApplication.RESERVATION_CLASS);
 					} else if (targetScreen instanceof POIScreen) {
-						POIScreen p = (POIScreen) targetScreen;
+						POIScreen poiScreen = (POIScreen) targetScreen;
 						// With exactly one POI the details screen opens directly. With zero or
 						// several POIs the list screen opens instead.
-						if (p.getPois().size() == 1) {
-							acc.setNextActivityData(p.getPois().get(0));
+						if (poiScreen.getPois().size() == 1) {
+							acc.setNextActivityData(poiScreen.getPois().get(0));
 							makeCustomIntent(i, parent, POIDetailsScreenActivity.class);
 						} else {
 							makeCustomIntent(i, parent, POIScreenListActivity.class);
@@ -429,7 +423,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 			// A single action runs at once without a chooser. Zero actions still shows the dialog,
 			// with an empty list.
 			if(action.getActions().size()==1) {
-				doAction((Action) action.getActions().get(0));
+				doAction(action.getActions().get(0));
 			} else {
 
 			// The click handler reads the actionListItems field at click time. Anything that
@@ -477,27 +471,23 @@ public class ActionScreenActivity extends AppCompatActivity {
 			// Start the update action
 			startActivity(new Intent(this, SyncActivity.class));
 		}		else if (targetScreen instanceof ImageScreen) {
-				ImageScreen s = (ImageScreen) targetScreen;
+				ImageScreen imageScreen = (ImageScreen) targetScreen;
 				//open screen	
 				List<String> data = new ArrayList<String>(1);
-				data.add(s.getUrl());
+				data.add(imageScreen.getUrl());
 				acc.setNextActivityData(data);
 				startActivity(new Intent(this.getApplicationContext(), ImageScreenActivity.class));
 		}else if (targetScreen instanceof POIScreen) {
-			POIScreen p = (POIScreen) targetScreen;
-			if (p.getPois().size() == 1) {
-						acc.setNextActivityData(p.getPois().get(0));
-						Intent i = new Intent();
-						makeCustomIntent(i, (ActivityStack) getParent(), POIDetailsScreenActivity.class);
+			POIScreen poiScreen = (POIScreen) targetScreen;
+			if (poiScreen.getPois().size() == 1) {
+						acc.setNextActivityData(poiScreen.getPois().get(0));
+						makeCustomIntent(new Intent(), (ActivityStack) getParent(), POIDetailsScreenActivity.class);
 					} else {
-					acc.setNextActivityData(p);
-					Intent i = new Intent();
-						makeCustomIntent(i, (ActivityStack) getParent(), POIScreenListActivity.class);
+					acc.setNextActivityData(poiScreen);
+						makeCustomIntent(new Intent(), (ActivityStack) getParent(), POIScreenListActivity.class);
 					}
 			} else if (targetScreen instanceof QuizStartScreen) {
-				QuizStartScreen quizStartScreen = (QuizStartScreen) targetScreen;
-				Intent i = new Intent();
-				startQuizActivity(i, (ActivityStack) getParent(), quizStartScreen);
+				startQuizActivity(new Intent(), (ActivityStack) getParent(), (QuizStartScreen) targetScreen);
 		} else {
 				// The optional SCREEN_HANDLER hook runs first. Reaching the toast requires a
 				// non-null targetScreen, because its class name is read.
@@ -533,7 +523,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 					// This keeps everything up to the last slash of the web service URL and
 					// appends "ideas". For example, ".../a/sync" becomes ".../a/ideas".
 					url = url.substring(0, url.lastIndexOf('/') + 1) + "ideas";
-					SharedPreferences settings = getSharedPreferences(RGCApplication.PREFERENCES, 0);
+					SharedPreferences settings = getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
 
 					Intent uploadService = new Intent(ActionScreenActivity.this, UploadService.class);
 
@@ -624,8 +614,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 		builder.setTitle(R.string.share);
 		builder.setAdapter(actionListAdapter, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				ShareAction action = (ShareAction) actionListItems.get(which).getAction();
-				doShare(action);
+				doShare((ShareAction) actionListItems.get(which).getAction());
 			}
 		});
 		builder.create().show();
@@ -701,9 +690,8 @@ public class ActionScreenActivity extends AppCompatActivity {
 		}
 
 		protected Drawable doInBackground(ImageShareItem... greetingCards) {
-			Drawable gCard = ExternalResources.getInstance().drawableFromCacheOrWeb(greetingCards[0].getUrl(), getApplication(),
+			return ExternalResources.getInstance().drawableFromCacheOrWeb(greetingCards[0].getUrl(), getApplication(),
 					RGCApplication.WEBSERVICE_USERNAME, RGCApplication.WEBSERVICE_PASSWORD);
-			return gCard;
 
 		}
 
@@ -746,12 +734,12 @@ public class ActionScreenActivity extends AppCompatActivity {
 					String response = facebook.request("me");
 					Log.i("RGC ME", response);
 
-					Bundle params1 = new Bundle();
-					params1.putString("link", url);
-					params1.putString("description", description);
-					params1.putString("message", message);
+					Bundle postParams = new Bundle();
+					postParams.putString("link", url);
+					postParams.putString("description", description);
+					postParams.putString("message", message);
 
-					response = facebook.request("me/feed", params1, "POST");
+					response = facebook.request("me/feed", postParams, "POST");
 					JSONObject jsonObject = new JSONObject(response);
 					// JSONObject.get throws when "id" is missing. The catch below then turns that
 					// into false and the failure toast.
@@ -807,15 +795,15 @@ public class ActionScreenActivity extends AppCompatActivity {
 					// The image is re-encoded as JPEG at full quality before upload.
 					gCardBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					byte[] data = bos.toByteArray();
-					Bundle params1 = new Bundle();
-					params1.putString("caption", "Grusskarte für Sie");
-					params1.putString("method", "photos.upload");
+					Bundle uploadParams = new Bundle();
+					uploadParams.putString("caption", "Grusskarte für Sie");
+					uploadParams.putString("method", "photos.upload");
 
-					params1.putByteArray("picture", data);
-					AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(facebook);
+					uploadParams.putByteArray("picture", data);
+					AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(facebook);
 					// The upload runs through the runner with a null graph path and a "method"
 					// parameter. Results arrive in FacebookRequestListener off the UI thread.
-					mAsyncRunner.request(null, params1, "POST", new FacebookRequestListener(), null);
+					asyncRunner.request(null, uploadParams, "POST", new FacebookRequestListener(), null);
 				}
 			} catch (Exception e) {
 				Log.e(getClass().getSimpleName(), "", e);
@@ -1048,10 +1036,10 @@ public class ActionScreenActivity extends AppCompatActivity {
             try {
                 // get Access Token
                 httpOauthprovider.retrieveAccessToken(httpOauthConsumer, verifier);
-                AccessToken a = new AccessToken(httpOauthConsumer.getToken(), httpOauthConsumer.getTokenSecret());
+                AccessToken accessToken = new AccessToken(httpOauthConsumer.getToken(), httpOauthConsumer.getTokenSecret());
                 twitter = new TwitterFactory(new ConfigurationBuilder().setRestBaseURL(getString(R.string.twitterRestUrl)).build()).getInstance();
                 twitter.setOAuthConsumer(CONS_KEY, CONS_SEC);
-                twitter.setOAuthAccessToken(a);
+                twitter.setOAuthAccessToken(accessToken);
                 // Only URL items are tweeted, as "title: url". For example, title "News" gives
                 // "News: " followed by the URL. Other items still get the success toast.
                 if (shareItem!=null && shareItem instanceof URLShareItem) {
@@ -1071,7 +1059,7 @@ public class ActionScreenActivity extends AppCompatActivity {
      * closed after a successful decode.
      */
     public Bitmap readBitmap(Uri selectedImage) {
-        Bitmap bm = null;
+        Bitmap bitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         AssetFileDescriptor fileDescriptor = null;
         try {
@@ -1082,7 +1070,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 
             if (fileDescriptor != null) {
                 try {
-                    bm = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+                    bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
                     fileDescriptor.close();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1090,7 +1078,7 @@ public class ActionScreenActivity extends AppCompatActivity {
             }
 
         }
-        return bm;
+        return bitmap;
     }
 
     // TODO: Break down method
@@ -1102,8 +1090,8 @@ public class ActionScreenActivity extends AppCompatActivity {
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("plain/text");
 			intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mailAction.getTo() });
-			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, ((MailAction) action).getSubject());
-			intent.putExtra(android.content.Intent.EXTRA_TEXT, ((MailAction) action).getText());
+			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailAction.getSubject());
+			intent.putExtra(android.content.Intent.EXTRA_TEXT, mailAction.getText());
 
 			startActivity(Intent.createChooser(intent, getText(R.string.sendEmail)));
 
@@ -1120,13 +1108,13 @@ public class ActionScreenActivity extends AppCompatActivity {
 				Log.w("RGC ACTION", "Invalid URL: " + webAction.getUrl(), ex);
 			}
 		} else if (action instanceof ScreenAction) {
-			ScreenAction sAction = (ScreenAction) action;
-			Log.i("RGC ACTION", "TargetScreen: " + sAction.getTarget().getClass().getSimpleName());
-			if (sAction.getTarget() instanceof PDFScreen) {
-				openPDF((PDFScreen) sAction.getTarget());
-			} else if (sAction.getTarget() instanceof GoogleMapsPinScreen) {
-				GoogleMapsPinScreen gmps = (GoogleMapsPinScreen) sAction.getTarget();
-				GoogleMapsPinScreen.Poi poi = (GoogleMapsPinScreen.Poi) gmps.getPois().get(0);
+			ScreenAction screenAction = (ScreenAction) action;
+			Log.i("RGC ACTION", "TargetScreen: " + screenAction.getTarget().getClass().getSimpleName());
+			if (screenAction.getTarget() instanceof PDFScreen) {
+				openPDF((PDFScreen) screenAction.getTarget());
+			} else if (screenAction.getTarget() instanceof GoogleMapsPinScreen) {
+				GoogleMapsPinScreen mapsPinScreen = (GoogleMapsPinScreen) screenAction.getTarget();
+				GoogleMapsPinScreen.Poi poi = mapsPinScreen.getPois().get(0);
 
 				// "daddr" asks for directions to the point. The list click uses "q=" instead,
 				// which only shows a pin.
@@ -1134,38 +1122,36 @@ public class ActionScreenActivity extends AppCompatActivity {
 				Intent gmap = new Intent(Intent.ACTION_VIEW, Uri.parse(map));
 				startActivity(gmap);
 
-			} else if (sAction.getTarget() instanceof POIScreen) {
-				POIScreen.Poi poi = (POIScreen.Poi) ((POIScreen) sAction.getTarget()).getPois().get(0);
+			} else if (screenAction.getTarget() instanceof POIScreen) {
+				POIScreen.Poi poi = ((POIScreen) screenAction.getTarget()).getPois().get(0);
 
 				String map = "http://maps.google.com/maps?daddr=" + poi.getLat() + "," + poi.getLon();
 				Intent gmap = new Intent(Intent.ACTION_VIEW, Uri.parse(map));
 				startActivity(gmap);
 
-			} else if (sAction.getTarget() instanceof MapPinScreen) {
-				acc.setNextActivityData(sAction.getTarget());
+			} else if (screenAction.getTarget() instanceof MapPinScreen) {
+				acc.setNextActivityData(screenAction.getTarget());
 				makeCustomIntent(new Intent(), (ActivityStack) getParent(), MapPinScreenActivity.class);
-			} else if (sAction.getTarget() instanceof ReservationScreen) {
-				acc.setNextActivityData(sAction.getTarget());
+			} else if (screenAction.getTarget() instanceof ReservationScreen) {
+				acc.setNextActivityData(screenAction.getTarget());
 				makeCustomIntent(new Intent(), (ActivityStack) getParent(), RGCApplication.RESERVATION_CLASS);
-			} else if (sAction.getTarget() instanceof WebScreen) {
-				openURL((WebScreen) sAction.getTarget());
-			} else if (sAction.getTarget() instanceof BannerTextScreen) {
-				acc.setNextActivityData(sAction.getTarget());
+			} else if (screenAction.getTarget() instanceof WebScreen) {
+				openURL((WebScreen) screenAction.getTarget());
+			} else if (screenAction.getTarget() instanceof BannerTextScreen) {
+				acc.setNextActivityData(screenAction.getTarget());
 				makeCustomIntent(new Intent(), (ActivityStack) getParent(), ExtendedBannerTextScreenActivity.class);
-			} else if (sAction.getTarget() instanceof SettingsScreen) {
+			} else if (screenAction.getTarget() instanceof SettingsScreen) {
 				// The settings activity receives the string "Screen" instead of a screen object.
 				acc.setNextActivityData("Screen");
 				startActivity(new Intent(this, RGCApplication.SETTINGS_CLASS));
-			} else if (sAction.getTarget() instanceof MenuScreen) {
-				acc.setNextActivityData(sAction.getTarget());
+			} else if (screenAction.getTarget() instanceof MenuScreen) {
+				acc.setNextActivityData(screenAction.getTarget());
 				startActivity(new Intent(this, MenuScreenActivity.class));
-			} else if (sAction.getTarget() instanceof QuizStartScreen) {
-				QuizStartScreen quizStartScreen = (QuizStartScreen) sAction.getTarget();
-				startQuizActivity(new Intent(), (ActivityStack) getParent(), quizStartScreen);
-			} else if (sAction.getTarget() instanceof QuizRankingActivity.QuizRankingScreen) {
-				Intent i = new Intent(ActionScreenActivity.this, QuizRankingActivity.class);
-				startActivity(i);
-			} else if (acc.hanldeCustomScreen(sAction.getTarget(), this)) {
+			} else if (screenAction.getTarget() instanceof QuizStartScreen) {
+				startQuizActivity(new Intent(), (ActivityStack) getParent(), (QuizStartScreen) screenAction.getTarget());
+			} else if (screenAction.getTarget() instanceof QuizRankingActivity.QuizRankingScreen) {
+				startActivity(new Intent(ActionScreenActivity.this, QuizRankingActivity.class));
+			} else if (acc.hanldeCustomScreen(screenAction.getTarget(), this)) {
 				return;
 			} else {
 				Log.e("RGC " + this.getClass().toString() + "REFRESH", "Unknown Screen behind Action!");
@@ -1180,12 +1166,12 @@ public class ActionScreenActivity extends AppCompatActivity {
 				shareViaMail(shareAction.getShareItem());
 			}
         } else if (action instanceof ContactAction) {
-            ContactAction cAction = (ContactAction) action;
-            String fullName = cAction.getName();
+            ContactAction contactAction = (ContactAction) action;
+            String fullName = contactAction.getName();
             
     		// getIcon() must be a drawable resource id. The bitmap becomes the contact photo as
     		// JPEG at quality 90.
-    		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), cAction.getIcon());
+    		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), contactAction.getIcon());
     		
     		ByteArrayOutputStream stream = new ByteArrayOutputStream();
     		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);            
@@ -1200,7 +1186,7 @@ public class ActionScreenActivity extends AppCompatActivity {
             values.clear();
 
             // The phone number also gets a leading plus here, as in doPhoneCall.
-            values.put(ContactsContract.Data.DATA1, "+" + cAction.getPhone());
+            values.put(ContactsContract.Data.DATA1, "+" + contactAction.getPhone());
             values.put(ContactsContract.Data.DATA2, ContactsContract.CommonDataKinds.Phone.TYPE_OTHER);
             values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
             values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
@@ -1220,7 +1206,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 
             values.clear();
             values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
-            values.put(ContactsContract.CommonDataKinds.Email.DATA, cAction.getEmail());
+            values.put(ContactsContract.CommonDataKinds.Email.DATA, contactAction.getEmail());
             values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
             getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 
@@ -1260,7 +1246,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 					try {
 						// If the content id is not in the response, currentScreen stays null and the
 						// intent keeps its class.
-						Content foundContent = (Content) resp.getContents().get(refresh.getContentId());
+						Content foundContent = resp.getContents().get(refresh.getContentId());
 
 						Screen currentScreen;
 						if (foundContent != null) {

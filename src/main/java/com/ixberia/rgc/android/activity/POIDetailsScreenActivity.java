@@ -119,8 +119,8 @@ public class POIDetailsScreenActivity extends ActionScreenActivity  {
 		}
 		
 		// Set POI title
-		final TextView content = (TextView) findViewById(R.id.title);
-		content.setText(poi.getTitle());
+		final TextView poiTitle = (TextView) findViewById(R.id.title);
+		poiTitle.setText(poi.getTitle());
 		
 		// Set POI distance
 		if (RGCApplication.MY_LOCATION != null) {
@@ -254,7 +254,7 @@ public class POIDetailsScreenActivity extends ActionScreenActivity  {
 				// Only an explicit false status redirects to the NOREG screen. A null status or a
 				// missing NOREG content falls through to the normal action.
 				if(statusOfAction && status != null && status == false){
-					Content content = (Content) application.getAppContents().get("NOREG");
+					Content content = application.getAppContents().get("NOREG");
 					if(content != null) {
 						doAction(content.getScreen());
 						return;

@@ -54,8 +54,7 @@ public class POIScreenActivity extends ActionScreenActivity {
 		public void onItemClick(AdapterView<?> parent, final View view,
 				int position, long id) {
 			
-			final POIScreen.Poi lv = listItems.get(position);
-			poiClicked(lv);
+			poiClicked(listItems.get(position));
 			
 		}
 	};
@@ -85,7 +84,7 @@ public class POIScreenActivity extends ActionScreenActivity {
 			if (!displayMode.equals(v.getTag())) {
 				acc.setNextActivityData(poiScreen);
 				// The current time in milliseconds serves as the key for the pushed intent.
-				final long checksum = (new Date()).getTime();
+				final long pushKey = (new Date()).getTime();
 				ActivityStack parent = null;
 				// Inside an activity group, the stack belongs to the group parent.
 				if (parentActivity.getParent() != null) {
@@ -93,7 +92,7 @@ public class POIScreenActivity extends ActionScreenActivity {
 				}
 				try {
 					parent = ((ActivityStack) parentActivity);
-					parent.push("" + checksum, new Intent(
+					parent.push("" + pushKey, new Intent(
 							parentActivity, target), false);
 					
 				} catch (NullPointerException e) {
@@ -201,12 +200,12 @@ public class POIScreenActivity extends ActionScreenActivity {
 	}
 	
 	@Override
-	public void makeCustomIntent(final Intent i, final ActivityStack ast,
+	public void makeCustomIntent(final Intent i, final ActivityStack parent,
 			final Class<?> customClass) {
 		
 		// The leaveForward hook runs before the custom intent is pushed.
 		leaveForward();
-		super.makeCustomIntent(i, ast, customClass);
+		super.makeCustomIntent(i, parent, customClass);
 		
 	}
 
@@ -224,8 +223,7 @@ public class POIScreenActivity extends ActionScreenActivity {
 		// Inside an activity group, the details screen is pushed onto the parent stack. Otherwise
 		// it is started directly.
 		if (getParent() != null) {
-			final Intent m = new Intent();
-			makeCustomIntent(m, (ActivityStack) getParent(),
+			makeCustomIntent(new Intent(), (ActivityStack) getParent(),
 				POIDetailsScreenActivity.class);
 		} else {
 			startActivity(new Intent(this,POIDetailsScreenActivity.class));

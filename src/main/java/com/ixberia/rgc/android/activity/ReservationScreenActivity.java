@@ -76,8 +76,7 @@ public class ReservationScreenActivity extends Activity {
 		}
 		// A null or empty font name keeps the default typeface.
 		if (RGCApplication.FONT_NAVBAR!=null && !RGCApplication.FONT_NAVBAR.equals("")) {
-			Typeface tf = Typeface.createFromAsset(getAssets(), RGCApplication.FONT_NAVBAR);
-			title.setTypeface(tf);
+			title.setTypeface(Typeface.createFromAsset(getAssets(), RGCApplication.FONT_NAVBAR));
 		}
 		
 		if (RGCApplication.MENU_SCREEN_BACKGROUND_RES>0) {
@@ -126,10 +125,10 @@ public class ReservationScreenActivity extends Activity {
 		// This screen only reads these keys and never writes them back. Any stored gender other
 		// than "male", including none, selects female.
 		String gender = preferences.getString("gender", "female");
-		String fn = preferences.getString("firstname", "");
-		String ln = preferences.getString("lastname", "");
+		String firstname = preferences.getString("firstname", "");
+		String lastname = preferences.getString("lastname", "");
 		String mail = preferences.getString("email", "");
-		String telefon = preferences.getString("phone", "");
+		String phoneText = preferences.getString("phone", "");
 		
 		if (gender.equals("male")) {
 			male.setChecked(true);
@@ -138,10 +137,10 @@ public class ReservationScreenActivity extends Activity {
 			male.setChecked(false);
 			female.setChecked(true);
 		}
-		firstName.setText(fn);
-		lastName.setText(ln);
+		firstName.setText(firstname);
+		lastName.setText(lastname);
 		email.setText(mail);
-		phone.setText(telefon);
+		phone.setText(phoneText);
 		
 		Button button = (Button) findViewById(R.id.submitReservation);
 		button.setBackgroundResource(RGCApplication.RES_BUTTON);
@@ -182,22 +181,18 @@ public class ReservationScreenActivity extends Activity {
 	protected String getEmailHtmlString() {
 		String emailText = "";
 		
-		String yourstay = getString(R.string.yourstay);
-		String arrtitle = getString(R.string.arrival);
-		String deptitle = getString(R.string.departure);
-		
 		// Content titles win. Resource strings are used when a title is null or empty.
-		String typeName = yourstay;
+		String typeName = getString(R.string.yourstay);
 		if (reservationScreen.getReservationType()!=null && !reservationScreen.getReservationType().equals("")) {
 			typeName = reservationScreen.getReservationType();
 		}
 		
-		String startName = arrtitle;
+		String startName = getString(R.string.arrival);
 		if (reservationScreen.getStartTitle()!=null && !reservationScreen.getStartTitle().equals("")) {
 			startName = reservationScreen.getStartTitle();
 		}
 		
-		String endName = deptitle;
+		String endName = getString(R.string.departure);
 		if (reservationScreen.getEndTitle()!=null && !reservationScreen.getEndTitle().equals("")) {
 			endName = reservationScreen.getEndTitle();
 		}
@@ -242,21 +237,17 @@ public class ReservationScreenActivity extends Activity {
 	protected String getEmailPlainString() {
 		String emailText = "";
 		
-		String yourstay = getString(R.string.yourstay);
-		String arrtitle = getString(R.string.arrival);
-		String deptitle = getString(R.string.departure);
-		
-		String typeName = yourstay;
+		String typeName = getString(R.string.yourstay);
 		if (reservationScreen.getReservationType()!=null && !reservationScreen.getReservationType().equals("")) {
 			typeName = reservationScreen.getReservationType();
 		}
 		
-		String startName = arrtitle;
+		String startName = getString(R.string.arrival);
 		if (reservationScreen.getStartTitle()!=null && !reservationScreen.getStartTitle().equals("")) {
 			startName = reservationScreen.getStartTitle();
 		}
 		
-		String endName = deptitle;
+		String endName = getString(R.string.departure);
 		if (reservationScreen.getEndTitle()!=null && !reservationScreen.getEndTitle().equals("")) {
 			endName = reservationScreen.getEndTitle();
 		}
