@@ -2,6 +2,7 @@ package com.ixberia.rgc.android.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -48,12 +49,12 @@ public class QuizStartActivity extends ActionScreenActivity {
 
         setContentView(R.layout.quiz_start);
 
-        RGCApplication acc = (RGCApplication) getApplicationContext();
+        RGCApplication app = (RGCApplication) getApplicationContext();
 
         // init qss if there is some in next activity
-        if (acc.getNextActivityData() != null
-                && acc.getNextActivityData() instanceof QuizStartScreen) {
-            qss = (QuizStartScreen) acc.getNextActivityData();
+        if (app.getNextActivityData() != null
+                && app.getNextActivityData() instanceof QuizStartScreen) {
+            qss = (QuizStartScreen) app.getNextActivityData();
         }
 
         // null-check qss. post error if it's null and quit acitvity
@@ -88,7 +89,7 @@ public class QuizStartActivity extends ActionScreenActivity {
 
 
             // load quiz content text to WebView
-            WebView textView = (WebView) findViewById(R.id.textQSS);
+            WebView webView = (WebView) findViewById(R.id.textQSS);
 
             String textToDisplay;
             // Without HTML text, an empty page is loaded.
@@ -105,7 +106,7 @@ public class QuizStartActivity extends ActionScreenActivity {
 
             // The asset base URL lets relative references in the HTML resolve to files in the
             // app's assets.
-            textView.loadDataWithBaseURL("file:///android_asset/",
+            webView.loadDataWithBaseURL("file:///android_asset/",
                     textToDisplay, "text/html", "UTF-8", "");
 
             // customized start screen text background
@@ -116,7 +117,7 @@ public class QuizStartActivity extends ActionScreenActivity {
                 scrollView
                         .setBackgroundResource(RGCApplication.TEXT_SCREEN_BACKGROUND_RES);
                 // delete old background
-                textView.setBackgroundColor(0);
+                webView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             // display banner if configured
