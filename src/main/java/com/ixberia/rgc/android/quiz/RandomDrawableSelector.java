@@ -20,12 +20,12 @@ public class RandomDrawableSelector {
 		
 	}
 	
-	public static void addDrawable(int restId, Context c){
-		drawables.add(c.getResources().getDrawable(restId));		
+	public static void addDrawable(int resId, Context context){
+		drawables.add(context.getResources().getDrawable(resId));		
 	}
 	
-	public static void addDrawable(Drawable draw){
-		drawables.add(draw);		
+	public static void addDrawable(Drawable drawable){
+		drawables.add(drawable);		
 	}
 	
 	public static Drawable returnRandomDrawable(){
@@ -33,10 +33,10 @@ public class RandomDrawableSelector {
 		if (drawables.isEmpty()){
 			return null;
 		}
-		final Random randy =  new Random(new Date().getTime());
+		final Random random =  new Random(new Date().getTime());
 		
 		// nextInt(size) yields 0 to size - 1; with 3 drawables the index is 0, 1 or 2.
-		final int chosen = randy.nextInt(drawables.size());
+		final int chosen = random.nextInt(drawables.size());
 		return drawables.get(chosen);
 	}
  
