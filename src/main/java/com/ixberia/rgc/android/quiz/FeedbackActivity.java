@@ -102,18 +102,18 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
         // Both lists are indexed by question. QuestionActivity fills them at this index before
         // starting this screen.
-        Answer a = state.getSelectedAnswers().get(questionIndex);
+        Answer selectedAnswer = state.getSelectedAnswers().get(questionIndex);
         Answer correctAnswer = state.getCorrectAnswer().get(questionIndex);
 
         TextView userAnswerTV = (TextView) findViewById(R.id.answerFeedback);
         TextView correctAnswerTV = (TextView) findViewById(R.id.correctAnswerText);
-        userAnswerTV.setTextColor(a.isCorrect() ? getResources().getColor(R.color.QUIZ_GREEN) : getResources().getColor(R.color.QUIZ_RED));
-        userAnswerTV.setText(a.isCorrect() ? getString(R.string.isCorrect) : getString(R.string.isWrong));
+        userAnswerTV.setTextColor(selectedAnswer.isCorrect() ? getResources().getColor(R.color.QUIZ_GREEN) : getResources().getColor(R.color.QUIZ_RED));
+        userAnswerTV.setText(selectedAnswer.isCorrect() ? getString(R.string.isCorrect) : getString(R.string.isWrong));
 
         correctAnswerTV.setText(correctAnswer.getText());
 
-        TextView tv = (TextView) findViewById(R.id.explanation);
-        tv.setText(question.getDescription());
+        TextView explanationTV = (TextView) findViewById(R.id.explanation);
+        explanationTV.setText(question.getDescription());
 
         Button buttonNext = (Button) findViewById(R.id.nextq);
         // Checked before the index is advanced, so it describes the question being shown.
@@ -132,7 +132,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
             // Sound plays only with the normal ringer mode. In any other mode the toggle is hidden
             // instead.
             if(audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-                if (a.isCorrect()) {
+                if (selectedAnswer.isCorrect()) {
                     if (QuizConstants.getSuccessSound() != null) {
                         playSuccessSound();
                     }

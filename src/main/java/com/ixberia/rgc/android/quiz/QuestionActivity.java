@@ -136,7 +136,7 @@ public class QuestionActivity extends AppCompatActivity implements View.OnClickL
 
         // Six fixed slots. The loop indexes this array by answer position, so a question with more
         // than six answers would run past its end.
-        TextView aTV[] = new TextView[]{
+        TextView answerViews[] = new TextView[]{
                 (TextView) findViewById(R.id.answer1),
                 (TextView) findViewById(R.id.answer2),
                 (TextView) findViewById(R.id.answer3),
@@ -148,10 +148,10 @@ public class QuestionActivity extends AppCompatActivity implements View.OnClickL
         for (int i = 0; i < answers.size(); i++) {
             // A slot missing from the layout or a null answer is skipped and keeps its default
             // visibility.
-            if (aTV[i] == null || answers.get(i) == null) continue;
-            aTV[i].setText(answers.get(i).getText());
-            aTV[i].setVisibility(View.VISIBLE);
-            aTV[i].setOnClickListener(buttonClickListener);
+            if (answerViews[i] == null || answers.get(i) == null) continue;
+            answerViews[i].setText(answers.get(i).getText());
+            answerViews[i].setVisibility(View.VISIBLE);
+            answerViews[i].setOnClickListener(buttonClickListener);
             Log.i(LOG_TAG, i + ": "+ answers.get(i).getText());
         }
     }
@@ -197,32 +197,32 @@ public class QuestionActivity extends AppCompatActivity implements View.OnClickL
     public void answerTapped(View v) {
         QuizState state = QuizState.getInstance();
 
-        Answer a = null;
+        Answer selectedAnswer = null;
         // answerN maps to answers index N-1, the same order used when the texts were set.
         if (v.getId() == R.id.answer1) {
-            a = answers.get(0);
+            selectedAnswer = answers.get(0);
         } else if (v.getId() == R.id.answer2) {
-            a = answers.get(1);
+            selectedAnswer = answers.get(1);
         } else if (v.getId() == R.id.answer3) {
-            a = answers.get(2);
+            selectedAnswer = answers.get(2);
         } else if (v.getId() == R.id.answer4) {
-            a = answers.get(3);
+            selectedAnswer = answers.get(3);
         } else if (v.getId() == R.id.answer5) {
-            a = answers.get(4);
+            selectedAnswer = answers.get(4);
         } else if (v.getId() == R.id.answer6) {
-            a = answers.get(5);
+            selectedAnswer = answers.get(5);
         }
 
 
-        // a is null when the view id matches no slot. The screen still finishes below.
-        if (a == null) {
+        // selectedAnswer is null when the view id matches no slot. The screen still finishes below.
+        if (selectedAnswer == null) {
             Log.e(LOG_TAG, "Answer == null");
             Toast.makeText(this, "Answer == null", Toast.LENGTH_SHORT).show();
         } else {
             int questionIndex = state.getCurrQuestionIndex();
             // Stores the chosen and the correct answer at the current index. FeedbackActivity
             // reads both from there.
-            state.answerSelectedAtIndex(a, questionIndex);
+            state.answerSelectedAtIndex(selectedAnswer, questionIndex);
             state.answerCorrectAtIndex(question.getCorrectAnswer(), questionIndex);
             Intent activityToStart;
             if(QuizConstants.isCompetition()) {
