@@ -29,7 +29,7 @@ public class SummaryActivity extends AppCompatActivity {
 	private int percent;
 	private int correct;
 	private int total;
-	private float tookTime;
+	private float elapsedSeconds;
 	private boolean resultSent;
 
 	@Override
@@ -50,14 +50,14 @@ public class SummaryActivity extends AppCompatActivity {
 		if (QuizConstants.isCompetition()) {
 
 			// Converts milliseconds to seconds. For example, 83500 becomes 83.5.
-			tookTime = (float) QuizConstants.stopCompetitionTimer() / 1000;
+			elapsedSeconds = (float) QuizConstants.stopCompetitionTimer() / 1000;
 
-			TextView text = (TextView) findViewById(R.id.quiz_time);
-			text.setText(getString(R.string.quiz_time, tookTime));
-			text.setVisibility(View.VISIBLE);
+			TextView timeTV = (TextView) findViewById(R.id.quiz_time);
+			timeTV.setText(getString(R.string.quiz_time, elapsedSeconds));
+			timeTV.setVisibility(View.VISIBLE);
 		} else {
 			// -1 marks that no time was taken.
-			tookTime = -1f;
+			elapsedSeconds = -1f;
 		}
 
 		// SummaryImage Image
@@ -77,8 +77,8 @@ public class SummaryActivity extends AppCompatActivity {
 		
 		if (RGCApplication.FONT_NAVBAR != null && !RGCApplication.FONT_NAVBAR.equals("")) {
 			Typeface navFont = Typeface.createFromAsset(getAssets(), RGCApplication.FONT_NAVBAR);
-			TextView tV = (TextView) findViewById(R.id.fbTitleText);
-			tV.setTypeface(navFont);
+			TextView titleTV = (TextView) findViewById(R.id.fbTitleText);
+			titleTV.setTypeface(navFont);
 		}
 
 		QuizState state = QuizState.getInstance();
@@ -116,8 +116,8 @@ public class SummaryActivity extends AppCompatActivity {
 			result = getString(R.string.sum_100);
 
 		result = getString(R.string.sum_format, countCorrectAnswers(), state.getSelectedAnswers().size(), percent, result);
-		TextView tv = (TextView) findViewById(R.id.summaryTV);
-		tv.setText(result);
+		TextView summaryTV = (TextView) findViewById(R.id.summaryTV);
+		summaryTV.setText(result);
 
 		View share = findViewById(R.id.share);
 
@@ -132,7 +132,7 @@ public class SummaryActivity extends AppCompatActivity {
 					String message;
 
 					if (QuizConstants.isCompetition()) {
-						message = getString(R.string.quiz_share_comp, correct, total, tookTime);
+						message = getString(R.string.quiz_share_comp, correct, total, elapsedSeconds);
 					} else {
 						message = getString(R.string.quiz_share_norm, correct, total);
 					}
@@ -148,13 +148,13 @@ public class SummaryActivity extends AppCompatActivity {
 	}
 
 	private int countCorrectAnswers() {
-		int x = 0;
-		for (Answer a : QuizState.getInstance().getSelectedAnswers()) {
-			if (a.isCorrect()) {
-				x++;
+		int count = 0;
+		for (Answer answer : QuizState.getInstance().getSelectedAnswers()) {
+			if (answer.isCorrect()) {
+				count++;
 			}
 		}
-		return x;
+		return count;
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class SummaryActivity extends AppCompatActivity {
 				public void run() {
 					SharedPreferences preferences = getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
 					int userid = preferences.getInt("userid", -1);
-					resultSent = QuizConstants.getCompetitionHandler().handleQuizResult(SummaryActivity.this, userid, tookTime, correct, total,
+					resultSent = QuizConstants.getCompetitionHandler().handleQuizResult(SummaryActivity.this, userid, elapsedSeconds, correct, total,
 							QuizConstants.getStopTime());
 				}
 			}.start();
@@ -189,10 +189,10 @@ public class SummaryActivity extends AppCompatActivity {
 			// A single-category quiz goes back to the count screen. Otherwise the class named in
 			// the resource is loaded by name. CLEAR_TOP removes the activities above an existing
 			// instance of it.
-			Class<?> cl = QuizState.getInstance().isSingleCategoryQuiz() ? SelectQuestionCountActivity.class : Class
+			Class<?> cls = QuizState.getInstance().isSingleCategoryQuiz() ? SelectQuestionCountActivity.class : Class
 					.forName(getResources().getString(R.string.selCatClass));
 
-			Intent intent = new Intent(this, cl);
+			Intent intent = new Intent(this, cls);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		} catch (Exception e) {
