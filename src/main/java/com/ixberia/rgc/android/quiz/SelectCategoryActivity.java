@@ -74,13 +74,13 @@ public class SelectCategoryActivity extends AppCompatActivity implements View.On
 
 		title = QuizFacade.getInstance().getQuizTitle();
 		if (title != null) {
-			TextView tV = (TextView) findViewById(R.id.titleText);
-			tV.setText(title);
+			TextView titleTV = (TextView) findViewById(R.id.titleText);
+			titleTV.setText(title);
 			
 			// A font is loaded only when the asset path is set and not empty.
 			if (RGCApplication.FONT_NAVBAR != null && !RGCApplication.FONT_NAVBAR.equals("")) {
 				Typeface font = Typeface.createFromAsset(getAssets(), RGCApplication.FONT_NAVBAR);
-				tV.setTypeface(font);
+				titleTV.setTypeface(font);
 			}
 		}
 	}

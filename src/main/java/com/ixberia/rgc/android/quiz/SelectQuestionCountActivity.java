@@ -63,8 +63,8 @@ public class SelectQuestionCountActivity extends AppCompatActivity {
 			
 			if (RGCApplication.FONT_NAVBAR != null && !RGCApplication.FONT_NAVBAR.equals("")) {
 				Typeface navFont = Typeface.createFromAsset(getAssets(), RGCApplication.FONT_NAVBAR);
-				TextView tV = (TextView) findViewById(R.id.titleText);
-				tV.setTypeface(navFont);
+				TextView titleTV = (TextView) findViewById(R.id.titleText);
+				titleTV.setTypeface(navFont);
 			}
 		}
 	}
