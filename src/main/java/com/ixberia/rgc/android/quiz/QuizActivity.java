@@ -45,11 +45,11 @@ public abstract class QuizActivity extends AppCompatActivity {
 		{
 			// The splash id is null unless one was configured; in that case the layout keeps its
 			// own background.
-			Integer bannerRid = QuizConstants.getSplash();
+			Integer splashRid = QuizConstants.getSplash();
 
-			if (bannerRid != null) {
+			if (splashRid != null) {
 				findViewById(R.id.quiz_splash)
-						.setBackgroundResource(bannerRid);
+						.setBackgroundResource(splashRid);
 			}
 		}
 
