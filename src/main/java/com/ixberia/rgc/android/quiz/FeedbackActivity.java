@@ -103,7 +103,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         // Both lists are indexed by question. QuestionActivity fills them at this index before
         // starting this screen.
         Answer selectedAnswer = state.getSelectedAnswers().get(questionIndex);
-        Answer correctAnswer = state.getCorrectAnswer().get(questionIndex);
+        Answer correctAnswer = state.getCorrectAnswers().get(questionIndex);
 
         TextView userAnswerTV = (TextView) findViewById(R.id.answerFeedback);
         TextView correctAnswerTV = (TextView) findViewById(R.id.correctAnswerText);

@@ -125,7 +125,7 @@ public class QuizState {
         }
     }
 
-    public List<Answer> getCorrectAnswer() {
+    public List<Answer> getCorrectAnswers() {
         return correctAnswers;
     }
 
@@ -172,8 +172,8 @@ public class QuizState {
         selectedCategories.add(cat);
     }
 
-    public void addSelectedCategories(Collection<Category> cat) {
-        selectedCategories.addAll(cat);
+    public void addSelectedCategories(Collection<Category> categories) {
+        selectedCategories.addAll(categories);
     }
 
     public void clearSelectedCategories() {
