@@ -29,7 +29,7 @@ public final class QuizConstants {
     private static Integer SUMMARY_BANNER;
 
     private static QCountOption COMPETITION_COUNT;
-    private static long COMPETITION_TIME;
+    private static long COMPETITION_START_TIME;
     private static long STOP_TIME;
 
     private static CompetitionResultHandler COMPETITION_HANDLER;
@@ -268,17 +268,17 @@ public final class QuizConstants {
     }
 
     public static void startCompetitionTimer() {
-        COMPETITION_TIME = System.currentTimeMillis();
+        COMPETITION_START_TIME = System.currentTimeMillis();
     }
 
     /**
      * Returns the milliseconds since startCompetitionTimer. For example, a start at 1,000 and a
-     * stop at 46,000 give 45,000. Without a prior start, COMPETITION_TIME is 0 and the raw clock
+     * stop at 46,000 give 45,000. Without a prior start, COMPETITION_START_TIME is 0 and the raw clock
      * value is returned.
      */
     public static long stopCompetitionTimer() {
         STOP_TIME = System.currentTimeMillis();
-        return STOP_TIME - COMPETITION_TIME;
+        return STOP_TIME - COMPETITION_START_TIME;
     }
 
     public static void setCompetitionHandler(CompetitionResultHandler competitionHandler) {
@@ -293,8 +293,8 @@ public final class QuizConstants {
         return STOP_TIME;
     }
 
-    public static void setShareResults(boolean result) {
-        SHARE_RESULTS = result;
+    public static void setShareResults(boolean shareResults) {
+        SHARE_RESULTS = shareResults;
     }
 
     public static boolean shareResults() {
