@@ -176,8 +176,8 @@ public class QuizStartScreen extends Screen {
 			String title, String label) {
 		// The title goes on this screen and on the QuizScreen that the button targets.
 		setTitle(title);
-		QuizScreen qs = new QuizScreen();
-		qs.setTitle(title);
+		QuizScreen quizScreen = new QuizScreen();
+		quizScreen.setTitle(title);
 		setFile(file);
 		this.showQuestionCount = showQuestionCount;
 		this.showProgressDialog = showProgressDialog;
@@ -185,7 +185,7 @@ public class QuizStartScreen extends Screen {
 		setShowQuizDescription(showQuizDescription);
 		button = new Button();
 		button.setLabel(label);
-		button.setTarget(qs);
+		button.setTarget(quizScreen);
 		setShareResult(true);
 		setRoot(false);
 	}
@@ -198,8 +198,8 @@ public class QuizStartScreen extends Screen {
 			boolean showQuizDescription, boolean showQuestionCount,
 			String title, String label) {
 		setTitle(title);
-		QuizScreen qs = new QuizScreen();
-		qs.setTitle(title);
+		QuizScreen quizScreen = new QuizScreen();
+		quizScreen.setTitle(title);
 		setRidQuizData(rIdQuizData);
 		this.showQuestionCount = showQuestionCount;
 		this.showProgressDialog = showProgressDialog;
@@ -207,7 +207,7 @@ public class QuizStartScreen extends Screen {
 		setCompetitionCount(competitionCount);
 		button = new Button();
 		button.setLabel(label);
-		button.setTarget(qs);
+		button.setTarget(quizScreen);
 		setRoot(false);
 	}
 
@@ -273,12 +273,12 @@ public class QuizStartScreen extends Screen {
 		return ridFailSound;
 	}
 
-	public void setRidSound(Integer ridSOund) {
-		this.ridSOund = ridSOund;
+	public void setRidSound(Integer ridSound) {
+		this.ridSOund = ridSound;
 	}
 
-	public void setRidFailSound(Integer ridSound) {
-		this.ridFailSound = ridSound;
+	public void setRidFailSound(Integer ridFailSound) {
+		this.ridFailSound = ridFailSound;
 	}
 
 	public int[] getRidBanners() {
