@@ -38,9 +38,9 @@ public class QuizFacade {
 	}
 
 	public void setRandomBGImage(ImageView view) {
-		Integer bgid = QuizConstants.getRandomBannerRid();
-		if (bgid != null && view != null) {
-			view.setBackgroundResource(bgid);
+		Integer bannerRid = QuizConstants.getRandomBannerRid();
+		if (bannerRid != null && view != null) {
+			view.setBackgroundResource(bannerRid);
 			view.setVisibility(View.VISIBLE);
 		}
 	}
