@@ -41,8 +41,8 @@ public class QuizHandler extends DefaultHandler
 	/**
 	 * Gives null when the element lacks the attribute.
 	 */
-	static String getAttribute(Attributes atts, Attribute attrId)
+	static String getAttribute(Attributes atts, Attribute attribute)
 	{
-		return atts.getValue(attrId.getAttrName());
+		return atts.getValue(attribute.getAttrName());
 	}
 }

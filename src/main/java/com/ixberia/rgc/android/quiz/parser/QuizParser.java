@@ -57,13 +57,13 @@ public class QuizParser
 			// feature not supported by this reader
 		}
 
-		QuizDelegate qd = new QuizDelegate(this, null);
-		xmlReader.setContentHandler(qd);
+		QuizDelegate quizDelegate = new QuizDelegate(this, null);
+		xmlReader.setContentHandler(quizDelegate);
 		xmlReader.parse(new InputSource(inputStream));
 
 		// The quiz is taken from the root delegate, not from whichever handler the reader
 		// currently holds.
-		setQuiz(qd.getQuiz());
+		setQuiz(quizDelegate.getQuiz());
 		return getQuiz();
 	}
 
