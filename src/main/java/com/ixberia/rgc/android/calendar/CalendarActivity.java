@@ -58,14 +58,14 @@ public class CalendarActivity extends ActionScreenActivity {
      */
     private void initAdapter(MenuScreen menuScreen, CalendarAdapter adapter) {
         List<MenuItem> items = menuScreen.getMenuItems();
-        List<TaggedMenuItem> tmp = new LinkedList<>();
+        List<TaggedMenuItem> taggedItems = new LinkedList<>();
         for (MenuItem item : items) {
             if (item instanceof TaggedMenuItem) {
-                tmp.add((TaggedMenuItem) item);
+                taggedItems.add((TaggedMenuItem) item);
             }
         }
 
-        adapter.addEvents(tmp);
+        adapter.addEvents(taggedItems);
     }
 
     @Override
@@ -238,8 +238,8 @@ public class CalendarActivity extends ActionScreenActivity {
     public class CalendarListener extends CalendarOnClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> p, View v, int pos, long id) {
-            super.onItemClick(p, v, pos, id);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            super.onItemClick(parent, view, position, id);
         }
 
         @Override
@@ -322,7 +322,7 @@ public class CalendarActivity extends ActionScreenActivity {
             }
 
             // Both icons trigger the same toggle for this row's event.
-            View.OnClickListener l = new View.OnClickListener() {
+            View.OnClickListener registerToggle = new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -330,8 +330,8 @@ public class CalendarActivity extends ActionScreenActivity {
                 }
             };
 
-            icon.setOnClickListener(l);
-            icon2.setOnClickListener(l);
+            icon.setOnClickListener(registerToggle);
+            icon2.setOnClickListener(registerToggle);
 
             return v;
         }
