@@ -41,13 +41,12 @@ public class EventRegistrationTask extends AsyncTask<Void, Integer, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
-		// unReg is true when already registered. A request that matches the current state succeeds
-		// without a call.
-		boolean unReg = EventHandler.isRegistered4Event(activity, item);
-		if (type == EventHandler.RequestType.REGISTER && !unReg) {
+	protected Boolean doInBackground(Void... params) {
+		// A request that matches the current registration state succeeds without a call.
+		boolean registered = EventHandler.isRegistered4Event(activity, item);
+		if (type == EventHandler.RequestType.REGISTER && !registered) {
 			return EventHandler.register4Event(item, activity);
-		} else if (type == EventHandler.RequestType.UNREGISTER && unReg) {
+		} else if (type == EventHandler.RequestType.UNREGISTER && registered) {
 			return EventHandler.unRegisterFromEvent(item, activity);
 		} else {
 			return true;
