@@ -97,7 +97,7 @@ public class CalendarView extends LinearLayout {
         next.setOnClickListener(new OnClickListener(){
         	
         	@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				next();
         	}
         });
@@ -105,7 +105,7 @@ public class CalendarView extends LinearLayout {
         prev.setOnClickListener(new OnClickListener(){
 			
         	@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				previous();
         	}
         	

@@ -110,13 +110,13 @@ public class CalendarItem extends GregorianCalendar {
     /**
      * Formats this date with the given pattern.
      *
-     * @param string
+     * @param pattern
      * @return
      */
-    public String getString(String string) {
+    public String getString(String pattern) {
         // A new formatter is built on every call. The pattern uses SimpleDateFormat syntax and the
         // default locale.
-        SimpleDateFormat sdf = new SimpleDateFormat(string, Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
         return sdf.format(getTime());
     }
 
