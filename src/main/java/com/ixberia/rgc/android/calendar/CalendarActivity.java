@@ -57,9 +57,8 @@ public class CalendarActivity extends ActionScreenActivity {
      * Only TaggedMenuItem entries become calendar events. Other menu items are dropped.
      */
     private void initAdapter(MenuScreen menuScreen, CalendarAdapter adapter) {
-        List<MenuItem> items = menuScreen.getMenuItems();
         List<TaggedMenuItem> taggedItems = new LinkedList<>();
-        for (MenuItem item : items) {
+        for (MenuItem item : menuScreen.getMenuItems()) {
             if (item instanceof TaggedMenuItem) {
                 taggedItems.add((TaggedMenuItem) item);
             }
@@ -129,7 +128,7 @@ public class CalendarActivity extends ActionScreenActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The list holds only TaggedMenuItem rows.
-                    TaggedMenuItem item = (TaggedMenuItem) eventAdapter.getItem(position);
+                    TaggedMenuItem item = eventAdapter.getItem(position);
 
                     // The target is handed over through the application's next-activity data, the
                     // same channel this activity reads in onCreate.
@@ -206,9 +205,7 @@ public class CalendarActivity extends ActionScreenActivity {
                 }
             });
 
-            AlertDialog dialog = builder.create();
-
-            dialog.show();
+            builder.create().show();
         } else
             task.execute();
 
@@ -306,7 +303,7 @@ public class CalendarActivity extends ActionScreenActivity {
             TextView titleView = (TextView) v.findViewById(R.id.item_title);
             ImageView icon = (ImageView) v.findViewById(R.id.item_icon);
             ImageView icon2 = (ImageView) v.findViewById(R.id.item_icon_2);
-            final TaggedMenuItem item = (TaggedMenuItem) this.getItem(position);
+            final TaggedMenuItem item = this.getItem(position);
 
             titleView.setText(item.getLabel());
 
