@@ -97,15 +97,15 @@ public class CalendarAdapter extends BaseAdapter {
 
             GregorianCalendar calendar = new GregorianCalendar();
             calendar.setTime(startDate);
-            int cnt = 0;
+            int dayOffset = 0;
             GregorianCalendar date;
             // do-while always adds the start day, even when validTo is earlier. A range from the
             // 3rd to the 5th adds the 3rd, 4th and 5th, then stops because the 5th is not before
             // the 5th.
             do {
-                // DAY_OF_MONTH + cnt relies on lenient rollover, so the day after the 31st becomes
+                // DAY_OF_MONTH + dayOffset relies on lenient rollover, so the day after the 31st becomes
                 // the 1st of the next month.
-                date = new GregorianCalendar(calendar.get(GregorianCalendar.YEAR), calendar.get(GregorianCalendar.MONTH), calendar.get(GregorianCalendar.DAY_OF_MONTH) + cnt++, 0, 0, 0);
+                date = new GregorianCalendar(calendar.get(GregorianCalendar.YEAR), calendar.get(GregorianCalendar.MONTH), calendar.get(GregorianCalendar.DAY_OF_MONTH) + dayOffset++, 0, 0, 0);
 
                 days.add(date);
 
@@ -171,8 +171,8 @@ public class CalendarAdapter extends BaseAdapter {
         // If the last day is the 30th and a Wednesday (4), this gives 33: the Saturday three days
         // later.
         int lastDay = 7 - this.lastDayOfMonth.get(GregorianCalendar.DAY_OF_WEEK) + this.lastDayOfMonth.get(GregorianCalendar.DAY_OF_MONTH);
-        GregorianCalendar currentDate = new GregorianCalendar(firstYear, firstMonth, firstDay, 0, 0, 0);
-        GregorianCalendar oneEntryPastLast = new GregorianCalendar(firstYear, firstMonth, lastDay);
+        GregorianCalendar cellDate = new GregorianCalendar(firstYear, firstMonth, firstDay, 0, 0, 0);
+        GregorianCalendar lastCellDate = new GregorianCalendar(firstYear, firstMonth, lastDay);
         // Stays -1 when the shown month is not the current month.
         this.currentDatePos = -1;
         int currentDay = this.currentDate.get(GregorianCalendar.DAY_OF_MONTH);
@@ -182,16 +182,16 @@ public class CalendarAdapter extends BaseAdapter {
         this.currentDatePos = -1;
         int pos = 0;
         // Inclusive bound, so the closing Saturday is part of the grid.
-        while (currentDate.getTimeInMillis() <= oneEntryPastLast.getTimeInMillis()) {
+        while (cellDate.getTimeInMillis() <= lastCellDate.getTimeInMillis()) {
             // The month check keeps the padding days of the months around from matching today.
-            if (isFirstAndCurrentMonthEqual && currentDate.get(GregorianCalendar.MONTH) == firstMonth
-                    && currentDate.get(GregorianCalendar.DAY_OF_MONTH) == currentDay) {
+            if (isFirstAndCurrentMonthEqual && cellDate.get(GregorianCalendar.MONTH) == firstMonth
+                    && cellDate.get(GregorianCalendar.DAY_OF_MONTH) == currentDay) {
                 this.currentDatePos = pos;
             }
 
-            // Clone, because currentDate keeps moving on after this step.
-            dayList.add(new CalendarItem((GregorianCalendar) currentDate.clone()));
-            currentDate.set(GregorianCalendar.DAY_OF_MONTH, currentDate.get(GregorianCalendar.DAY_OF_MONTH) + 1);
+            // Clone, because cellDate keeps moving on after this step.
+            dayList.add(new CalendarItem((GregorianCalendar) cellDate.clone()));
+            cellDate.set(GregorianCalendar.DAY_OF_MONTH, cellDate.get(GregorianCalendar.DAY_OF_MONTH) + 1);
             pos++;
         }
         notifyDataSetChanged();
