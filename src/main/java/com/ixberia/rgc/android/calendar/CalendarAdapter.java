@@ -87,8 +87,7 @@ public class CalendarAdapter extends BaseAdapter {
      * yyyy-MM-dd form.
      */
     public void addEvent(TaggedMenuItem event) {
-        String dateFormat = "yyyy-MM-dd";
-        SimpleDateFormat format = new SimpleDateFormat(dateFormat, Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Date startDate = null, endDate = null;
         List<GregorianCalendar> days = new LinkedList<GregorianCalendar>();
         try {
@@ -142,10 +141,9 @@ public class CalendarAdapter extends BaseAdapter {
      * Every event across all days, with duplicates dropped and sorted by TaggedMenuItemComparator.
      */
     public List<TaggedMenuItem> getEvents() {
-        Collection<Set<TaggedMenuItem>> values = eventMap.values();
         Set<TaggedMenuItem> flat = new TreeSet<TaggedMenuItem>(new TaggedMenuItemComparator());
 
-        for (Set<TaggedMenuItem> events : values) {
+        for (Set<TaggedMenuItem> events : eventMap.values()) {
             flat.addAll(events);
         }
 
@@ -207,8 +205,7 @@ public class CalendarAdapter extends BaseAdapter {
 
     public String getMonthString() {
         SimpleDateFormat formatter = new SimpleDateFormat("MMMMM yyyy", Locale.getDefault());
-        String text = formatter.format(this.firstDayOfMonth.getTime());
-        return text;
+        return formatter.format(this.firstDayOfMonth.getTime());
     }
 
     /**
