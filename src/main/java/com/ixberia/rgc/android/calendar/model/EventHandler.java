@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -113,7 +114,7 @@ public class EventHandler {
      * @return
      */
     private static String createRegistrationUrl(TaggedMenuItem event, Context context, RequestType requestType) {
-        SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
         // When no user id has been stored yet, 0 is sent.
         int userid = settings.getInt(SP_UID, 0);
         // Result: "<base>/event?cl=<userid>&reg=<0|1>&scr=<dbid>".
@@ -194,7 +195,7 @@ public class EventHandler {
     private static void saveChanges(Context context) {
         // Requires events to be loaded, which every caller ensures first. The TreeMap writes ids
         // in sorted order, so the saved string is stable.
-        SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         StringBuilder sb = new StringBuilder();
         for (String key : events.keySet()) {
@@ -238,7 +239,7 @@ public class EventHandler {
             // returns false.
             int rc = response.getStatusLine().getStatusCode();
             // 200 OK response
-            return rc == 200;
+            return rc == HttpStatus.SC_OK;
         } catch (Exception ex) {
             // Any exception, such as a timeout or no network, is logged and reported as failure.
             Log.i(EventHandler.class.toString(), "Error on registration for event", ex);
@@ -256,7 +257,7 @@ public class EventHandler {
      */
     public static Map<String, String> getRegisteredEvents(Context context) {
         if (events == null) {
-            SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, 0);
+            SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
             String eventStr = settings.getString(REGISTERED_EVENTS, "");
             Map<String, String> result = new TreeMap<String, String>();
             // split drops the trailing empty piece left by the final '#'.
@@ -296,7 +297,7 @@ public class EventHandler {
      */
     public static void deleteAllEvents(Context context) {
         // reset preferences
-        SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Clears only the local list; the server is not told. Nulling the cache makes the next
         // read reload it, which will then be empty.
@@ -340,7 +341,7 @@ public class EventHandler {
         // Returns the raw stored string, not the cached map.
         getRegisteredEvents(context); // force read if not done yet
 
-        SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
         return settings.getString(REGISTERED_EVENTS, "");
     }
 
