@@ -129,10 +129,10 @@ public class EventHandler {
      * @param context
      */
     public static boolean unRegisterFromEvent(TaggedMenuItem event, Context context) {
-        Object id1 = event.getTarget().getProperties().get(SCREEN_DBID);
+        Object eventId = event.getTarget().getProperties().get(SCREEN_DBID);
         // If the event is not registered locally, this returns true and sends no request.
-        String id2 = getRegisteredEvents(context).get(id1);
-        if (id2 == null)
+        String registeredDate = getRegisteredEvents(context).get(eventId);
+        if (registeredDate == null)
             return true;
 
         String url = createRegistrationUrl(event, context, RequestType.UNREGISTER);
@@ -151,10 +151,10 @@ public class EventHandler {
      * @param context
      */
     public static boolean register4Event(TaggedMenuItem event, Context context) {
-        Object id1 = event.getTarget().getProperties().get(SCREEN_DBID);
+        Object eventId = event.getTarget().getProperties().get(SCREEN_DBID);
         // If the event is already registered locally, this returns true and sends no request.
-        String id2 = getRegisteredEvents(context).get(id1);
-        if (id2 != null)
+        String registeredDate = getRegisteredEvents(context).get(eventId);
+        if (registeredDate != null)
             return true;
 
         String url = createRegistrationUrl(event, context, RequestType.REGISTER);
@@ -263,8 +263,8 @@ public class EventHandler {
             // split drops the trailing empty piece left by the final '#'.
             if (eventStr != null && !eventStr.isEmpty()) {
                 // events stored as single line
-                String[] tmp = eventStr.split(EVENT_DELIMITER);
-                for (String s : tmp) {
+                String[] entries = eventStr.split(EVENT_DELIMITER);
+                for (String s : entries) {
                     // Every entry must contain '?'. The id is the text before the first '?', and
                     // the date is everything after it.
                     int pos = s.indexOf(EVENT_DATE_DELIMITER);
@@ -286,8 +286,7 @@ public class EventHandler {
     public static boolean isRegistered4Event(Context context, TaggedMenuItem event) {
         getRegisteredEvents(context); // force read if not done yet
         String id = (String) event.getTarget().getProperties().get(SCREEN_DBID);
-        boolean result = ((id != null) && (events.get(id) != null));
-        return result;
+        return ((id != null) && (events.get(id) != null));
     }
 
     /**
