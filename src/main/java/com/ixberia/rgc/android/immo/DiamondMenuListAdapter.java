@@ -19,7 +19,6 @@ import com.ixberia.rgc.android.activity.ActionScreenActivity;
 import com.ixberia.rgc.android.activity.ActivityStack;
 import com.ixberia.rgc.android.activity.BannerTextScreenActivity;
 import com.ixberia.rgc.android.helpers.SystemHelper;
-import com.ixberia.rgc.android.model.Content;
 import com.ixberia.rgc.android.model.MenuItem;
 import com.ixberia.rgc.android.synch.ExternalResources;
 
@@ -141,7 +140,7 @@ public class DiamondMenuListAdapter extends ImmoMenuListAdapter implements Image
             callerActivity.makeCustomIntent(launchIntent, (ActivityStack) callerActivity.getParent(), ImmoDiamondsActivity.class);
 
         } else {
-            application.setNextActivityData(((Content) application.getAppContents().get("NOREG")).getScreen());
+            application.setNextActivityData(application.getAppContents().get("NOREG").getScreen());
             getContext().makeCustomIntent(new Intent(), (ActivityStack) getContext().getParent(), BannerTextScreenActivity.class);
         }
     }

@@ -80,7 +80,7 @@ public class ImmoMenuListAdapter extends ArrayAdapter<MenuItem> implements
 
 			final Map<String, String> map = targetScreen.getProperties();
 			if (map != null) {
-				String objNr = (String) map.get("objNr");
+				String objNr = map.get("objNr");
 				if (objNr != null) {
 					TextView objNrTxtView = (TextView) convertView
 							.findViewById(R.id.objNrValue);

@@ -392,7 +392,7 @@ public class ImmoSearchActivity extends ActionScreenActivity
 				if(position==0)
 					city=null;
 				else{
-					city=(String) cityAdapter.getItem(position);
+					city=cityAdapter.getItem(position);
 				}
 				printSelection();
 			}
@@ -495,7 +495,7 @@ public class ImmoSearchActivity extends ActionScreenActivity
 			objNr=objNr.toLowerCase();
 		for(String currContentKey : searchScreen.getContentIds())
 		{
-			Content currContent=(Content) acc.getAppContents().get(currContentKey);
+			Content currContent=acc.getAppContents().get(currContentKey);
 			if(currContent==null)
 			{
 				Log.i(getClass().toString(), "content: "+currContentKey+" == null");
@@ -785,7 +785,7 @@ public class ImmoSearchActivity extends ActionScreenActivity
 		String[] contents=searchScreen.getContentIds();
 		for(String currContentKey:contents)
 		{	
-			Content currContent=(Content) acc.getAppContents().get(currContentKey);
+			Content currContent=acc.getAppContents().get(currContentKey);
 			if(currContent==null)
 			{
 				Log.i(getClass().toString(), "content: "+currContentKey+" == null");
