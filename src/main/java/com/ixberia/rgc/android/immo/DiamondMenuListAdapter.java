@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class DiamondMenuListAdapter extends ImmoMenuListAdapter implements ImageLoaderTask.ImageLoaderCallback {
 
-    private static int THRESHOLD = 3;
+    private static int BATCH_SIZE = 3;
 
     private int counter;
 
@@ -38,9 +38,9 @@ public class DiamondMenuListAdapter extends ImmoMenuListAdapter implements Image
 
     public DiamondMenuListAdapter(ActionScreenActivity activity, List<MenuItem> lstItems) {
         super(activity, lstItems);
-        // One loader task per batch of THRESHOLD items. For example, 7 items give ceil(7 / 3.0) =
+        // One loader task per batch of BATCH_SIZE items. For example, 7 items give ceil(7 / 3.0) =
         // 3 tasks. The count is fixed from the list passed in here.
-        tasks = new ImageLoaderTask[(int) Math.ceil(lstItems.size() / (double) THRESHOLD)];
+        tasks = new ImageLoaderTask[(int) Math.ceil(lstItems.size() / (double) BATCH_SIZE)];
     }
 
     @Override
@@ -59,8 +59,8 @@ public class DiamondMenuListAdapter extends ImmoMenuListAdapter implements Image
 
             // The last batch can be partly filled. With 7 items the third array holds one entry
             // and two nulls, which the task skips.
-            ImageLoaderTaskData[] data = new ImageLoaderTaskData[THRESHOLD];
-            for (int j = 0; itemsIndex < itemCount && j < THRESHOLD; j++, itemsIndex++) {
+            ImageLoaderTaskData[] data = new ImageLoaderTaskData[BATCH_SIZE];
+            for (int j = 0; itemsIndex < itemCount && j < BATCH_SIZE; j++, itemsIndex++) {
                 // Items are taken from the end of the list backwards, so the first task covers the
                 // last three items.
                 String imgUrl = (String) getItem(itemCount - 1 - itemsIndex).getTarget().getProperties().get(ImmoDetailsActivity.KEY_BANNER);
@@ -82,9 +82,9 @@ public class DiamondMenuListAdapter extends ImmoMenuListAdapter implements Image
         Drawable d = null;
 
         if (v == null) {
-            LayoutInflater vi;
-            vi = (LayoutInflater) cw.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(R.layout.immo_diamond_list_item, null);
+            LayoutInflater inflater;
+            inflater = (LayoutInflater) cw.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(R.layout.immo_diamond_list_item, null);
         }
 
         MenuItem item = getItem(position);
