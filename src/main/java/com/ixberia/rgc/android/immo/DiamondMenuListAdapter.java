@@ -134,10 +134,9 @@ public class DiamondMenuListAdapter extends ImmoMenuListAdapter implements Image
             application.setNextActivityData(getItem(position).getTarget());
             ActionScreenActivity callerActivity = getContext();
 
-            Intent launchIntent = new Intent();
             // The item's target was handed over through the application just before the details
             // activity is started.
-            callerActivity.makeCustomIntent(launchIntent, (ActivityStack) callerActivity.getParent(), ImmoDiamondsActivity.class);
+            callerActivity.makeCustomIntent(new Intent(), (ActivityStack) callerActivity.getParent(), ImmoDiamondsActivity.class);
 
         } else {
             application.setNextActivityData(application.getAppContents().get("NOREG").getScreen());

@@ -232,8 +232,7 @@ public class ImmoDetailsActivity extends ActionScreenActivity implements ImageLo
                 nextScreen.setReceiverMailAddress(getString(R.string.immo_request_mail));
 
                 acc.setNextActivityData(nextScreen);
-                Intent launchIntent = new Intent();
-                makeCustomIntent(launchIntent, (ActivityStack) getParent(), ContactScreenActivity.class);
+                makeCustomIntent(new Intent(), (ActivityStack) getParent(), ContactScreenActivity.class);
             }
         });
         fillTextView(R.id.immo_title, screen.getTitle(), null, false);

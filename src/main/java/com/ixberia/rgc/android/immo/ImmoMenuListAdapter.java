@@ -191,11 +191,9 @@ public class ImmoMenuListAdapter extends ArrayAdapter<MenuItem> implements
 		app.setNextActivityData(targetScreen);
 
 		ActionScreenActivity activity = getContext();
-		final ActionScreenActivity theActivity = activity;
-		final Intent intent = new Intent();
 		// The hosting parent must be an ActivityStack or null; any other parent makes this cast
 		// throw.
-		theActivity.makeCustomIntent(intent,(ActivityStack) theActivity.getParent(),
+		activity.makeCustomIntent(new Intent(),(ActivityStack) activity.getParent(),
 							ImmoDetailsActivity.class);
 	}
 

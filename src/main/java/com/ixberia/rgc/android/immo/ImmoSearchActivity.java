@@ -613,16 +613,14 @@ public class ImmoSearchActivity extends ActionScreenActivity
 		{
 			MenuScreen menuScreen=new MenuScreen();
 			menuScreen.setTitle("Suchergebnisse");
-			String layoutKey="immoObjMenu";
-			menuScreen.setLayoutKey(layoutKey);
+			menuScreen.setLayoutKey("immoObjMenu");
 			menuScreen.getMenuItems().addAll(results);
 			// The result screen is handed over through the application object, the same way this
 			// screen received its ImmoSearchScreen.
 			acc.setNextActivityData(menuScreen);
 			Toast.makeText(ImmoSearchActivity.this, getString(R.string.immo_results_found)+
 					results.size(), Toast.LENGTH_SHORT).show();
-			Intent intent=new Intent();
-			makeCustomIntent(intent,(ActivityStack)getParent(), MenuScreenActivity.class);
+			makeCustomIntent(new Intent(),(ActivityStack)getParent(), MenuScreenActivity.class);
 		}
 	}
 
