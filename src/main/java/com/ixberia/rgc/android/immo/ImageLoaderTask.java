@@ -155,10 +155,10 @@ public class ImageLoaderTask extends AsyncTask<ImageLoaderTaskData, Integer, Lis
             finished = true;
         }
 
-        for (ImageLoaderTaskData iltd : result) {
+        for (ImageLoaderTaskData entry : result) {
 
-            View v = iltd.getView();
-            Bitmap bm = iltd.getBitmap();
+            View v = entry.getView();
+            Bitmap bm = entry.getBitmap();
 
             v.setMinimumHeight(bm.getHeight());
 
@@ -219,10 +219,8 @@ public class ImageLoaderTask extends AsyncTask<ImageLoaderTaskData, Integer, Lis
      * @return ist das gestretchte Bild oder null, falls die Stretch-Operation fehlgeschlagen ist
      */
     public static Bitmap scaledBitmapFromDrawable(Drawable d, Activity activity) {
-        Bitmap scaled = null;
         Bitmap bm = drawableToBitmap(d);
-        scaled = BitmapHelper.stretchBitmapToScreenWidth(bm, activity.getWindowManager().getDefaultDisplay().getWidth());
-        return scaled;
+        return BitmapHelper.stretchBitmapToScreenWidth(bm, activity.getWindowManager().getDefaultDisplay().getWidth());
     }
 
     @Override
