@@ -130,18 +130,18 @@ public class ImmoMenuListAdapter extends ArrayAdapter<MenuItem> implements
 	/**
 	 * Looks up the TextView by id in the activity's layout.
 	 */
-	protected static boolean fillTextView(Activity a, final String value,
+	protected static boolean fillTextView(Activity activity, final String value,
 			final int id, final String attach, boolean formatNumber) {
-		return fillTextView((TextView) a.findViewById(id), value, id, attach,
+		return fillTextView((TextView) activity.findViewById(id), value, id, attach,
 				formatNumber);
 	}
 
 	/**
 	 * Looks up the TextView by id inside the given row view.
 	 */
-	protected static boolean fillTextView(View v, final String value,
+	protected static boolean fillTextView(View row, final String value,
 			final int id, final String attach, boolean formatNumber) {
-		return fillTextView((TextView) v.findViewById(id), value, id, attach,
+		return fillTextView((TextView) row.findViewById(id), value, id, attach,
 				formatNumber);
 	}
 
@@ -155,7 +155,7 @@ public class ImmoMenuListAdapter extends ArrayAdapter<MenuItem> implements
 	protected static boolean fillTextView(TextView tv, final String value,
 			final int id, final String attach, boolean formatNumber) {
 		if (value != null && value.length() > 0 && value.compareTo(ZERO) != 0) {
-			String s = value;
+			String text = value;
 			if (formatNumber) {
 				try {
 					// check if parsable
@@ -164,16 +164,16 @@ public class ImmoMenuListAdapter extends ArrayAdapter<MenuItem> implements
 							.getNumberInstance(Locale.getDefault());
 					// An int has no fraction, so only the grouping part of the pattern shows.
 					df.applyPattern("###,###.##");
-					s = df.format(intValue);
+					text = df.format(intValue);
 				} catch (Exception e) {
 					Log.w(ImmoMenuListAdapter.class.toString(),
 							"Error on formatting number: " + e.toString());
 				}
 			}
 			if (attach != null) {
-				s += attach;
+				text += attach;
 			}
-			tv.setText(s);
+			tv.setText(text);
 			return true;
 		}
 		return false;
