@@ -328,20 +328,20 @@ public class ImmoDetailsActivity extends ActionScreenActivity implements ImageLo
         bannerTask.execute(new ImageLoaderTaskData(url, v, true));
     }
 
-    protected boolean fillTextView(Map<String, Object> map, int id, String objKey, String postFix, boolean doubleValue) {
-        return fillTextView(id, (String) map.get(objKey), postFix, doubleValue);
+    protected boolean fillTextView(Map<String, Object> map, int id, String objKey, String postFix, boolean formatNumber) {
+        return fillTextView(id, (String) map.get(objKey), postFix, formatNumber);
     }
 
     /**
      * @param id          ID of the Layout or TextView etc.
      * @param value       the content of String which will be set to the Findable.
      * @param postFix     might be null, not likely to be set, if yes check if formatting is correct.
-     * @param doubleValue tells, if the @param value should be parsed to double. (true=overtakes the String-formatting of the DatenBank. false=will
+     * @param formatNumber tells, if the @param value should be parsed as an integer and grouped. (true=overtakes the String-formatting of the DatenBank. false=will
      *                    take the original String.
      * @return true, when String wasn't null/not empty or NOT_AVAILABLE.
      */
-    protected boolean fillTextView(int id, String value, String postFix, boolean doubleValue) {
-        return ImmoMenuListAdapter.fillTextView(this, value, id, postFix, doubleValue);
+    protected boolean fillTextView(int id, String value, String postFix, boolean formatNumber) {
+        return ImmoMenuListAdapter.fillTextView(this, value, id, postFix, formatNumber);
     }
 
     protected void setTextOnView(int id, int stringRessId) {
