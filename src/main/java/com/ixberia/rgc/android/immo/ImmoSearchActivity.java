@@ -766,18 +766,18 @@ public class ImmoSearchActivity extends ActionScreenActivity
 	 * union set under MAP_ALL_KEY, replacing any existing one.
 	 */
 	protected Map<String,Set<String>> getUniqueValues4Property(String propertyID, final String group, 
-			Map<String,Set<String>> toret, boolean generateAllkey, Comparator<String> c)
+			Map<String,Set<String>> groups, boolean generateAllkey, Comparator<String> comparator)
 	{
-		if(toret==null)
-			toret=new TreeMap<String, Set<String>>();
+		if(groups==null)
+			groups=new TreeMap<String, Set<String>>();
 		
-		boolean useComparator=(c!=null);
+		boolean useComparator=(comparator!=null);
 		
 		if(generateAllkey){
 			if(useComparator)
-				toret.put(MAP_ALL_KEY, new TreeSet<String>(c));
+				groups.put(MAP_ALL_KEY, new TreeSet<String>(comparator));
 			else
-				toret.put(MAP_ALL_KEY, new TreeSet<String>());
+				groups.put(MAP_ALL_KEY, new TreeSet<String>());
 		}
 		
 		String[] contents=searchScreen.getContentIds();
@@ -799,28 +799,28 @@ public class ImmoSearchActivity extends ActionScreenActivity
 					continue;
 				}
 
-				String sellType = (String) props.get(propertyID);
-				String privacyKey=(String) props.get(group);
-				if(privacyKey!=null && sellType!=null)
+				String value = (String) props.get(propertyID);
+				String groupKey=(String) props.get(group);
+				if(groupKey!=null && value!=null)
 				{
-					privacyKey=privacyKey.trim().toLowerCase();
-					Set<String> privacyValues=toret.get(privacyKey);
-					if(privacyValues==null)
+					groupKey=groupKey.trim().toLowerCase();
+					Set<String> groupValues=groups.get(groupKey);
+					if(groupValues==null)
 					{
 						if(useComparator)
-							privacyValues=new TreeSet<String>(c);
+							groupValues=new TreeSet<String>(comparator);
 						else
-							privacyValues=new TreeSet<String>();
+							groupValues=new TreeSet<String>();
 
-						toret.put(privacyKey, privacyValues);
+						groups.put(groupKey, groupValues);
 					}
-					privacyValues.add(sellType);
+					groupValues.add(value);
 
 					if(generateAllkey)
-						toret.get(MAP_ALL_KEY).add(sellType);
+						groups.get(MAP_ALL_KEY).add(value);
 				}
 			}
 		}
-		return toret;
+		return groups;
 	}
 }
