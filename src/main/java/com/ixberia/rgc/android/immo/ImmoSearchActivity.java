@@ -121,15 +121,15 @@ public class ImmoSearchActivity extends ActionScreenActivity
 	 */
 	private Boolean[] fromIntToBoolArray(int[] array)
 	{
-		Boolean[] toret=new Boolean[array.length];
+		Boolean[] result=new Boolean[array.length];
 		for(int i=0; i<array.length; i++)
 		{
 			if(array[i]==1)
-				toret[i]=true;
+				result[i]=true;
 			else
-				toret[i]=false;
+				result[i]=false;
 		}
-		return toret;
+		return result;
 	}
 	
 	@Override
@@ -153,8 +153,8 @@ public class ImmoSearchActivity extends ActionScreenActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		int dropDownT = R.layout.immo_spinner_textview;
-		int dropDownI = R.layout.immo_spinner_item;
+		int spinnerLayout = R.layout.immo_spinner_textview;
+		int dropDownLayout = R.layout.immo_spinner_item;
 		
 		LayoutInflater localLI=LayoutInflater.from(getParent());
 		View view=localLI.inflate(R.layout.immo_search, null);
@@ -221,8 +221,8 @@ public class ImmoSearchActivity extends ActionScreenActivity
 		objNrEdit=(EditText) findViewById(R.id.obj_nr_edit);
 
 		countryAdapter= ArrayAdapter.createFromResource(this, R.array.immo_search_countries_strings, 
-				dropDownT);
-		countryAdapter.setDropDownViewResource(dropDownI);
+				spinnerLayout);
+		countryAdapter.setDropDownViewResource(dropDownLayout);
 		countrySpinner.setAdapter(countryAdapter);
 		
 		cityMap
@@ -238,26 +238,26 @@ public class ImmoSearchActivity extends ActionScreenActivity
 			cityMap.put(entry.getKey(), tmp);
 		}
 
-		cityAdapter= new ArrayAdapter<String>(this, dropDownT, 
+		cityAdapter= new ArrayAdapter<String>(this, spinnerLayout, 
 				new ArrayList<String>(cityMap.get(MAP_ALL_KEY)));
 
-		cityAdapter.setDropDownViewResource(dropDownI);
+		cityAdapter.setDropDownViewResource(dropDownLayout);
 		citySpinner.setAdapter(cityAdapter);
 		
-		objTypeAdapter=new ArrayAdapter<String>(this, dropDownT, getResources().
+		objTypeAdapter=new ArrayAdapter<String>(this, spinnerLayout, getResources().
 				getStringArray(R.array.immo_search_types_strings))
 		{
 			// Passes null instead of convertView so a recycled zero-height hidden row is never
 			// reused for a visible type.
 			@Override
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
-				View toret = null;
+				View hiddenRow = null;
 				if(ImmoSearchActivity.this.country!=null)
 				{
-					Boolean[] flt=objTypeMap.get(ImmoSearchActivity.this.country);
+					Boolean[] offeredTypes=objTypeMap.get(ImmoSearchActivity.this.country);
 					// Each entry of the country's flag array decides whether the object type at
 					// the same position is offered. A country without an array shows every type.
-					if(flt==null || flt[position])
+					if(offeredTypes==null || offeredTypes[position])
 						return super.getDropDownView(position, null, parent);
 					else
 					{
@@ -265,24 +265,24 @@ public class ImmoSearchActivity extends ActionScreenActivity
 						TextView v=new TextView(getContext());
 						v.setHeight(0);
 						v.setVisibility(View.GONE);
-						toret=v;
+						hiddenRow=v;
 					}
 				}
 				else
 					return super.getDropDownView(position, null, parent);
-				return toret;
+				return hiddenRow;
 			}
 			
 		};
-		objTypeAdapter.setDropDownViewResource(dropDownI);
+		objTypeAdapter.setDropDownViewResource(dropDownLayout);
 		objSpinner.setAdapter(objTypeAdapter);		
 		
-		priceAdapter= ArrayAdapter.createFromResource(this, R.array.immo_search_prices_string, dropDownT);
-		priceAdapter.setDropDownViewResource(dropDownI);
+		priceAdapter= ArrayAdapter.createFromResource(this, R.array.immo_search_prices_string, spinnerLayout);
+		priceAdapter.setDropDownViewResource(dropDownLayout);
 		priceSpinner.setAdapter(priceAdapter);
 
-		sellTypeAdapter= ArrayAdapter.createFromResource(this, R.array.immo_search_buy_rent_strings, dropDownT);
-		sellTypeAdapter.setDropDownViewResource(dropDownI);
+		sellTypeAdapter= ArrayAdapter.createFromResource(this, R.array.immo_search_buy_rent_strings, spinnerLayout);
+		sellTypeAdapter.setDropDownViewResource(dropDownLayout);
 		sellTypeSpinner.setAdapter(sellTypeAdapter);
 		
 		Button searchButton =(Button) findViewById(R.id.immo_search_button);
@@ -629,8 +629,8 @@ public class ImmoSearchActivity extends ActionScreenActivity
 	 * finca, even though the same tag also matches the villa category.
 	 */
 	private boolean isFinca(String typeKind, String typeType,String currCountry) {
-		boolean toret=isObjectType(typeKind, typeType,FINCA);
-		if(!toret && currCountry!=null)
+		boolean result=isObjectType(typeKind, typeType,FINCA);
+		if(!result && currCountry!=null)
 		{
 			String[] arr=getResources().getStringArray(R.array.immo_search_countries_tags);
 			if(currCountry.equalsIgnoreCase(arr[2]))
@@ -638,11 +638,11 @@ public class ImmoSearchActivity extends ActionScreenActivity
 				if((typeKind!=null && typeKind.equalsIgnoreCase("landhaus"))
 						|| (typeType!=null && typeType.equalsIgnoreCase("landhaus")))
 				{
-					toret=true;
+					result=true;
 				}
 			}
 		}
-		return toret;
+		return result;
 	}
 
 	/**
@@ -668,23 +668,23 @@ public class ImmoSearchActivity extends ActionScreenActivity
 	{
 		// An item with neither kind nor type matches none of the lists below, so it is counted as
 		// special.
-		boolean toret=isObjectType(typeKind, typeType, SONDER);
-		if(toret)
+		boolean result=isObjectType(typeKind, typeType, SONDER);
+		if(result)
 			return true;
-		toret=!isObjectType(typeKind, typeType, VILLA);
-		if(toret)
-			toret=!isObjectType(typeKind, typeType, FINCA);
-		if(toret)
-			toret=!isObjectType(typeKind, typeType, BAUERNHAUS);
-		if(toret)
-			toret=!isObjectType(typeKind, typeType, STADTHAUS);
-		if(toret)
-			toret=!isObjectType(typeKind, typeType, REIHENHAUS);
-		if(toret)
-			toret=!isObjectType(typeKind, typeType, WOHNUNG);
-		if(toret)
-			toret=!isObjectType(typeKind, typeType, GRUNDSTUECK);
-		return toret;
+		result=!isObjectType(typeKind, typeType, VILLA);
+		if(result)
+			result=!isObjectType(typeKind, typeType, FINCA);
+		if(result)
+			result=!isObjectType(typeKind, typeType, BAUERNHAUS);
+		if(result)
+			result=!isObjectType(typeKind, typeType, STADTHAUS);
+		if(result)
+			result=!isObjectType(typeKind, typeType, REIHENHAUS);
+		if(result)
+			result=!isObjectType(typeKind, typeType, WOHNUNG);
+		if(result)
+			result=!isObjectType(typeKind, typeType, GRUNDSTUECK);
+		return result;
 	}
 
 	/**
@@ -740,19 +740,19 @@ public class ImmoSearchActivity extends ActionScreenActivity
 		Log.i(getClass().toString(), "cityCountryTags "+cityCountryTags.length);
 		// The list for country_tags[0] collects every city. onCreate reads it back through
 		// MAP_ALL_KEY, so the first tag has to be "-".
-		Collection<String> citiesTmp=res.get(country_tags[0]);
+		Collection<String> allCities=res.get(country_tags[0]);
 		citySearchMap=new TreeMap<String, String>();
 		
 		// The three city arrays are parallel and indexed together, so they need equal lengths. A
 		// city whose country tag is unknown still lands in the all-cities list. A repeated city
 		// name keeps the regex of its last occurrence.
 		for(int i=0; i<cityArr.length; i++){
-			Collection<String> c =res.get(cityCountryTags[i]);
-			if(c!=null)
+			Collection<String> countryCities =res.get(cityCountryTags[i]);
+			if(countryCities!=null)
 			{
-				c.add(cityArr[i]);
+				countryCities.add(cityArr[i]);
 			}
-			citiesTmp.add(cityArr[i]);//all
+			allCities.add(cityArr[i]);//all
 			citySearchMap.put(cityArr[i], cityRegex[i]);
 		}
 		
