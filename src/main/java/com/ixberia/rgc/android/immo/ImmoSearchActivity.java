@@ -165,8 +165,7 @@ public class ImmoSearchActivity extends ActionScreenActivity
 		// Dark mode turns the labels white and the container black.
 		if(bgMode)
 		{
-			TextView textCounty=((TextView)findViewById(R.id.immo_search_text_county));
-			textCounty.setTextColor(Color.WHITE);
+			((TextView)findViewById(R.id.immo_search_text_county)).setTextColor(Color.WHITE);
 			((TextView)findViewById(R.id.immo_search_text_city)).setTextColor(Color.WHITE);
 			((TextView)findViewById(R.id.immo_search_text_price)).setTextColor(Color.WHITE);
 			((TextView)findViewById(R.id.immo_search_text_buy_rent)).setTextColor(Color.WHITE);
@@ -189,8 +188,7 @@ public class ImmoSearchActivity extends ActionScreenActivity
 			{
 				typeIntArrayID=R.array.immo_search_types_aut;
 			}
-			int[] intArr=getResources().getIntArray(typeIntArrayID);
-			objTypeMap.put(currTag, fromIntToBoolArray(intArr));
+			objTypeMap.put(currTag, fromIntToBoolArray(getResources().getIntArray(typeIntArrayID)));
 		}
 		
 		Drawable d=  getResources().getDrawable(R.drawable.searchbg);
@@ -231,11 +229,10 @@ public class ImmoSearchActivity extends ActionScreenActivity
 		// filter.
 		for(Map.Entry<String, Collection<String>> entry:uniqueCityMap.entrySet())
 		{
-			List<String> tmp=new ArrayList<String>(entry.getValue().size()+1);
-			String allCities=getString(R.string.immo_search_all_cities);
-			tmp.add(allCities);
-			tmp.addAll(entry.getValue());
-			cityMap.put(entry.getKey(), tmp);
+			List<String> cities=new ArrayList<String>(entry.getValue().size()+1);
+			cities.add(getString(R.string.immo_search_all_cities));
+			cities.addAll(entry.getValue());
+			cityMap.put(entry.getKey(), cities);
 		}
 
 		cityAdapter= new ArrayAdapter<String>(this, spinnerLayout, 
