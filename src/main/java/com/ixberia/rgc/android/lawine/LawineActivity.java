@@ -45,7 +45,7 @@ public class LawineActivity extends ActionScreenActivity implements
 	private LawineScreen lawineScreen;
 
 	private StatusReportFragment statusReportFragment;
-	private StatusReportScreen srs;
+	private StatusReportScreen statusReportScreen;
 
 	private TreeMap<String, RegionReport> regionMap;
 	private TreeMap<LLBHelper.Tag, String> currentLevelMap;
@@ -151,17 +151,17 @@ public class LawineActivity extends ActionScreenActivity implements
 		try {
 			Map<String, Object> props = lawineScreen.getProperties();
 
-			srs = new StatusReportScreen();
-			srs.setTitle(getString(R.string.overview));
-			srs.setDate(props.get("LLB_DATE").toString());
-			srs.setHeadLine(props.get("LLB_HEADLINE").toString());
-			srs.setLevel(props.get("LLB_LEVEL").toString());
-			srs.setLevelText(props.get("LLB_LEVEL_TEXT").toString());
-			srs.addValues(currentLevelMap, this);
-			srs.done();
+			statusReportScreen = new StatusReportScreen();
+			statusReportScreen.setTitle(getString(R.string.overview));
+			statusReportScreen.setDate(props.get("LLB_DATE").toString());
+			statusReportScreen.setHeadLine(props.get("LLB_HEADLINE").toString());
+			statusReportScreen.setLevel(props.get("LLB_LEVEL").toString());
+			statusReportScreen.setLevelText(props.get("LLB_LEVEL_TEXT").toString());
+			statusReportScreen.addValues(currentLevelMap, this);
+			statusReportScreen.done();
 
-			statusReportFragment.setContent(srs);
-			sausage.setStatusReportScreen(srs);
+			statusReportFragment.setContent(statusReportScreen);
+			sausage.setStatusReportScreen(statusReportScreen);
             statusReportFragment.setOnClickListener(this);
 
 		} catch (NullPointerException e) {
@@ -230,8 +230,8 @@ public class LawineActivity extends ActionScreenActivity implements
 				new RegionComparator());
 		currentLevelMap = new TreeMap<LLBHelper.Tag, String>();
 
-		for (Map.Entry<String, Object> e : props.entrySet()) {
-			String key = e.getKey();
+		for (Map.Entry<String, Object> entry : props.entrySet()) {
+			String key = entry.getKey();
 
 			int dividerIdx = key.indexOf(PREFIX_DIVIDER);
 
@@ -240,7 +240,7 @@ public class LawineActivity extends ActionScreenActivity implements
 			if (key.startsWith(LLB)) {
 				LLBHelper.Tag tag = LLBHelper.getTagFor(key);
 				if (tag != null) {
-					currentLevelMap.put(tag, e.getValue().toString());
+					currentLevelMap.put(tag, entry.getValue().toString());
 				} else {
 					Log.w(getClass().getSimpleName(), "Untreated Tag/key: "
 							+ key);
@@ -256,18 +256,18 @@ public class LawineActivity extends ActionScreenActivity implements
 							dividerIdx + 1 + DAY_TIME_LENGTH);
 					String valueName = key.substring(dividerIdx + 1
 							+ DAY_TIME_LENGTH + 1);
-					RegionReport rr = regionMap.get(regionName);
-					if (rr == null) {
-						rr = new RegionReport();
+					RegionReport regionReport = regionMap.get(regionName);
+					if (regionReport == null) {
+						regionReport = new RegionReport();
 						// The region code must be listed in region_codes. Otherwise get() returns
 						// null and this throws.
-						rr.setRegion(regionNames.get(regionName).getRegionName());
-                        rr.setRegionCode(regionName);
-						regionMap.put(regionName, rr);
+						regionReport.setRegion(regionNames.get(regionName).getRegionName());
+                        regionReport.setRegionCode(regionName);
+						regionMap.put(regionName, regionReport);
 					}
 					// getMap sends any day time other than AM to the pm map.
-					Map<String, String> tempMap = rr.getMap(dayTime);
-					tempMap.put(valueName, e.getValue().toString());
+					Map<String, String> tempMap = regionReport.getMap(dayTime);
+					tempMap.put(valueName, entry.getValue().toString());
 				}
 			} else {
 				if (sausage == null) {
@@ -275,7 +275,7 @@ public class LawineActivity extends ActionScreenActivity implements
 					sausage.setTitle(lawineScreen.getTitle());
 				}
 
-				sausage.addContent(key, e.getValue().toString());
+				sausage.addContent(key, entry.getValue().toString());
 
 			}
 		}
@@ -294,8 +294,8 @@ public class LawineActivity extends ActionScreenActivity implements
 		}
 	}
 
-	private boolean isWithinRange(int currentRegionPos2) {
-		return currentRegionPos2 >= 0 && currentRegionPos2 < reportList.size();
+	private boolean isWithinRange(int position) {
+		return position >= 0 && position < reportList.size();
 	}
 
 	/**
