@@ -93,15 +93,13 @@ public class LawineActivity extends ActionScreenActivity implements
 
 		// The previous screen must hand over a LawineScreen, or this cast throws.
 		lawineScreen = (LawineScreen) acc.getNextActivityData();
-		TextView tv = (TextView) findViewById(R.id.navbarTitle);
-		tv.setText(lawineScreen.getTitle());
+		((TextView) findViewById(R.id.navbarTitle)).setText(lawineScreen.getTitle());
 
 		findViewById(R.id.lawine_app_forward).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				StartAppScreen app = new StartAppScreen("com.ixberia.android.lawine");
-				doAction(app);
+				doAction(new StartAppScreen("com.ixberia.android.lawine"));
 			}
 		});
 		init();
@@ -266,8 +264,7 @@ public class LawineActivity extends ActionScreenActivity implements
 						regionMap.put(regionName, regionReport);
 					}
 					// getMap sends any day time other than AM to the pm map.
-					Map<String, String> tempMap = regionReport.getMap(dayTime);
-					tempMap.put(valueName, entry.getValue().toString());
+					regionReport.getMap(dayTime).put(valueName, entry.getValue().toString());
 				}
 			} else {
 				if (sausage == null) {
@@ -364,8 +361,7 @@ public class LawineActivity extends ActionScreenActivity implements
 	public void onClick(View v) {
         // LawineSausageActivity finishes at once if this handover is null.
         acc.setNextActivityData(sausage);
-        Intent intent = new Intent();
-        makeCustomIntent(intent, (ActivityStack) getParent(),
+        makeCustomIntent(new Intent(), (ActivityStack) getParent(),
                 LawineSausageActivity.class);
 	}
 
