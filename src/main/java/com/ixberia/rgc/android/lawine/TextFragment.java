@@ -1,5 +1,6 @@
 package com.ixberia.rgc.android.lawine;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -61,7 +62,7 @@ public class TextFragment extends Fragment {
 			// assets.
 			webView.loadDataWithBaseURL("file:///android_asset/", webViewWrapper, "text/html", "UTF-8", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			// To set transparent background
-			webView.setBackgroundColor(0);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 
