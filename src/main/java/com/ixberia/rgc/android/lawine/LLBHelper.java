@@ -100,20 +100,20 @@ public class LLBHelper {
 	/**
 	 * Filled from every Tag on the first getTagFor call.
 	 */
-	private static Map<String, Tag> ACTION_MAP;
+	private static Map<String, Tag> TAG_MAP;
 
 	private LLBHelper() {
 		super();
 	}
 
-	private static Map<String, Tag> getActionMap() {
-		if (ACTION_MAP == null) {
-			ACTION_MAP = new HashMap<String, LLBHelper.Tag>();
-			for (Tag h : Tag.values()) {
-				ACTION_MAP.put(h.getKey(), h);
+	private static Map<String, Tag> getTagMap() {
+		if (TAG_MAP == null) {
+			TAG_MAP = new HashMap<String, LLBHelper.Tag>();
+			for (Tag tag : Tag.values()) {
+				TAG_MAP.put(tag.getKey(), tag);
 			}
 		}
-		return ACTION_MAP;
+		return TAG_MAP;
 	}
 
 	/**
@@ -121,6 +121,6 @@ public class LLBHelper {
 	 * unknown key or null yield null.
 	 */
 	public static Tag getTagFor(String key) {
-		return getActionMap().get(key);
+		return getTagMap().get(key);
 	}
 }
