@@ -144,14 +144,14 @@ public class RegionReportFragment extends Fragment implements
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		boolean currentPosition = isAfternoon;
+		boolean wasAfternoon = isAfternoon;
 		if (checkedId == R.id.forenoon) {
 			isAfternoon = false;
 		} else {
 			isAfternoon = true;
 		}
 		// Redraws only when the selection actually changed.
-		if (isAfternoon != currentPosition) {
+		if (isAfternoon != wasAfternoon) {
 			setValues(isAfternoon);
 		}
 	}
@@ -210,14 +210,14 @@ public class RegionReportFragment extends Fragment implements
 	/**
 	 * Only 1 to 5 are valid levels. Everything else, including negatives, maps to 0.
 	 */
-	protected int checkLevel(int oldLvl) {
-		switch (oldLvl) {
+	protected int checkLevel(int level) {
+		switch (level) {
 		case 1:
 		case 2:
 		case 3:
 		case 4:
 		case 5:
-			return oldLvl;
+			return level;
 		}
 		return 0;
 	}

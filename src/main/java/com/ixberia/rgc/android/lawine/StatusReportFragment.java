@@ -78,11 +78,11 @@ public class StatusReportFragment extends Fragment {
         setContent(statusReportScreen.getLevel(),statusReportScreen.getDate(),statusReportScreen.getLevelText(),statusReportScreen.getHeadLine());
     }
 
-    private void setContent(String level2, String date, String levelText,
+    private void setContent(String level, String date, String levelText,
             String headLine) {
         // A missing level shows as level 0. Integer.parseInt throws NumberFormatException on a
         // non-numeric level.
-        setContent(level2 == null ? 0 : Integer.parseInt(level2), date, levelText, headLine);
+        setContent(level == null ? 0 : Integer.parseInt(level), date, levelText, headLine);
         
     }
 
