@@ -113,16 +113,16 @@ public class StatusReportScreen extends MenuScreen implements Cloneable {
 		return tagMap;
 	}
 
-	public void addValue (String pTag, String pValue, Context mContext){
-		addValue(LLBHelper.getTagFor(pTag), pValue, mContext);
+	public void addValue (String tag, String value, Context context){
+		addValue(LLBHelper.getTagFor(tag), value, context);
 	}
 	
 	/**
 	 * Collects all entries, then appends the collected items to the menu list in one step.
 	 */
-	public void addValues(Map<Tag, String> values, Context mContext) {
+	public void addValues(Map<Tag, String> values, Context context) {
 		for (Entry<Tag, String> tagEntry : values.entrySet()) {
-			addValue(tagEntry.getKey(), tagEntry.getValue(), mContext);
+			addValue(tagEntry.getKey(), tagEntry.getValue(), context);
 		}
 		// done() refills the list from the whole itemMap, so items from earlier calls appear once.
 		done();
@@ -140,12 +140,12 @@ public class StatusReportScreen extends MenuScreen implements Cloneable {
 	/**
 	 * A null tag is ignored. A tag without a label case below creates no item.
 	 */
-	public void addValue(Tag tag, String value, Context mContext) {
+	public void addValue(Tag tag, String value, Context context) {
 		String label = null;
 		String cat = null;
 
 		if (tag != null) {
-			Resources r = mContext.getResources();
+			Resources r = context.getResources();
 			switch (tag) {
 			case LLB_PIC_TEMP:
 				label = r.getString(R.string.LLB_PIC_TEMP);
