@@ -233,7 +233,7 @@ public class StatusReportScreen extends MenuScreen implements Cloneable {
 				mi.setLabel(label);
 				// Commissar-only tags get category "COMM"; all others keep a null category.
 				if (tag.isCommissarOnly()) {
-					cat = "COMM";
+					cat = LLBHelper.COMMISSAR_MARKER;
 				}
 				mi.setCategory(cat);
 
