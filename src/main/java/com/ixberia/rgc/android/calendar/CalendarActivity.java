@@ -57,15 +57,14 @@ public class CalendarActivity extends ActionScreenActivity {
      * Only TaggedMenuItem entries become calendar events. Other menu items are dropped.
      */
     private void initAdapter(MenuScreen menuScreen, CalendarAdapter adapter) {
-        List<MenuItem> items = menuScreen.getMenuItems();
-        List<TaggedMenuItem> tmp = new LinkedList<>();
-        for (MenuItem item : items) {
+        List<TaggedMenuItem> taggedItems = new LinkedList<>();
+        for (MenuItem item : menuScreen.getMenuItems()) {
             if (item instanceof TaggedMenuItem) {
-                tmp.add((TaggedMenuItem) item);
+                taggedItems.add((TaggedMenuItem) item);
             }
         }
 
-        adapter.addEvents(tmp);
+        adapter.addEvents(taggedItems);
     }
 
     @Override
@@ -129,7 +128,7 @@ public class CalendarActivity extends ActionScreenActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The list holds only TaggedMenuItem rows.
-                    TaggedMenuItem item = (TaggedMenuItem) eventAdapter.getItem(position);
+                    TaggedMenuItem item = eventAdapter.getItem(position);
 
                     // The target is handed over through the application's next-activity data, the
                     // same channel this activity reads in onCreate.
@@ -206,9 +205,7 @@ public class CalendarActivity extends ActionScreenActivity {
                 }
             });
 
-            AlertDialog dialog = builder.create();
-
-            dialog.show();
+            builder.create().show();
         } else
             task.execute();
 
@@ -238,8 +235,8 @@ public class CalendarActivity extends ActionScreenActivity {
     public class CalendarListener extends CalendarOnClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> p, View v, int pos, long id) {
-            super.onItemClick(p, v, pos, id);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            super.onItemClick(parent, view, position, id);
         }
 
         @Override
@@ -306,7 +303,7 @@ public class CalendarActivity extends ActionScreenActivity {
             TextView titleView = (TextView) v.findViewById(R.id.item_title);
             ImageView icon = (ImageView) v.findViewById(R.id.item_icon);
             ImageView icon2 = (ImageView) v.findViewById(R.id.item_icon_2);
-            final TaggedMenuItem item = (TaggedMenuItem) this.getItem(position);
+            final TaggedMenuItem item = this.getItem(position);
 
             titleView.setText(item.getLabel());
 
@@ -322,7 +319,7 @@ public class CalendarActivity extends ActionScreenActivity {
             }
 
             // Both icons trigger the same toggle for this row's event.
-            View.OnClickListener l = new View.OnClickListener() {
+            View.OnClickListener registerToggle = new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -330,8 +327,8 @@ public class CalendarActivity extends ActionScreenActivity {
                 }
             };
 
-            icon.setOnClickListener(l);
-            icon2.setOnClickListener(l);
+            icon.setOnClickListener(registerToggle);
+            icon2.setOnClickListener(registerToggle);
 
             return v;
         }

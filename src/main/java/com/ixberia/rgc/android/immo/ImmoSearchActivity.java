@@ -121,15 +121,15 @@ public class ImmoSearchActivity extends ActionScreenActivity
 	 */
 	private Boolean[] fromIntToBoolArray(int[] array)
 	{
-		Boolean[] toret=new Boolean[array.length];
+		Boolean[] result=new Boolean[array.length];
 		for(int i=0; i<array.length; i++)
 		{
 			if(array[i]==1)
-				toret[i]=true;
+				result[i]=true;
 			else
-				toret[i]=false;
+				result[i]=false;
 		}
-		return toret;
+		return result;
 	}
 	
 	@Override
@@ -153,8 +153,8 @@ public class ImmoSearchActivity extends ActionScreenActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		int dropDownT = R.layout.immo_spinner_textview;
-		int dropDownI = R.layout.immo_spinner_item;
+		int spinnerLayout = R.layout.immo_spinner_textview;
+		int dropDownLayout = R.layout.immo_spinner_item;
 		
 		LayoutInflater localLI=LayoutInflater.from(getParent());
 		View view=localLI.inflate(R.layout.immo_search, null);
@@ -165,8 +165,7 @@ public class ImmoSearchActivity extends ActionScreenActivity
 		// Dark mode turns the labels white and the container black.
 		if(bgMode)
 		{
-			TextView textCounty=((TextView)findViewById(R.id.immo_search_text_county));
-			textCounty.setTextColor(Color.WHITE);
+			((TextView)findViewById(R.id.immo_search_text_county)).setTextColor(Color.WHITE);
 			((TextView)findViewById(R.id.immo_search_text_city)).setTextColor(Color.WHITE);
 			((TextView)findViewById(R.id.immo_search_text_price)).setTextColor(Color.WHITE);
 			((TextView)findViewById(R.id.immo_search_text_buy_rent)).setTextColor(Color.WHITE);
@@ -189,8 +188,7 @@ public class ImmoSearchActivity extends ActionScreenActivity
 			{
 				typeIntArrayID=R.array.immo_search_types_aut;
 			}
-			int[] intArr=getResources().getIntArray(typeIntArrayID);
-			objTypeMap.put(currTag, fromIntToBoolArray(intArr));
+			objTypeMap.put(currTag, fromIntToBoolArray(getResources().getIntArray(typeIntArrayID)));
 		}
 		
 		Drawable d=  getResources().getDrawable(R.drawable.searchbg);
@@ -221,8 +219,8 @@ public class ImmoSearchActivity extends ActionScreenActivity
 		objNrEdit=(EditText) findViewById(R.id.obj_nr_edit);
 
 		countryAdapter= ArrayAdapter.createFromResource(this, R.array.immo_search_countries_strings, 
-				dropDownT);
-		countryAdapter.setDropDownViewResource(dropDownI);
+				spinnerLayout);
+		countryAdapter.setDropDownViewResource(dropDownLayout);
 		countrySpinner.setAdapter(countryAdapter);
 		
 		cityMap
@@ -231,33 +229,32 @@ public class ImmoSearchActivity extends ActionScreenActivity
 		// filter.
 		for(Map.Entry<String, Collection<String>> entry:uniqueCityMap.entrySet())
 		{
-			List<String> tmp=new ArrayList<String>(entry.getValue().size()+1);
-			String allCities=getString(R.string.immo_search_all_cities);
-			tmp.add(allCities);
-			tmp.addAll(entry.getValue());
-			cityMap.put(entry.getKey(), tmp);
+			List<String> cities=new ArrayList<String>(entry.getValue().size()+1);
+			cities.add(getString(R.string.immo_search_all_cities));
+			cities.addAll(entry.getValue());
+			cityMap.put(entry.getKey(), cities);
 		}
 
-		cityAdapter= new ArrayAdapter<String>(this, dropDownT, 
+		cityAdapter= new ArrayAdapter<String>(this, spinnerLayout, 
 				new ArrayList<String>(cityMap.get(MAP_ALL_KEY)));
 
-		cityAdapter.setDropDownViewResource(dropDownI);
+		cityAdapter.setDropDownViewResource(dropDownLayout);
 		citySpinner.setAdapter(cityAdapter);
 		
-		objTypeAdapter=new ArrayAdapter<String>(this, dropDownT, getResources().
+		objTypeAdapter=new ArrayAdapter<String>(this, spinnerLayout, getResources().
 				getStringArray(R.array.immo_search_types_strings))
 		{
 			// Passes null instead of convertView so a recycled zero-height hidden row is never
 			// reused for a visible type.
 			@Override
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
-				View toret = null;
+				View hiddenRow = null;
 				if(ImmoSearchActivity.this.country!=null)
 				{
-					Boolean[] flt=objTypeMap.get(ImmoSearchActivity.this.country);
+					Boolean[] offeredTypes=objTypeMap.get(ImmoSearchActivity.this.country);
 					// Each entry of the country's flag array decides whether the object type at
 					// the same position is offered. A country without an array shows every type.
-					if(flt==null || flt[position])
+					if(offeredTypes==null || offeredTypes[position])
 						return super.getDropDownView(position, null, parent);
 					else
 					{
@@ -265,24 +262,24 @@ public class ImmoSearchActivity extends ActionScreenActivity
 						TextView v=new TextView(getContext());
 						v.setHeight(0);
 						v.setVisibility(View.GONE);
-						toret=v;
+						hiddenRow=v;
 					}
 				}
 				else
 					return super.getDropDownView(position, null, parent);
-				return toret;
+				return hiddenRow;
 			}
 			
 		};
-		objTypeAdapter.setDropDownViewResource(dropDownI);
+		objTypeAdapter.setDropDownViewResource(dropDownLayout);
 		objSpinner.setAdapter(objTypeAdapter);		
 		
-		priceAdapter= ArrayAdapter.createFromResource(this, R.array.immo_search_prices_string, dropDownT);
-		priceAdapter.setDropDownViewResource(dropDownI);
+		priceAdapter= ArrayAdapter.createFromResource(this, R.array.immo_search_prices_string, spinnerLayout);
+		priceAdapter.setDropDownViewResource(dropDownLayout);
 		priceSpinner.setAdapter(priceAdapter);
 
-		sellTypeAdapter= ArrayAdapter.createFromResource(this, R.array.immo_search_buy_rent_strings, dropDownT);
-		sellTypeAdapter.setDropDownViewResource(dropDownI);
+		sellTypeAdapter= ArrayAdapter.createFromResource(this, R.array.immo_search_buy_rent_strings, spinnerLayout);
+		sellTypeAdapter.setDropDownViewResource(dropDownLayout);
 		sellTypeSpinner.setAdapter(sellTypeAdapter);
 		
 		Button searchButton =(Button) findViewById(R.id.immo_search_button);
@@ -392,7 +389,7 @@ public class ImmoSearchActivity extends ActionScreenActivity
 				if(position==0)
 					city=null;
 				else{
-					city=(String) cityAdapter.getItem(position);
+					city=cityAdapter.getItem(position);
 				}
 				printSelection();
 			}
@@ -495,7 +492,7 @@ public class ImmoSearchActivity extends ActionScreenActivity
 			objNr=objNr.toLowerCase();
 		for(String currContentKey : searchScreen.getContentIds())
 		{
-			Content currContent=(Content) acc.getAppContents().get(currContentKey);
+			Content currContent=acc.getAppContents().get(currContentKey);
 			if(currContent==null)
 			{
 				Log.i(getClass().toString(), "content: "+currContentKey+" == null");
@@ -613,16 +610,14 @@ public class ImmoSearchActivity extends ActionScreenActivity
 		{
 			MenuScreen menuScreen=new MenuScreen();
 			menuScreen.setTitle("Suchergebnisse");
-			String layoutKey="immoObjMenu";
-			menuScreen.setLayoutKey(layoutKey);
+			menuScreen.setLayoutKey("immoObjMenu");
 			menuScreen.getMenuItems().addAll(results);
 			// The result screen is handed over through the application object, the same way this
 			// screen received its ImmoSearchScreen.
 			acc.setNextActivityData(menuScreen);
 			Toast.makeText(ImmoSearchActivity.this, getString(R.string.immo_results_found)+
 					results.size(), Toast.LENGTH_SHORT).show();
-			Intent intent=new Intent();
-			makeCustomIntent(intent,(ActivityStack)getParent(), MenuScreenActivity.class);
+			makeCustomIntent(new Intent(),(ActivityStack)getParent(), MenuScreenActivity.class);
 		}
 	}
 
@@ -631,8 +626,8 @@ public class ImmoSearchActivity extends ActionScreenActivity
 	 * finca, even though the same tag also matches the villa category.
 	 */
 	private boolean isFinca(String typeKind, String typeType,String currCountry) {
-		boolean toret=isObjectType(typeKind, typeType,FINCA);
-		if(!toret && currCountry!=null)
+		boolean result=isObjectType(typeKind, typeType,FINCA);
+		if(!result && currCountry!=null)
 		{
 			String[] arr=getResources().getStringArray(R.array.immo_search_countries_tags);
 			if(currCountry.equalsIgnoreCase(arr[2]))
@@ -640,11 +635,11 @@ public class ImmoSearchActivity extends ActionScreenActivity
 				if((typeKind!=null && typeKind.equalsIgnoreCase("landhaus"))
 						|| (typeType!=null && typeType.equalsIgnoreCase("landhaus")))
 				{
-					toret=true;
+					result=true;
 				}
 			}
 		}
-		return toret;
+		return result;
 	}
 
 	/**
@@ -670,23 +665,23 @@ public class ImmoSearchActivity extends ActionScreenActivity
 	{
 		// An item with neither kind nor type matches none of the lists below, so it is counted as
 		// special.
-		boolean toret=isObjectType(typeKind, typeType, SONDER);
-		if(toret)
+		boolean result=isObjectType(typeKind, typeType, SONDER);
+		if(result)
 			return true;
-		toret=!isObjectType(typeKind, typeType, VILLA);
-		if(toret)
-			toret=!isObjectType(typeKind, typeType, FINCA);
-		if(toret)
-			toret=!isObjectType(typeKind, typeType, BAUERNHAUS);
-		if(toret)
-			toret=!isObjectType(typeKind, typeType, STADTHAUS);
-		if(toret)
-			toret=!isObjectType(typeKind, typeType, REIHENHAUS);
-		if(toret)
-			toret=!isObjectType(typeKind, typeType, WOHNUNG);
-		if(toret)
-			toret=!isObjectType(typeKind, typeType, GRUNDSTUECK);
-		return toret;
+		result=!isObjectType(typeKind, typeType, VILLA);
+		if(result)
+			result=!isObjectType(typeKind, typeType, FINCA);
+		if(result)
+			result=!isObjectType(typeKind, typeType, BAUERNHAUS);
+		if(result)
+			result=!isObjectType(typeKind, typeType, STADTHAUS);
+		if(result)
+			result=!isObjectType(typeKind, typeType, REIHENHAUS);
+		if(result)
+			result=!isObjectType(typeKind, typeType, WOHNUNG);
+		if(result)
+			result=!isObjectType(typeKind, typeType, GRUNDSTUECK);
+		return result;
 	}
 
 	/**
@@ -742,19 +737,19 @@ public class ImmoSearchActivity extends ActionScreenActivity
 		Log.i(getClass().toString(), "cityCountryTags "+cityCountryTags.length);
 		// The list for country_tags[0] collects every city. onCreate reads it back through
 		// MAP_ALL_KEY, so the first tag has to be "-".
-		Collection<String> citiesTmp=res.get(country_tags[0]);
+		Collection<String> allCities=res.get(country_tags[0]);
 		citySearchMap=new TreeMap<String, String>();
 		
 		// The three city arrays are parallel and indexed together, so they need equal lengths. A
 		// city whose country tag is unknown still lands in the all-cities list. A repeated city
 		// name keeps the regex of its last occurrence.
 		for(int i=0; i<cityArr.length; i++){
-			Collection<String> c =res.get(cityCountryTags[i]);
-			if(c!=null)
+			Collection<String> countryCities =res.get(cityCountryTags[i]);
+			if(countryCities!=null)
 			{
-				c.add(cityArr[i]);
+				countryCities.add(cityArr[i]);
 			}
-			citiesTmp.add(cityArr[i]);//all
+			allCities.add(cityArr[i]);//all
 			citySearchMap.put(cityArr[i], cityRegex[i]);
 		}
 		
@@ -768,24 +763,24 @@ public class ImmoSearchActivity extends ActionScreenActivity
 	 * union set under MAP_ALL_KEY, replacing any existing one.
 	 */
 	protected Map<String,Set<String>> getUniqueValues4Property(String propertyID, final String group, 
-			Map<String,Set<String>> toret, boolean generateAllkey, Comparator<String> c)
+			Map<String,Set<String>> groups, boolean generateAllkey, Comparator<String> comparator)
 	{
-		if(toret==null)
-			toret=new TreeMap<String, Set<String>>();
+		if(groups==null)
+			groups=new TreeMap<String, Set<String>>();
 		
-		boolean useComparator=(c!=null);
+		boolean useComparator=(comparator!=null);
 		
 		if(generateAllkey){
 			if(useComparator)
-				toret.put(MAP_ALL_KEY, new TreeSet<String>(c));
+				groups.put(MAP_ALL_KEY, new TreeSet<String>(comparator));
 			else
-				toret.put(MAP_ALL_KEY, new TreeSet<String>());
+				groups.put(MAP_ALL_KEY, new TreeSet<String>());
 		}
 		
 		String[] contents=searchScreen.getContentIds();
 		for(String currContentKey:contents)
 		{	
-			Content currContent=(Content) acc.getAppContents().get(currContentKey);
+			Content currContent=acc.getAppContents().get(currContentKey);
 			if(currContent==null)
 			{
 				Log.i(getClass().toString(), "content: "+currContentKey+" == null");
@@ -801,28 +796,28 @@ public class ImmoSearchActivity extends ActionScreenActivity
 					continue;
 				}
 
-				String sellType = (String) props.get(propertyID);
-				String privacyKey=(String) props.get(group);
-				if(privacyKey!=null && sellType!=null)
+				String value = (String) props.get(propertyID);
+				String groupKey=(String) props.get(group);
+				if(groupKey!=null && value!=null)
 				{
-					privacyKey=privacyKey.trim().toLowerCase();
-					Set<String> privacyValues=toret.get(privacyKey);
-					if(privacyValues==null)
+					groupKey=groupKey.trim().toLowerCase();
+					Set<String> groupValues=groups.get(groupKey);
+					if(groupValues==null)
 					{
 						if(useComparator)
-							privacyValues=new TreeSet<String>(c);
+							groupValues=new TreeSet<String>(comparator);
 						else
-							privacyValues=new TreeSet<String>();
+							groupValues=new TreeSet<String>();
 
-						toret.put(privacyKey, privacyValues);
+						groups.put(groupKey, groupValues);
 					}
-					privacyValues.add(sellType);
+					groupValues.add(value);
 
 					if(generateAllkey)
-						toret.get(MAP_ALL_KEY).add(sellType);
+						groups.get(MAP_ALL_KEY).add(value);
 				}
 			}
 		}
-		return toret;
+		return groups;
 	}
 }

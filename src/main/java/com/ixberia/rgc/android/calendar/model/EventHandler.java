@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -113,7 +114,7 @@ public class EventHandler {
      * @return
      */
     private static String createRegistrationUrl(TaggedMenuItem event, Context context, RequestType requestType) {
-        SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
         // When no user id has been stored yet, 0 is sent.
         int userid = settings.getInt(SP_UID, 0);
         // Result: "<base>/event?cl=<userid>&reg=<0|1>&scr=<dbid>".
@@ -128,10 +129,10 @@ public class EventHandler {
      * @param context
      */
     public static boolean unRegisterFromEvent(TaggedMenuItem event, Context context) {
-        Object id1 = event.getTarget().getProperties().get(SCREEN_DBID);
+        Object eventId = event.getTarget().getProperties().get(SCREEN_DBID);
         // If the event is not registered locally, this returns true and sends no request.
-        String id2 = getRegisteredEvents(context).get(id1);
-        if (id2 == null)
+        String registeredDate = getRegisteredEvents(context).get(eventId);
+        if (registeredDate == null)
             return true;
 
         String url = createRegistrationUrl(event, context, RequestType.UNREGISTER);
@@ -150,10 +151,10 @@ public class EventHandler {
      * @param context
      */
     public static boolean register4Event(TaggedMenuItem event, Context context) {
-        Object id1 = event.getTarget().getProperties().get(SCREEN_DBID);
+        Object eventId = event.getTarget().getProperties().get(SCREEN_DBID);
         // If the event is already registered locally, this returns true and sends no request.
-        String id2 = getRegisteredEvents(context).get(id1);
-        if (id2 != null)
+        String registeredDate = getRegisteredEvents(context).get(eventId);
+        if (registeredDate != null)
             return true;
 
         String url = createRegistrationUrl(event, context, RequestType.REGISTER);
@@ -194,7 +195,7 @@ public class EventHandler {
     private static void saveChanges(Context context) {
         // Requires events to be loaded, which every caller ensures first. The TreeMap writes ids
         // in sorted order, so the saved string is stable.
-        SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         StringBuilder sb = new StringBuilder();
         for (String key : events.keySet()) {
@@ -238,7 +239,7 @@ public class EventHandler {
             // returns false.
             int rc = response.getStatusLine().getStatusCode();
             // 200 OK response
-            return rc == 200;
+            return rc == HttpStatus.SC_OK;
         } catch (Exception ex) {
             // Any exception, such as a timeout or no network, is logged and reported as failure.
             Log.i(EventHandler.class.toString(), "Error on registration for event", ex);
@@ -256,14 +257,14 @@ public class EventHandler {
      */
     public static Map<String, String> getRegisteredEvents(Context context) {
         if (events == null) {
-            SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, 0);
+            SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
             String eventStr = settings.getString(REGISTERED_EVENTS, "");
             Map<String, String> result = new TreeMap<String, String>();
             // split drops the trailing empty piece left by the final '#'.
             if (eventStr != null && !eventStr.isEmpty()) {
                 // events stored as single line
-                String[] tmp = eventStr.split(EVENT_DELIMITER);
-                for (String s : tmp) {
+                String[] entries = eventStr.split(EVENT_DELIMITER);
+                for (String s : entries) {
                     // Every entry must contain '?'. The id is the text before the first '?', and
                     // the date is everything after it.
                     int pos = s.indexOf(EVENT_DATE_DELIMITER);
@@ -285,8 +286,7 @@ public class EventHandler {
     public static boolean isRegistered4Event(Context context, TaggedMenuItem event) {
         getRegisteredEvents(context); // force read if not done yet
         String id = (String) event.getTarget().getProperties().get(SCREEN_DBID);
-        boolean result = ((id != null) && (events.get(id) != null));
-        return result;
+        return ((id != null) && (events.get(id) != null));
     }
 
     /**
@@ -296,7 +296,7 @@ public class EventHandler {
      */
     public static void deleteAllEvents(Context context) {
         // reset preferences
-        SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Clears only the local list; the server is not told. Nulling the cache makes the next
         // read reload it, which will then be empty.
@@ -340,7 +340,7 @@ public class EventHandler {
         // Returns the raw stored string, not the cached map.
         getRegisteredEvents(context); // force read if not done yet
 
-        SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
         return settings.getString(REGISTERED_EVENTS, "");
     }
 
