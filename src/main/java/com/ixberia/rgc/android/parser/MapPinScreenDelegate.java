@@ -2,6 +2,8 @@ package com.ixberia.rgc.android.parser;
 
 import com.ixberia.rgc.android.model.MapPinScreen;
 
+import javax.xml.XMLConstants;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -22,8 +24,7 @@ public class MapPinScreenDelegate extends URLScreenDelegate {
 		if (nodeName.equals("screen") || nodeName.equals("target")) {
 			initScreen(atts);
 			
-			String xsiTypePrefix = "http://www.w3.org/2001/XMLSchema-instance";
-			String xsiType = getAttribute(atts, xsiTypePrefix, "type", "xsi:type");
+			String xsiType = getAttribute(atts, XMLConstants.W3C_XML_SCHEMA_INSTANCE_NS_URI, "type", "xsi:type");
 			// pinX and pinY are read only for type MapPinScreen and must be integers.
 			// Integer.parseInt throws on a missing or non-numeric value.
 			if ((xsiType != null) && (xsiType.equals("MapPinScreen"))) {

@@ -8,6 +8,8 @@ import com.ixberia.rgc.android.model.Screen;
 import java.util.Map;
 import java.util.logging.Logger;
 
+import javax.xml.XMLConstants;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -62,7 +64,7 @@ public class MenuItemDelegate extends RGCHandler implements ScreenDelegateParent
 			sbuf = new StringBuilder();
 		}
 		else if (nodeName.equals("target")) {
-			String xsiTypeAttr = getAttribute(atts, "http://www.w3.org/2001/XMLSchema-instance", "type", "xsi:type");
+			String xsiTypeAttr = getAttribute(atts, XMLConstants.W3C_XML_SCHEMA_INSTANCE_NS_URI, "type", "xsi:type");
 			// The new delegate receives this same start event, so it sees the target's own
 			// attributes.
 			ScreenDelegate screenDelegate = ScreenDelegateFactory.createScreenDelegateForType(xsiTypeAttr, getOwner(), this);

@@ -11,6 +11,8 @@ import com.ixberia.rgc.android.model.ValidityFilter;
 
 import java.util.logging.Logger;
 
+import javax.xml.XMLConstants;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -119,8 +121,7 @@ public class MenuScreenDelegate extends ScreenDelegate<MenuScreen> implements Im
 			getScreen().getDisplayOptions().add(displayOption);
 		}
 		else if (nodeName.equals("menuItem")) {
-			String xsiTypePrefix = "http://www.w3.org/2001/XMLSchema-instance";
-			String xsiType = getAttribute(atts, xsiTypePrefix, "type", "xsi:type");			
+			String xsiType = getAttribute(atts, XMLConstants.W3C_XML_SCHEMA_INSTANCE_NS_URI, "type", "xsi:type");			
 			// Only a menuItem with xsi:type TaggedMenuItem gets the tagged delegate; any other or
 			// missing type uses the plain one. The start event is forwarded so the delegate sees
 			// its own opening tag.

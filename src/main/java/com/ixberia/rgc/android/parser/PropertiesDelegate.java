@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
 
+import javax.xml.XMLConstants;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -45,7 +47,7 @@ public class PropertiesDelegate extends RGCHandler implements ScreenDelegatePare
 			currScreen = null;
 		} else if (currElm.equals(EL_SCREEN)) {
 			ScreenDelegate<? extends Screen> screenDelegate = ScreenDelegateFactory.createScreenDelegateForType(
-					getAttribute(attributes, "http://www.w3.org/2001/XMLSchema-instance", "type", "xsi:type"),
+					getAttribute(attributes, XMLConstants.W3C_XML_SCHEMA_INSTANCE_NS_URI, "type", "xsi:type"),
 					getOwner(), this);
 			getOwner().setReaderDelegate(screenDelegate);
 			getOwner().getReaderDelegate().startElement(uri, localName, currElm, attributes);

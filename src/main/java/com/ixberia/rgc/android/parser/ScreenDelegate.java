@@ -6,6 +6,8 @@ import com.ixberia.rgc.android.model.Screen;
 import java.util.Map;
 import java.util.logging.Logger;
 
+import javax.xml.XMLConstants;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -58,7 +60,7 @@ public abstract class ScreenDelegate<T extends Screen> extends RGCHandler implem
 		// The screen type comes from xsi:type and the title from commons:title, each falling back
 		// to the namespace lookup.
 		this.screen = createScreen(getAttribute(attributes, 
-				"http://www.w3.org/2001/XMLSchema-instance", "type", "xsi:type"));
+				XMLConstants.W3C_XML_SCHEMA_INSTANCE_NS_URI, "type", "xsi:type"));
 		this.screen.setTitle(getAttribute(attributes, 
 				"http://www.m-pulso.com/RGC/Commons", "title", "commons:title"));
 		

@@ -7,6 +7,8 @@ import com.ixberia.rgc.android.model.URLShareItem;
 
 import java.util.logging.Logger;
 
+import javax.xml.XMLConstants;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -32,7 +34,7 @@ public class ShareItemDelegate extends RGCHandler {
 		String currElm = skipQNameAndLocalNameIfNecessary(localName, qName);
 		if (currElm.equals("shareItem")) {
 			String type = getAttribute(attributes, 
-					"http://www.w3.org/2001/XMLSchema-instance", "type", "xsi:type");
+					XMLConstants.W3C_XML_SCHEMA_INSTANCE_NS_URI, "type", "xsi:type");
 			// An unknown type leaves shareItem null, so child texts are collected and dropped and
 			// the parent receives null.
 			if (type.equals("URLShareItem")) {

@@ -5,6 +5,8 @@ import com.ixberia.rgc.android.model.TaggedMenuItem;
 
 import java.util.logging.Logger;
 
+import javax.xml.XMLConstants;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -44,7 +46,7 @@ public class TaggedMenuItemDelegate extends MenuItemDelegate {
                 this.tagTypeStr = attr.getValue("tagType");
             }
         } else if (name.equals("target")) {
-            String xsiType = getAttribute(attr, "http://www.w3.org/2001/XMLSchema-instance", "type", "xsi:type");
+            String xsiType = getAttribute(attr, XMLConstants.W3C_XML_SCHEMA_INSTANCE_NS_URI, "type", "xsi:type");
             // xsi:type picks the screen delegate; a missing or unhandled type skips the target. The
             // replayed start event lets it initialise from the target element's attributes.
             ScreenDelegate sd = ScreenDelegateFactory.createScreenDelegateForType(xsiType, getOwner(), this);
