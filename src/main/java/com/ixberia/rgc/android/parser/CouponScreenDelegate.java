@@ -43,8 +43,7 @@ public class CouponScreenDelegate extends BannerTextScreenDelegate {
 			String dbId = atts.getValue("dbId"); // optional
 			if (dbId != null) {
 				try {
-					int dbIdInt = Integer.parseInt(dbId);
-					coupon.setDbId(dbIdInt);
+					coupon.setDbId(Integer.parseInt(dbId));
 				}
 				catch (NumberFormatException e) {
 					LOGGER.throwing("Cannot parse", dbId, e);

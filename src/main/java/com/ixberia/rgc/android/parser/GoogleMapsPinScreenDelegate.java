@@ -30,8 +30,7 @@ public class GoogleMapsPinScreenDelegate extends ScreenDelegate<GoogleMapsPinScr
 		}
 		else if (nodeName.equals("mapsAppLink")) {
 			GoogleMapsPinScreen.MapsAppLink mapsAppLink = new GoogleMapsPinScreen.MapsAppLink();
-			String googleCID = atts.getValue("googleCID");
-			mapsAppLink.setGoogleCID(googleCID);
+			mapsAppLink.setGoogleCID(atts.getValue("googleCID"));
 			getScreen().setMapsAppLink(mapsAppLink);
 		}
 		else if (nodeName.equals("center")) {
@@ -104,9 +103,7 @@ public class GoogleMapsPinScreenDelegate extends ScreenDelegate<GoogleMapsPinScr
 	 * and NumberFormatException when it is not a number.
 	 */
 	private void handleGeoPoint2D(GeoPoint2D point, Attributes atts) {
-		String latStr = atts.getValue("lat");
-		String lonStr = atts.getValue("lon");
-		point.setLat(Double.parseDouble(latStr));
-		point.setLon(Double.parseDouble(lonStr));
+		point.setLat(Double.parseDouble(atts.getValue("lat")));
+		point.setLon(Double.parseDouble(atts.getValue("lon")));
 	}
 }

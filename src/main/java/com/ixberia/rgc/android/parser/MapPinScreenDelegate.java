@@ -28,13 +28,9 @@ public class MapPinScreenDelegate extends URLScreenDelegate {
 			// pinX and pinY are read only for type MapPinScreen and must be integers.
 			// Integer.parseInt throws on a missing or non-numeric value.
 			if ((xsiType != null) && (xsiType.equals("MapPinScreen"))) {
-				String pinXStr = atts.getValue("pinX");
-				int pinX = Integer.parseInt(pinXStr);
-				((MapPinScreen)getScreen()).setPinX(pinX);
+				((MapPinScreen)getScreen()).setPinX(Integer.parseInt(atts.getValue("pinX")));
 
-				String pinYStr = atts.getValue("pinY");
-				int pinY = Integer.parseInt(pinYStr);
-				((MapPinScreen)getScreen()).setPinY(pinY);
+				((MapPinScreen)getScreen()).setPinY(Integer.parseInt(atts.getValue("pinY")));
 			}
 			else {
 				// For other types, the URL screen handling also sees this start tag. For

@@ -80,11 +80,9 @@ public class MenuScreenDelegate extends ScreenDelegate<MenuScreen> implements Im
 		else if (nodeName.equals("category")) {
 			CategoryDeclaration categoryDeclaration = new CategoryDeclaration();
 			
-			String key = atts.getValue("key");
-			categoryDeclaration.setKey(key);
+			categoryDeclaration.setKey(atts.getValue("key"));
 			
-			String label = atts.getValue("label");
-			categoryDeclaration.setLabel(label);
+			categoryDeclaration.setLabel(atts.getValue("label"));
 			
 			String scramble = atts.getValue("scramble");
 			categoryDeclaration.setScramble(scramble != null && scramble.equals("true"));

@@ -55,7 +55,7 @@ public class POIScreenDelegate extends ScreenDelegate<POIScreen> implements Scre
 			// A poi is filled like any GeoPoint2D, so its lat and lon come from the element's
 			// attributes.
 			handleGeoPoint2D(currPoi, attributes);
-			((POIScreen)getScreen()).getPois().add(currPoi);
+			getScreen().getPois().add(currPoi);
 		} else if (currElm.equals("subtitle")) {
 			sbuf = new StringBuilder();
 		} else if (currElm.equals("description")) {
@@ -87,7 +87,7 @@ public class POIScreenDelegate extends ScreenDelegate<POIScreen> implements Scre
 					displayOption.setType(DisplayOption.Type.POIList);
 				}
 			}
-			((POIScreen)getScreen()).getDisplayOptions().add(displayOption);
+			getScreen().getDisplayOptions().add(displayOption);
 		} else if (currElm.equals("properties")) {
 			PropertiesDelegate delegate = new PropertiesDelegate(getOwner(), this);
 			getOwner().setReaderDelegate(delegate);
@@ -143,11 +143,10 @@ public class POIScreenDelegate extends ScreenDelegate<POIScreen> implements Scre
 		} else if (currElm.equals("altitude")) {
 			if (currPoi != null) {
 				try {
-					double theAltitude = Double.parseDouble(sbuf.toString());
-					currPoi.setAltitude(theAltitude);
+					currPoi.setAltitude(Double.parseDouble(sbuf.toString()));
 				} catch (NumberFormatException e) {
 					// An unparseable altitude is stored as null instead of ending the whole parse.
-					currPoi.setAltitude((Double)null);
+					currPoi.setAltitude(null);
 					System.err.println(this.getClass().getName() + ": Cannot parse altitude from string: '" + sbuf.toString()  + "'.");
 				}
 			}
