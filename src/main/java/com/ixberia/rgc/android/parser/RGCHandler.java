@@ -42,13 +42,13 @@ public class RGCHandler extends DefaultHandler {
 	 * namespace lookup.
 	 */
 	static String getAttribute(Attributes attrs, 
-			String xsiNs, String xsiAt, String rgcAt) {
+			String namespaceUri, String localName, String qName) {
 		
 		String returnValue;
 		
-		returnValue = attrs.getValue(rgcAt);
+		returnValue = attrs.getValue(qName);
 		if ((returnValue == null) || returnValue.equals("")) {
-			returnValue = attrs.getValue(xsiNs, xsiAt);
+			returnValue = attrs.getValue(namespaceUri, localName);
 		}
 		
 		return returnValue;

@@ -85,8 +85,8 @@ public class RGCParser {
 		return this.registerResp;
 	}
 
-	public void setRegisterResp(RegisterResp registerRest) {
-		this.registerResp = registerRest;
+	public void setRegisterResp(RegisterResp registerResp) {
+		this.registerResp = registerResp;
 	}
 	
 	/**

@@ -23,7 +23,7 @@ public class RegisterRespDelegate extends RGCHandler {
 		this.registerResp = new RegisterResp();
 	}
 	
-	public RegisterResp getSynchResp() {
+	public RegisterResp getRegisterResp() {
 		return registerResp;
 	}
 	

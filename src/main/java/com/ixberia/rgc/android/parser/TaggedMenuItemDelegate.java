@@ -49,8 +49,8 @@ public class TaggedMenuItemDelegate extends MenuItemDelegate {
             String xsiType = getAttribute(attr, XMLConstants.W3C_XML_SCHEMA_INSTANCE_NS_URI, "type", "xsi:type");
             // xsi:type picks the screen delegate; a missing or unhandled type skips the target. The
             // replayed start event lets it initialise from the target element's attributes.
-            ScreenDelegate sd = ScreenDelegateFactory.createScreenDelegateForType(xsiType, getOwner(), this);
-            getOwner().setReaderDelegate(sd != null ? sd : new NullDelegate(getOwner(), this));
+            ScreenDelegate screenDelegate = ScreenDelegateFactory.createScreenDelegateForType(xsiType, getOwner(), this);
+            getOwner().setReaderDelegate(screenDelegate != null ? screenDelegate : new NullDelegate(getOwner(), this));
             getOwner().getReaderDelegate().startElement(uri, localName, name, attr);
         } else {
             super.startElement(uri, localName, name, attr);
