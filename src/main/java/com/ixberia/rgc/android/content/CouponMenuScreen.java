@@ -19,15 +19,15 @@ public class CouponMenuScreen extends MenuScreen {
 	
 	/**
 	 * Adds a MenuItem to the MenuScreen
-	 * @param mi
+	 * @param menuItem
 	 */
-	public void addMenuItem(MenuItem mi) {
+	public void addMenuItem(MenuItem menuItem) {
 		// The list is created lazily as a LinkedList on the first add when none was set.
 		if(this.menuItems != null) {
-			this.menuItems.add(mi);
+			this.menuItems.add(menuItem);
 		} else {
 			this.setMenuItems(new LinkedList<MenuItem>());
-			this.menuItems.add(mi);
+			this.menuItems.add(menuItem);
 		}
 	}
 

@@ -66,12 +66,12 @@ public class IconMenuScreen extends Screen {
     /**
      * Adds a @see ListItem to the menu list
      * 
-     * @param lItem
+     * @param listItem
      */
-    public void addMenuItem(ListItem lItem) {
+    public void addMenuItem(ListItem listItem) {
         // Appends to whatever list was last set. After a null list was set or passed in, this
         // throws.
-        listItems.add(lItem);
+        listItems.add(listItem);
     }
     
     public void setGroupedListItems(Map<String, List<ListItem>> groupedListItems) {
@@ -86,14 +86,14 @@ public class IconMenuScreen extends Screen {
      * The first item for a key creates the section's list. Later items with the same key are
      * appended to it.
      */
-    public void addGroupedListItem(String key, ListItem lItem) {
+    public void addGroupedListItem(String key, ListItem listItem) {
     	
     	if(!this.groupedListItems.containsKey(key)) {
     		ArrayList<ListItem> groupedMenuItem = new ArrayList<ListItem>();
-    		groupedMenuItem.add(lItem);
+    		groupedMenuItem.add(listItem);
     		this.groupedListItems.put(key, groupedMenuItem);	
     	} else {
-    		this.groupedListItems.get(key).add(lItem);
+    		this.groupedListItems.get(key).add(listItem);
     	}
     }
 

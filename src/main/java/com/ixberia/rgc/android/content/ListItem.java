@@ -237,25 +237,25 @@ public class ListItem {
 		} else if(action instanceof WebAction) {
 			title = (action.getLabel() != null && !action.getLabel().equals("")) ? action.getLabel() : "Das Angebot im Web";
 		} else if(action instanceof ScreenAction) {
-			ScreenAction sA = (ScreenAction)action;
+			ScreenAction screenAction = (ScreenAction)action;
 			
 			// Map pin and POI targets always use the screen title and ignore the label. PDF
 			// targets use the screen title, with a default when it is empty.
-			if((sA.getTarget() instanceof GoogleMapsPinScreen) || (sA.getTarget() instanceof POIScreen)) {
-				title = sA.getTarget().getTitle();
-			} else if(sA.getTarget() instanceof PDFScreen) {
-				title = (sA.getTarget().getTitle() != null && !sA.getTarget().getTitle().equals("")) ? sA.getTarget().getTitle() : "Coupon anzeigen";
-			} else if(sA.getTarget() instanceof MapPinScreen) {
+			if((screenAction.getTarget() instanceof GoogleMapsPinScreen) || (screenAction.getTarget() instanceof POIScreen)) {
+				title = screenAction.getTarget().getTitle();
+			} else if(screenAction.getTarget() instanceof PDFScreen) {
+				title = (screenAction.getTarget().getTitle() != null && !screenAction.getTarget().getTitle().equals("")) ? screenAction.getTarget().getTitle() : "Coupon anzeigen";
+			} else if(screenAction.getTarget() instanceof MapPinScreen) {
 			    title = (action.getLabel() != null && !action.getLabel().equals("")) ? action.getLabel() : "Lageplan";
-			} else if(sA.getTarget() instanceof ReservationScreen) {
+			} else if(screenAction.getTarget() instanceof ReservationScreen) {
 			    title = (action.getLabel() != null && !action.getLabel().equals("")) ? action.getLabel() : "Reservieren";
-			} else if(sA.getTarget() instanceof BannerTextScreen) {
+			} else if(screenAction.getTarget() instanceof BannerTextScreen) {
 				title = (action.getLabel() != null && !action.getLabel().equals("")) ? action.getLabel() : "No Title";
-			} else if(sA.getTarget() instanceof WebScreen) {
+			} else if(screenAction.getTarget() instanceof WebScreen) {
 				title = (action.getLabel() != null && !action.getLabel().equals("")) ? action.getLabel() : "Das Angebot im Web";
 			} 
 			else {
-				title = sA.getTarget().getTitle();
+				title = screenAction.getTarget().getTitle();
 			}
 		}
 	
