@@ -27,7 +27,7 @@ public class StaticContentFactory {
 	 * One share item is attached to both the mail and the Facebook action, so a change to it
 	 * affects both. The action screen is reached through the button on the banner text screen.
 	 */
-	public static Content generateGreetingCard(Context context, String cId, String title, String imgUrl, String cardUrl) {
+	public static Content generateGreetingCard(Context context, String connectorId, String title, String imgUrl, String cardUrl) {
 
 		// Create image share item
 		ImageShareItem item = new ImageShareItem();	
@@ -35,71 +35,71 @@ public class StaticContentFactory {
 		item.setUrl(cardUrl);
 
 		// Create share actions
-		ShareAction aMail = new ShareAction();
-		aMail.setLabel(context.getString(R.string.send_via_mail));
-		aMail.setPlatform(SharePlatform.EMAIL);
-		aMail.setShareItem(item);
+		ShareAction mailAction = new ShareAction();
+		mailAction.setLabel(context.getString(R.string.send_via_mail));
+		mailAction.setPlatform(SharePlatform.EMAIL);
+		mailAction.setShareItem(item);
 
-		ShareAction aFb = new ShareAction();
-		aFb.setLabel(context.getString(R.string.send_via_facebook));
-		aFb.setPlatform(SharePlatform.FACEBOOK);
-		aFb.setShareItem(item);
+		ShareAction facebookAction = new ShareAction();
+		facebookAction.setLabel(context.getString(R.string.send_via_facebook));
+		facebookAction.setPlatform(SharePlatform.FACEBOOK);
+		facebookAction.setShareItem(item);
 
 		// Create actions screen for getting to the share actions
-		ActionScreen d = new ActionScreen();
-		d.setTitle(context.getString(R.string.send_greeting_card));
-		d.getActions().add(aMail);
-		d.getActions().add(aFb);
+		ActionScreen actionScreen = new ActionScreen();
+		actionScreen.setTitle(context.getString(R.string.send_greeting_card));
+		actionScreen.getActions().add(mailAction);
+		actionScreen.getActions().add(facebookAction);
 
 		// Create navigation button for actions screen
-		Button b = new Button();
-		b.setLabel(context.getString(R.string.send));
-		b.setTarget(d);
+		Button button = new Button();
+		button.setLabel(context.getString(R.string.send));
+		button.setTarget(actionScreen);
 
 		// Create basic elements for banner text screen
-		ImageItem ii = new ImageItem();
-		ii.setUrl(imgUrl);
+		ImageItem imageItem = new ImageItem();
+		imageItem.setUrl(imgUrl);
 
-		HtmlText ht = new HtmlText();
-		ht.setValue(context.getString(R.string.greeting_card_description));
+		HtmlText htmlText = new HtmlText();
+		htmlText.setValue(context.getString(R.string.greeting_card_description));
 
 		BannerTextScreen target = new BannerTextScreen();
 		target.setTitle(title);
-		target.setHtmlText(ht);
-		target.setImg(ii);
-		target.setButton(b);
+		target.setHtmlText(htmlText);
+		target.setImg(imageItem);
+		target.setButton(button);
 
 		// Prepare app content object
-		Content app = new Content ();
-		app.setConnectorId(cId);
+		Content content = new Content ();
+		content.setConnectorId(connectorId);
 		// Contents built here always carry version 1.
-		app.setVersion(1);
-		app.setScreen(target);
+		content.setVersion(1);
+		content.setScreen(target);
 
-		return app;
+		return content;
 	}//generateGreetingCard
 
 
 	/**
 	 * Create a simple web screen containing the given URL.
 	 * 
-	 * @param cId
+	 * @param connectorId
 	 * @param title
 	 * @param url
 	 * @return Built web screen for the given data.
 	 */
-	public static Content generateWebScreen(String cId, String title, String url) {
+	public static Content generateWebScreen(String connectorId, String title, String url) {
 
-		WebScreen d = new WebScreen ();
-		d.setTitle(title);
-		d.setUrl(url);
+		WebScreen webScreen = new WebScreen ();
+		webScreen.setTitle(title);
+		webScreen.setUrl(url);
 
-		Content app = new Content ();
-		app.setConnectorId(cId);
-		app.setVersion(1);
-		app.setScreen(d);
+		Content content = new Content ();
+		content.setConnectorId(connectorId);
+		content.setVersion(1);
+		content.setScreen(webScreen);
 
-		return app;
+		return content;
 	}//generateWebScreen
 
 
@@ -107,26 +107,26 @@ public class StaticContentFactory {
 	 * Generate a simple action screen, which gives the user several options in
 	 * which the given action may be be applied.
 	 * 
-	 * @param cId
+	 * @param connectorId
 	 * @param title
 	 * @param actions Several actions to use.
 	 * @return An action screen, which has the given title and contains all given actions.
 	 */
-	public static Content generateActionScreen(String cId, String title, Action ... actions) {
+	public static Content generateActionScreen(String connectorId, String title, Action ... actions) {
 
-		ActionScreen ac = new ActionScreen();
-		ac.setTitle(title);
+		ActionScreen actionScreen = new ActionScreen();
+		actionScreen.setTitle(title);
 
-		for (Action a : actions) {
-			ac.getActions().add(a);
+		for (Action action : actions) {
+			actionScreen.getActions().add(action);
 		}
 
-		Content app = new Content ();
-		app.setConnectorId(cId);
-		app.setVersion(1);
-		app.setScreen(ac);
+		Content content = new Content ();
+		content.setConnectorId(connectorId);
+		content.setVersion(1);
+		content.setScreen(actionScreen);
 
-		return app;
+		return content;
 	}//generateActionScreen
 
 }//StaticContentFactory
