@@ -91,12 +91,10 @@ public final class GCMHelper {
 	}
 
 	public static boolean makeRegistrationIdTransient(Context context) {
-		boolean ok = false;
 		final SharedPreferences prefs = SystemHelper.getSharedPreferences(context);
 		// Only the id is removed; the stored version stays. The next register4Push call will then
 		// register again.
-		ok = prefs.edit().remove(PREF_PUSHREG_ID).commit();
-		return ok;
+		return prefs.edit().remove(PREF_PUSHREG_ID).commit();
 	}
 
 	private static void sendPushUnRegistrationRequest(Context context) {

@@ -18,10 +18,9 @@ public class PushMessageHelper {
 	 * @param context who shall show the message
 	 */
 	public static void checkAndShowMessage(Context context) {
-		SharedPreferences shPref = context.getSharedPreferences(RGCApplication.PREFERENCES, 0);
 		// The listener is an anonymous class, so it can only capture a final local.
-		final SharedPreferences usedShPref = shPref; // needed for automatic message delete
-		String message = usedShPref.getString("C2D_MESSAGE", null);
+		final SharedPreferences shPref = context.getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE); // needed for automatic message delete
+		String message = shPref.getString("C2D_MESSAGE", null);
 		if (message != null) {
 			Log.i("Message", ""+message);
 			if (message != null && message.length() > 0) {
@@ -31,12 +30,11 @@ public class PushMessageHelper {
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										usedShPref.edit().remove("C2D_MESSAGE")
+										shPref.edit().remove("C2D_MESSAGE")
 												 .commit();
 									}
 								});
-				AlertDialog alertDialog = builder.create();
-				alertDialog.show();
+				builder.create().show();
 			}
 		}
 	}
