@@ -168,19 +168,19 @@ public class GeneralHelper {
 	 * {@link Content#getScreen()}).
 	 * 
 	 * @param appContent
-	 * @param target number used for the local image reference of the new menu item
+	 * @param imageResId number used for the local image reference of the new menu item
 	 * @return a new {@link MenuItem}.
 	 */
 	public static MenuItem getTmiFromContent(Content appContent,
-			int target) {
+			int imageResId) {
 
 		TaggedMenuItem tmi = new TaggedMenuItem();
 		
 		try {
-			Screen d = appContent.getScreen();
-			tmi.setLabel(d.getTitle());
-			tmi.setTarget(d);
-			tmi.setImg("local://" + target);
+			Screen screen = appContent.getScreen();
+			tmi.setLabel(screen.getTitle());
+			tmi.setTarget(screen);
+			tmi.setImg("local://" + imageResId);
 		}
 		catch (Exception e) {
 			tmi.setLabel("");
@@ -252,36 +252,36 @@ public class GeneralHelper {
 
 		// Pre-seeding from getCategoriesOrder fixes the group order and keeps categories with no
 		// items as empty groups.
-		for (CategoryDeclaration c : mscreen.getCategoriesOrder())
-			items.put(c.getLabel(), new LinkedList<ListItem>());
+		for (CategoryDeclaration categoryDeclaration : mscreen.getCategoriesOrder())
+			items.put(categoryDeclaration.getLabel(), new LinkedList<ListItem>());
 
-		for (MenuItem i : mscreen.getMenuItems()) {
+		for (MenuItem menuItem : mscreen.getMenuItems()) {
 			
 			// An item with several tags is added once per tag, as a separate ListItem, and the
 			// marker is asked again each time.
-			for (String t : ((TaggedMenuItem) i).getCategoryTags()) {
+			for (String tag : ((TaggedMenuItem) menuItem).getCategoryTags()) {
 				
 				// Convert tag to cat label
-				String cl = cats.get(t).getLabel();
+				String categoryLabel = cats.get(tag).getLabel();
 
 				// Add item to new or existing list
 				boolean unlocked = false; 
 				if (RGCApplication.ITEM_MARKER != null) {
-					unlocked = RGCApplication.ITEM_MARKER.markMenuItem(i);
+					unlocked = RGCApplication.ITEM_MARKER.markMenuItem(menuItem);
 				}
 
-				ListItem listItem = new ListItem(i, unlocked);
+				ListItem listItem = new ListItem(menuItem, unlocked);
 				
-				if (!items.containsKey(cl)) {
+				if (!items.containsKey(categoryLabel)) {
 					
 					List<ListItem> tmiList = new LinkedList<ListItem>();
 					tmiList.add(listItem);
-					items.put(cl, tmiList);
+					items.put(categoryLabel, tmiList);
 				}
 				else {
-					List<ListItem> tmiList = items.get(cl);
+					List<ListItem> tmiList = items.get(categoryLabel);
 					tmiList.add(listItem);
-					items.put(cl, tmiList);
+					items.put(categoryLabel, tmiList);
 				}
 			}
 		}
@@ -302,10 +302,10 @@ public class GeneralHelper {
 		// Sorted map
 		SortedMap<String, List<ListItem>> items = new TreeMap<String, List<ListItem>>();
 		
-		for (MenuItem i : menuItems) {
+		for (MenuItem menuItem : menuItems) {
 
 			// Compose group title
-			String label = i.getLabel();
+			String label = menuItem.getLabel();
 			// Labels must be non-empty, or substring throws. The head is upper-cased with the
 			// default locale, so "apple" and "Avocado" share group "A".
 			String labelHead = label.substring(0, 1);
@@ -315,10 +315,10 @@ public class GeneralHelper {
 			boolean unlocked = false; 
 			
 			if (RGCApplication.ITEM_MARKER != null) {
-				unlocked = RGCApplication.ITEM_MARKER.markMenuItem(i);
+				unlocked = RGCApplication.ITEM_MARKER.markMenuItem(menuItem);
 			}
 
-			ListItem listItem = new ListItem(i, unlocked);
+			ListItem listItem = new ListItem(menuItem, unlocked);
 			
 			if (!items.containsKey(labelHead)) {
 				List<ListItem> tmiList = new LinkedList<ListItem>();
@@ -505,7 +505,7 @@ public class GeneralHelper {
 	 * @param distance
 	 * @return
 	 */
-	public static byte getZoomLevelFromDistancce(double distance) {
+	public static byte getZoomLevelFromDistance(double distance) {
 		byte result = (byte) Math.round((Math.log(40075 / distance) / Math
 				.log(2)) + 1);
 
@@ -853,11 +853,11 @@ public class GeneralHelper {
 	 * checking for duplicates. The ";" default makes the first write ";code;", so every stored
 	 * code is wrapped in separators. commit writes synchronously.
 	 */
-	public static void unlockMenuItem(Context who, ListItem listItem) {
+	public static void unlockMenuItem(Context context, ListItem listItem) {
 		RestrictedListItem item = (RestrictedListItem) listItem;
-		SharedPreferences shr = who.getSharedPreferences(RGCApplication.PREFERENCES, 0);
-		SharedPreferences.Editor editor = shr.edit();
-		String unlockedMis = shr.getString(UNLOCKED_MIS, ";")+item.getUnlockCode()+";";
+		SharedPreferences prefs = context.getSharedPreferences(RGCApplication.PREFERENCES, 0);
+		SharedPreferences.Editor editor = prefs.edit();
+		String unlockedMis = prefs.getString(UNLOCKED_MIS, ";")+item.getUnlockCode()+";";
 		editor.putString(UNLOCKED_MIS, unlockedMis);
 		editor.commit();
 	}
@@ -902,9 +902,9 @@ public class GeneralHelper {
 		List<MenuItem> tmisToBeRemoved = new LinkedList<MenuItem>();
 		Log.d("RGC FILTER TEST","#tmis before: "+mscreen.getMenuItems().size());
 		
-		for (MenuItem i : mscreen.getMenuItems()) {
+		for (MenuItem menuItem : mscreen.getMenuItems()) {
 			
-			if (!showToday(i)) tmisToBeRemoved.add(i);
+			if (!showToday(menuItem)) tmisToBeRemoved.add(menuItem);
 		}
 		
 		mscreen.getMenuItems().removeAll(tmisToBeRemoved);
@@ -929,17 +929,17 @@ public class GeneralHelper {
 					new SimpleDateFormat("yyyy"+"MM"+"dd", Locale.GERMAN);
 
 			// A yyyyMMdd string parsed as an int compares in the same order as the calendar dates.
-			String tmisCreatedDate = iso8601DateFormat.format(new Date());
+			String todayStr = iso8601DateFormat.format(new Date());
 			
 			// replace hyphen from validTo or validFrom and convert tmiValidTo to int
-			int tmiCreatedDate = Integer.parseInt(tmisCreatedDate);
+			int today = Integer.parseInt(todayStr);
 			
 			// validTo and validFrom must print as year-month-day with hyphens, so that removing
 			// the hyphens leaves a parseable yyyyMMdd number. Both bounds are inclusive.
 			int tmiValidTo = Integer.parseInt(tmi.getValidTo().toString().replaceAll("-", ""));
 			int tmiValidFrom = Integer.parseInt(tmi.getValidFrom().toString().replaceAll("-", ""));
 			//MI valid period encloses the current date
-			if((tmiValidFrom<=tmiCreatedDate)&&(tmiValidTo>=tmiCreatedDate)) {
+			if((tmiValidFrom<=today)&&(tmiValidTo>=today)) {
 				return true;
 			}
 			return false;
@@ -963,7 +963,7 @@ public class GeneralHelper {
 		int version = -1;
 		try {
 			version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-			fileName = getExpensionFileSavePath(context) + (isMainExpansionFile ? "main" : "patch") +
+			fileName = getExpansionFileSavePath(context) + (isMainExpansionFile ? "main" : "patch") +
 					"." + version + "." + context.getPackageName() + ".obb";
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -981,7 +981,7 @@ public class GeneralHelper {
 	 * @param context
 	 * @return Path with trailing File.separator to store expansion files
 	 */
-	public static String getExpensionFileSavePath(Context context) {
+	public static String getExpansionFileSavePath(Context context) {
 		return android.os.Environment.getExternalStorageDirectory().toString() +
 				EXP_PATH + context.getPackageName() + File.separator;
 	}
@@ -993,7 +993,7 @@ public class GeneralHelper {
 	 * @return Array of File objects pointing to the expansion files
 	 */
 	public static File[] getExpansionFiles(Context context) {
-		String path = getExpensionFileSavePath(context);
+		String path = getExpansionFileSavePath(context);
 		File dir = new File(path);	
 		
 		if (dir.exists() && dir.isDirectory()) {
