@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Environment;
 import android.util.Log;
@@ -610,8 +609,7 @@ public class GeneralHelper {
 
 		// Set bitmap as background of the banner and show it
 		if (cropped != null) { 
-			Drawable d = new BitmapDrawable(cropped);
-			bg.setBackgroundDrawable(d);
+			bg.setBackgroundDrawable(new BitmapDrawable(cropped));
 			bg.setVisibility(View.VISIBLE);
 		}
 	}
@@ -779,9 +777,7 @@ public class GeneralHelper {
 	 */
 	public static File getAppDirFile() {
 		File baseDir = Environment.getExternalStorageDirectory();
-		File appDir = new File(baseDir, getAppDir());
-		
-		return appDir;
+		return new File(baseDir, getAppDir());
 	}
 	
 	/**
@@ -809,7 +805,7 @@ public class GeneralHelper {
 		if (listItem instanceof RestrictedListItem) {
 			RestrictedListItem item = (RestrictedListItem) listItem;
 			String unlockedItems = context.getSharedPreferences(
-					RGCApplication.PREFERENCES, 0).getString(UNLOCKED_MIS,"");
+					RGCApplication.PREFERENCES, Context.MODE_PRIVATE).getString(UNLOCKED_MIS,"");
 			
 			// Codes are compared after trimming, so spaces around a ";"-separated entry do not
 			// matter. The empty entries produced by the leading ";" never match a non-empty code.
@@ -834,7 +830,7 @@ public class GeneralHelper {
 		if (listItem instanceof RestrictedListItem) {
 			RestrictedListItem item = (RestrictedListItem) listItem;
 			String unlockedItems = context.getSharedPreferences(
-					RGCApplication.PREFERENCES, 0).getString(UNLOCKED_MIS,"");
+					RGCApplication.PREFERENCES, Context.MODE_PRIVATE).getString(UNLOCKED_MIS,"");
 			
 			String[] parts = unlockedItems.split(";");
 			for (String s : parts) {
@@ -855,7 +851,7 @@ public class GeneralHelper {
 	 */
 	public static void unlockMenuItem(Context context, ListItem listItem) {
 		RestrictedListItem item = (RestrictedListItem) listItem;
-		SharedPreferences prefs = context.getSharedPreferences(RGCApplication.PREFERENCES, 0);
+		SharedPreferences prefs = context.getSharedPreferences(RGCApplication.PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		String unlockedMis = prefs.getString(UNLOCKED_MIS, ";")+item.getUnlockCode()+";";
 		editor.putString(UNLOCKED_MIS, unlockedMis);
@@ -887,9 +883,7 @@ public class GeneralHelper {
 		File baseDir = Environment.getExternalStorageDirectory();
 		File srMergedFile = new File(baseDir, PersistentStorageSettings.getInstance().getAppDirName() + "/srMerged.xml");
 
-		String date = new SimpleDateFormat("dd.MM.yy HH:mm").format(srMergedFile.lastModified());
-		
-		return date;
+		return new SimpleDateFormat("dd.MM.yy HH:mm").format(srMergedFile.lastModified());
 	}
 	
 	/**
@@ -997,8 +991,7 @@ public class GeneralHelper {
 		File dir = new File(path);	
 		
 		if (dir.exists() && dir.isDirectory()) {
-			File[] files = dir.listFiles();
-			return files;
+			return dir.listFiles();
 		}
 		return null;
 	}
