@@ -137,17 +137,17 @@ public class ExternalResources {
 	 */
 	public File getRootDir() {
 		if (rootDir == null) {
-			final File sdCard;
+			final File baseDir;
 			if (JRETestSettings.getInstance().isRunningInJRE()) {
-				sdCard = JRETestSettings.getInstance().getXmlDir();
+				baseDir = JRETestSettings.getInstance().getXmlDir();
 			} else {
 				if (useInternal) {
-					sdCard = context.getFilesDir();
+					baseDir = context.getFilesDir();
 				} else {
-					sdCard = Environment.getExternalStorageDirectory();
+					baseDir = Environment.getExternalStorageDirectory();
 				}
 			}
-			rootDir = new File(sdCard, PersistentStorageSettings.getInstance().getAppDirName());
+			rootDir = new File(baseDir, PersistentStorageSettings.getInstance().getAppDirName());
 			if (!rootDir.exists()) {
 				rootDir.mkdirs();
 			}
@@ -160,13 +160,12 @@ public class ExternalResources {
 	 * to rootDir/img.png, and "/a/img.png?x=1" maps to "img.png?x=1".
 	 */
 	public File getFileForURL(String url) {
-		String rname[] = url.split("/");
-		String sname = rname[rname.length - 1];
-		File sdCard = getRootDir();
-		if (!sdCard.exists())
-			sdCard.mkdir();
-		File f = new File(sdCard, sname);
-		return f;
+		String pathSegments[] = url.split("/");
+		String fileName = pathSegments[pathSegments.length - 1];
+		File dir = getRootDir();
+		if (!dir.exists())
+			dir.mkdir();
+		return new File(dir, fileName);
 	}
 
 	/**
@@ -178,14 +177,14 @@ public class ExternalResources {
 		Set<String> urls = resourceNamesForSynchResp(resp);
 
 		int retrievalErrors = 0;
-		for (String restURL : urls) {
+		for (String resourceUrl : urls) {
 
 			fireStartedCachingResources(urls.size(), listeners);
 
-			if (!existsInCache(restURL)) {
+			if (!existsInCache(resourceUrl)) {
 				/* new resource, we retrieve it */
 				try {
-					URL url = new URL(restURL);
+					URL url = new URL(resourceUrl);
 					File file = getFileForURL(url);
 
 					if (file != null) {
@@ -197,11 +196,11 @@ public class ExternalResources {
 					fireResourceCached(listeners);
 				} catch (Exception e) {
 					retrievalErrors++;
-					LOGGER.warning(restURL + " --> error on retrieving file: " + e.toString());
+					LOGGER.warning(resourceUrl + " --> error on retrieving file: " + e.toString());
 				}
 
 			} else {
-				LOGGER.fine("cacheResource resource already exists, ignoring: " + restURL);
+				LOGGER.fine("cacheResource resource already exists, ignoring: " + resourceUrl);
 				fireResourceAlreadyInCache(listeners);
 			}
 
@@ -249,10 +248,10 @@ public class ExternalResources {
 		// The set holds a URL referenced by several screens only once; null contents and contents
 		// without a screen are skipped.
 		Set<String> resources = new HashSet<String>();
-		for (Content cnt : appContents.values()) {
-			if (cnt != null) {
-				if (cnt.getScreen() != null) {
-					addResourcesForScreen(cnt.getScreen(), resources);
+		for (Content content : appContents.values()) {
+			if (content != null) {
+				if (content.getScreen() != null) {
+					addResourcesForScreen(content.getScreen(), resources);
 				}
 			}
 		}
@@ -272,8 +271,8 @@ public class ExternalResources {
 			URLScreen uscr = (URLScreen) screen;
 			addResourcesForURLScreen(uscr, outResources);
 		} else if (screen instanceof POIScreen) {
-			POIScreen uscr = (POIScreen) screen;
-			for (POIScreen.Poi poi : uscr.getPois()) {
+			POIScreen poiScreen = (POIScreen) screen;
+			for (POIScreen.Poi poi : poiScreen.getPois()) {
 				addResourcesForPOI(poi, outResources);
 			}
 		} else if (screen instanceof BannerTextScreen) {
