@@ -264,12 +264,10 @@ public class ExternalResources {
 	 */
 	private void addResourcesForScreen(Screen screen, Set<String> outResources) {
 		if (screen instanceof MenuScreen) {
-			MenuScreen mscr = (MenuScreen) screen;
-			addResourcesForMenuScreen(mscr, outResources);
+			addResourcesForMenuScreen((MenuScreen) screen, outResources);
 		} else if (screen instanceof ImageScreen || (screen instanceof PDFScreen) || screen instanceof MapPinScreen) {
 			// These three screen types contribute only their single URL.
-			URLScreen uscr = (URLScreen) screen;
-			addResourcesForURLScreen(uscr, outResources);
+			addResourcesForURLScreen((URLScreen) screen, outResources);
 		} else if (screen instanceof POIScreen) {
 			POIScreen poiScreen = (POIScreen) screen;
 			for (POIScreen.Poi poi : poiScreen.getPois()) {
@@ -355,14 +353,12 @@ public class ExternalResources {
 		// Local resources return null here even though existsInCache reports them as present.
 		if (resURL.length() >= LOCAL_PREFIX.length() && resURL.startsWith(LOCAL_PREFIX)) {
 			// local resources have no file in the cache
-			String resName = resURL.substring(LOCAL_PREFIX.length());
 			return null;
 		}
 		if (existsInCache(resURL)) {
 			try {
 				URL url = new URL(resURL);
-				File file = getFileForURL(url);
-				return file;
+				return getFileForURL(url);
 			} catch (MalformedURLException e) {
 				LOGGER.warning(resURL + ": " + e.getClass().getSimpleName() + " " + e.getMessage());
 			}
@@ -394,8 +390,7 @@ public class ExternalResources {
 				URL url = new URL(resURL);
 				File file = getFileForURL(url);
 				if (file != null) {
-					Drawable d = Drawable.createFromPath(file.getAbsolutePath());
-					return d;
+					return Drawable.createFromPath(file.getAbsolutePath());
 				}
 			} catch (MalformedURLException e) {
 				LOGGER.warning(resURL + ": " + e.getClass().getSimpleName() + " " + e.getMessage());
@@ -433,8 +428,7 @@ public class ExternalResources {
 			final String value = resURL.substring(LOCAL_PREFIX.length());
 			try {
 				// try to access by resource id
-				int id = Integer.parseInt(value.toLowerCase());
-				return id;
+				return Integer.parseInt(value.toLowerCase());
 			} catch (Exception e) {
 				return 0;
 			}
