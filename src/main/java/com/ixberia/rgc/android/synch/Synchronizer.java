@@ -44,7 +44,7 @@ public class Synchronizer {
 
 	/**
 	 * Ratio of resources that is allowed to fail before a
-	 * <code>ResourcePercantegeLowException</code> is thrown.
+	 * <code>ResourcePercentageLowException</code> is thrown.
 	 */
 	public static float MAX_RES_LOAD_FAIL_PERCENTAGE = 0.2f;
 
@@ -280,7 +280,7 @@ public class Synchronizer {
 		// Strictly greater: with 0.2, 2 failures in 10 pass and 3 in 10 throw. The exception
 		// extends IOException, so callers catching IOException also catch it.
 		if (failedRatio > MAX_RES_LOAD_FAIL_PERCENTAGE) {
-			throw new ResourcePercantegeLowException("failed: " + failedRatio);
+			throw new ResourcePercentageLowException("failed: " + failedRatio);
 		}
 	}
 
@@ -394,9 +394,9 @@ public class Synchronizer {
 	/**
 	 * Thrown when too many resources failed to be cached.
 	 */
-	public static class ResourcePercantegeLowException extends IOException {
+	public static class ResourcePercentageLowException extends IOException {
 
-		public ResourcePercantegeLowException(String detailMessage) {
+		public ResourcePercentageLowException(String detailMessage) {
 			super(detailMessage);
 		}
 
