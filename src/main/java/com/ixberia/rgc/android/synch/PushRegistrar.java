@@ -54,8 +54,6 @@ public class PushRegistrar {
 		}
 
 		// This call sends the request if it has not gone out yet and waits for the reply.
-		int code = connection.getResponseCode();
-
-		return code;
+		return connection.getResponseCode();
 	}
 }

@@ -69,10 +69,7 @@ public class Registrar {
 		// sees a successful response.
 		InputStream istream = connection.getInputStream();
 		try {
-			RGCParser parser = new RGCParser();
-			RegisterResp resp = parser.parseRegisterRespFromStream(istream);
-
-			return resp;
+			return new RGCParser().parseRegisterRespFromStream(istream);
 		} finally {
 			istream.close();
 			connection.disconnect();

@@ -128,13 +128,13 @@ public class RequestFormatter {
             Content content) {
         // -1 stands for no previous content. The connector id is inserted as given, without
         // escaping.
-        int contContentVersion = -1;
+        int contentVersion = -1;
         if (content != null) {
-            contContentVersion = content.getVersion();
+            contentVersion = content.getVersion();
         }
         return String.format("%1$s%2$s%3$s%4$d%5$s",
                 SYNCH_REQ_CONNECTOR_ELEMENT_1, connectorId,
-                SYNCH_REQ_CONNECTOR_ELEMENT_2, contContentVersion,
+                SYNCH_REQ_CONNECTOR_ELEMENT_2, contentVersion,
                 SYNCH_REQ_CONNECTOR_ELEMENT_3);
     }
 
@@ -171,7 +171,7 @@ public class RequestFormatter {
         // firstName="A&amp;B"'.
         StringBuilder sb = new StringBuilder();
         if (sex != null)
-            sb.append("" + " " + String.format(REG_REQ_ATTR_SEX, sex.name()));
+            sb.append(" " + String.format(REG_REQ_ATTR_SEX, sex.name()));
         if (firstName != null)
             sb.append(" " + String.format(REG_REQ_ATTR_FIRST_NAME, escapeXmlAttr(firstName)));
         if (lastName != null)
@@ -188,8 +188,7 @@ public class RequestFormatter {
             sb.append(" " + String.format(REG_REQ_ATTR_SALT, escapeXmlAttr(salt)));
 
         // lang is inserted unescaped, and a null lang is written as the text "null".
-        String ret = XML_HEADER + String.format(REG_REQ_FORMAT, PROT_VERSION, client, lang, sb.toString());
-        return ret;
+        return XML_HEADER + String.format(REG_REQ_FORMAT, PROT_VERSION, client, lang, sb.toString());
     }
 
     /**

@@ -249,9 +249,7 @@ public class Synchronizer {
 			newSRPath.renameTo(mergedSRPath);
 		}
 
-		FileInputStream sis = new FileInputStream(mergedSRPath);
-
-		SynchResp synchResp = new RGCParser().parseSynchRespFromStream(sis);
+		SynchResp synchResp = new RGCParser().parseSynchRespFromStream(new FileInputStream(mergedSRPath));
 
 		if (synchResp == null) {
 			throw new SAXException("merged synchResp == null");
@@ -380,8 +378,7 @@ public class Synchronizer {
 	public SynchResp getLastSynchResp() throws IOException,
 			ParserConfigurationException, SAXException {
 		if (mergedSRPath.exists()) {
-			FileInputStream data = new FileInputStream(mergedSRPath);
-			return new RGCParser().parseSynchRespFromStream(data);
+			return new RGCParser().parseSynchRespFromStream(new FileInputStream(mergedSRPath));
 		}
 
 		return null;
