@@ -20,28 +20,28 @@ public class DownloadQueue implements DownloadDelegateListener {
 	private int nRequestsAtATime;
 	private String user;
 	private String password;
-	private ResourceCategory nextResourceCategory;
+	private ResourceCategory resourceCategory;
 	private ExternalResources parent;
 
-	public DownloadQueue(ExternalResources parent, Set<String> resources, ResourceCategory nextResourceCategory, String user,
+	public DownloadQueue(ExternalResources parent, Set<String> resources, ResourceCategory resourceCategory, String user,
 			String password, DownloadQueueListener listener) {
 		this.parent = parent;
 		this.user = user;
 		this.password = password;
-		this.nextResourceCategory = nextResourceCategory;
+		this.resourceCategory = resourceCategory;
 		this.listener = listener;
 
 		// charge all the resources to retrieve in the queue:
 		queue = new Vector<CacheResource>();
 		// Only URLs whose extension matches the category and that are not already cached are
 		// queued, each starting as QUEUED.
-		for (String rURL : resources) {
-			if (isResourceInCategory(rURL, this.nextResourceCategory)) {
+		for (String resourceUrl : resources) {
+			if (isResourceInCategory(resourceUrl, this.resourceCategory)) {
 				// check if it has to be retrieved at all:
-				if(!parent.existsInCache(rURL)){
-					CacheResource res = new CacheResource(rURL);
-					res.setStatus(ReceiveStatus.QUEUED);
-					queue.add(res);
+				if(!parent.existsInCache(resourceUrl)){
+					CacheResource resource = new CacheResource(resourceUrl);
+					resource.setStatus(ReceiveStatus.QUEUED);
+					queue.add(resource);
 				}
 			}
 		}
@@ -68,8 +68,8 @@ public class DownloadQueue implements DownloadDelegateListener {
 	 * The match is by URL extension only; an unknown extension gives a null MimeType, which
 	 * matches no category.
 	 */
-	private boolean isResourceInCategory(String rURL, ResourceCategory category) {
-		MimeType mimeType = ExternalResources.getMimeTypeForResource(rURL);
+	private boolean isResourceInCategory(String resourceUrl, ResourceCategory category) {
+		MimeType mimeType = ExternalResources.getMimeTypeForResource(resourceUrl);
 
 		switch (category) {
 		case IMAGE:  // (jpg, png)
@@ -85,10 +85,10 @@ public class DownloadQueue implements DownloadDelegateListener {
 	 * Triggers the download for this resource
 	 * @return true if a download was attempted, false if the resource was already in the cache
 	 */
-	private boolean cacheResource(String rURL) {
-		if(!parent.existsInCache(rURL)){
+	private boolean cacheResource(String resourceUrl) {
+		if(!parent.existsInCache(resourceUrl)){
 			try{
-				URL url = new URL(rURL);
+				URL url = new URL(resourceUrl);
 				String path = url.getFile();
 				checkPathStaysInBase(path);
 				// the cache keeps a resource under the last segment of its path (ExternalResources)

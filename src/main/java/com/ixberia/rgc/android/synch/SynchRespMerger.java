@@ -184,9 +184,9 @@ public class SynchRespMerger {
 		if (split.length > 1) {
 			for (int i = 1; i < split.length; i++) {
 				String[] subSplit = split[i].split(SEPARATOR_END);
-				String newContent = String.format("%1$s%2$s%3$s",
+				String contentTag = String.format("%1$s%2$s%3$s",
 						SEPARATOR_START, subSplit[0], SEPARATOR_END);
-				connectors.add(newContent);
+				connectors.add(contentTag);
 			}
 		}
 

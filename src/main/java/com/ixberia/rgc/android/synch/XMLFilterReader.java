@@ -18,14 +18,14 @@ public class XMLFilterReader extends FilterReader {
 	 */
 	@Override
 	public int read(char[] cbuf, int offset, int length) throws IOException {
-		int intRead = super.read(cbuf, offset, length);
+		int charsRead = super.read(cbuf, offset, length);
 
-		if (intRead == -1)
+		if (charsRead == -1)
 			return -1;
 
 		// pos starts one before offset, so pos - offset + 1 is the number of kept characters.
 		int pos = offset - 1;
-		for (int srcPos = offset; srcPos < offset + intRead; srcPos++) {
+		for (int srcPos = offset; srcPos < offset + charsRead; srcPos++) {
 			if (isValidChar(cbuf[srcPos])) {
 				pos++;
 				if (pos < srcPos)
