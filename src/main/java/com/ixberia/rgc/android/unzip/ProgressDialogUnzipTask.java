@@ -13,8 +13,8 @@ public class ProgressDialogUnzipTask extends UnzipTask {
 	
 	private ProgressDialog dialog;
 	
-	public ProgressDialogUnzipTask(Context ctx, UnzipTaskListener listener, boolean deleteZip) {
-		super(ctx, listener, deleteZip);
+	public ProgressDialogUnzipTask(Context context, UnzipTaskListener listener, boolean deleteZip) {
+		super(context, listener, deleteZip);
 	}
 
 	@Override

@@ -25,8 +25,8 @@ public abstract class UnzipTask extends AsyncTask<File, Void, Boolean> {
 	private Context context;
 	private boolean deleteZipOnSuccess;
 
-	public UnzipTask(Context ctx, UnzipTaskListener listener, boolean deleteZip) {
-		this.context = ctx;
+	public UnzipTask(Context context, UnzipTaskListener listener, boolean deleteZip) {
+		this.context = context;
 		this.listener = listener;
 		this.deleteZipOnSuccess = deleteZip;
 	}
@@ -41,7 +41,7 @@ public abstract class UnzipTask extends AsyncTask<File, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(File... params) {
+	protected Boolean doInBackground(File... zipFiles) {
 
 		File baseUnzipDir = Environment.getExternalStorageDirectory();
 		File unzipDir = new File(baseUnzipDir, PersistentStorageSettings.getInstance().getAppDirName());
@@ -49,7 +49,7 @@ public abstract class UnzipTask extends AsyncTask<File, Void, Boolean> {
 		Boolean valid = true;
 		// If one archive fails, the overall result becomes false, but the remaining archives are
 		// still extracted.
-		for (File zipFile : params) {
+		for (File zipFile : zipFiles) {
 			try {
 				Unzipper.unzip(zipFile, unzipDir, deleteZipOnSuccess);
 			} catch (Exception e) {

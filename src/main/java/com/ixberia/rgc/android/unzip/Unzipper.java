@@ -48,27 +48,27 @@ public class Unzipper {
 		FileInputStream fis = new FileInputStream(zipFile);
 
 		ZipInputStream zis = new ZipInputStream(fis);
-		ZipEntry ze;
+		ZipEntry entry;
 
 		// now walk through all package entries
-		while ((ze = zis.getNextEntry()) != null) {
+		while ((entry = zis.getNextEntry()) != null) {
 
 			try {
 
-				Log.i(LOG_TAG, "Unzipping: " + ze.getName());
+				Log.i(LOG_TAG, "Unzipping: " + entry.getName());
 
 				// skip entries whose path escapes the target directory
-				if (!isInside(targetDir, new File(targetDir, ze.getName()))) {
-					Log.w(LOG_TAG, "skipping entry outside target directory: " + ze.getName());
+				if (!isInside(targetDir, new File(targetDir, entry.getName()))) {
+					Log.w(LOG_TAG, "skipping entry outside target directory: " + entry.getName());
 					continue;
 				}
 
-				if (ze.isDirectory()) {
-					dirChecker(targetDir, ze.getName());
+				if (entry.isDirectory()) {
+					dirChecker(targetDir, entry.getName());
 				} else {
 					byte[] buffer = new byte[16384];
 					// The parent folders are made here, as archives need not hold folder entries.
-					File outFile = new File(targetDir, ze.getName());
+					File outFile = new File(targetDir, entry.getName());
 					dirChecker(outFile.getParentFile(), "");
 					FileOutputStream fout = new FileOutputStream(outFile);
 					int count;
@@ -102,9 +102,9 @@ public class Unzipper {
 	}
 
 	private static void dirChecker(File targetPath, String name) {
-		File d = new File(targetPath, name);
-		if (!d.isDirectory()) {
-			d.mkdirs();
+		File dir = new File(targetPath, name);
+		if (!dir.isDirectory()) {
+			dir.mkdirs();
 		}
 	}
 }
