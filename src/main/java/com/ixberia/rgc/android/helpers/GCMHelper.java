@@ -9,6 +9,7 @@ import com.ixberia.rgc.android.RGCApplication;
 import com.ixberia.rgc.android.synch.PushRegistrar;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -161,7 +162,7 @@ public final class GCMHelper {
 
 		// Only status 200 counts as success; any other code, including other 2xx codes, counts as
 		// failure.
-		return responseCode == 200;
+		return responseCode == HttpURLConnection.HTTP_OK;
 	}
 	   
 	   /**
