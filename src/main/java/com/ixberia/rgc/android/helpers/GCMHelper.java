@@ -9,6 +9,7 @@ import com.ixberia.rgc.android.RGCApplication;
 import com.ixberia.rgc.android.synch.PushRegistrar;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -91,12 +92,10 @@ public final class GCMHelper {
 	}
 
 	public static boolean makeRegistrationIdTransient(Context context) {
-		boolean ok = false;
 		final SharedPreferences prefs = SystemHelper.getSharedPreferences(context);
 		// Only the id is removed; the stored version stays. The next register4Push call will then
 		// register again.
-		ok = prefs.edit().remove(PREF_PUSHREG_ID).commit();
-		return ok;
+		return prefs.edit().remove(PREF_PUSHREG_ID).commit();
 	}
 
 	private static void sendPushUnRegistrationRequest(Context context) {
@@ -163,7 +162,7 @@ public final class GCMHelper {
 
 		// Only status 200 counts as success; any other code, including other 2xx codes, counts as
 		// failure.
-		return responseCode == 200;
+		return responseCode == HttpURLConnection.HTTP_OK;
 	}
 	   
 	   /**

@@ -2,6 +2,8 @@ package com.ixberia.rgc.android.parser;
 
 import com.ixberia.rgc.android.model.MapPinScreen;
 
+import javax.xml.XMLConstants;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -22,18 +24,13 @@ public class MapPinScreenDelegate extends URLScreenDelegate {
 		if (nodeName.equals("screen") || nodeName.equals("target")) {
 			initScreen(atts);
 			
-			String xsiTypePrefix = "http://www.w3.org/2001/XMLSchema-instance";
-			String xsiType = getAttribute(atts, xsiTypePrefix, "type", "xsi:type");
+			String xsiType = getAttribute(atts, XMLConstants.W3C_XML_SCHEMA_INSTANCE_NS_URI, "type", "xsi:type");
 			// pinX and pinY are read only for type MapPinScreen and must be integers.
 			// Integer.parseInt throws on a missing or non-numeric value.
 			if ((xsiType != null) && (xsiType.equals("MapPinScreen"))) {
-				String pinXStr = atts.getValue("pinX");
-				int pinX = Integer.parseInt(pinXStr);
-				((MapPinScreen)getScreen()).setPinX(pinX);
+				((MapPinScreen)getScreen()).setPinX(Integer.parseInt(atts.getValue("pinX")));
 
-				String pinYStr = atts.getValue("pinY");
-				int pinY = Integer.parseInt(pinYStr);
-				((MapPinScreen)getScreen()).setPinY(pinY);
+				((MapPinScreen)getScreen()).setPinY(Integer.parseInt(atts.getValue("pinY")));
 			}
 			else {
 				// For other types, the URL screen handling also sees this start tag. For

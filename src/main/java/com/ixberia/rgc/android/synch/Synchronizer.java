@@ -44,7 +44,7 @@ public class Synchronizer {
 
 	/**
 	 * Ratio of resources that is allowed to fail before a
-	 * <code>ResourcePercantegeLowException</code> is thrown.
+	 * <code>ResourcePercentageLowException</code> is thrown.
 	 */
 	public static float MAX_RES_LOAD_FAIL_PERCENTAGE = 0.2f;
 
@@ -249,9 +249,7 @@ public class Synchronizer {
 			newSRPath.renameTo(mergedSRPath);
 		}
 
-		FileInputStream sis = new FileInputStream(mergedSRPath);
-
-		SynchResp synchResp = new RGCParser().parseSynchRespFromStream(sis);
+		SynchResp synchResp = new RGCParser().parseSynchRespFromStream(new FileInputStream(mergedSRPath));
 
 		if (synchResp == null) {
 			throw new SAXException("merged synchResp == null");
@@ -280,7 +278,7 @@ public class Synchronizer {
 		// Strictly greater: with 0.2, 2 failures in 10 pass and 3 in 10 throw. The exception
 		// extends IOException, so callers catching IOException also catch it.
 		if (failedRatio > MAX_RES_LOAD_FAIL_PERCENTAGE) {
-			throw new ResourcePercantegeLowException("failed: " + failedRatio);
+			throw new ResourcePercentageLowException("failed: " + failedRatio);
 		}
 	}
 
@@ -380,8 +378,7 @@ public class Synchronizer {
 	public SynchResp getLastSynchResp() throws IOException,
 			ParserConfigurationException, SAXException {
 		if (mergedSRPath.exists()) {
-			FileInputStream data = new FileInputStream(mergedSRPath);
-			return new RGCParser().parseSynchRespFromStream(data);
+			return new RGCParser().parseSynchRespFromStream(new FileInputStream(mergedSRPath));
 		}
 
 		return null;
@@ -394,9 +391,9 @@ public class Synchronizer {
 	/**
 	 * Thrown when too many resources failed to be cached.
 	 */
-	public static class ResourcePercantegeLowException extends IOException {
+	public static class ResourcePercentageLowException extends IOException {
 
-		public ResourcePercantegeLowException(String detailMessage) {
+		public ResourcePercentageLowException(String detailMessage) {
 			super(detailMessage);
 		}
 
