@@ -31,7 +31,7 @@ public class QuizStartScreen extends Screen {
 	private boolean autoStart;
 	private Integer ridFeedbackActivityIn;
 	private Integer ridQuestionActivityOut;
-	private Integer ridSound;
+	private Integer ridSOund;
 	private Integer ridFeedBackBanner;
 	/**
 	 * setRidBanners stores the varargs array itself, so a caller's array and this field are the
@@ -164,11 +164,11 @@ public class QuizStartScreen extends Screen {
 	}
 
 	public Integer getRidSound() {
-		return ridSound;
+		return ridSOund;
 	}
 
 	public void setRidSound(Integer ridSound) {
-		this.ridSound = ridSound;
+		this.ridSOund = ridSound;
 	}
 
 	public int[] getRidBanners() {
