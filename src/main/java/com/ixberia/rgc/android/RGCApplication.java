@@ -301,7 +301,7 @@ public abstract class RGCApplication extends MultiDexApplication {
      * Without a SCREEN_HANDLER every custom screen counts as unhandled. The handler takes the
      * activity first and the screen second.
      */
-    public boolean hanldeCustomScreen(Screen screen, ActionScreenActivity activity) {
+    public boolean handleCustomScreen(Screen screen, ActionScreenActivity activity) {
         if (SCREEN_HANDLER != null) {
             return SCREEN_HANDLER.handleScreen(activity, screen);
         }

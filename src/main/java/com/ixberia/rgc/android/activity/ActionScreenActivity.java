@@ -350,7 +350,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 							// The application gets the last chance to handle unknown screen types.
 							// If it returns false, a toast shows the class name, or "null" when
 							// there is no target.
-							if (!acc.hanldeCustomScreen(targetScreen, ActionScreenActivity.this)) {
+							if (!acc.handleCustomScreen(targetScreen, ActionScreenActivity.this)) {
 								Toast.makeText(getApplicationContext(), "Not implemented yet: " + (targetScreen != null ? targetScreen.getClass().getName() : "null"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
@@ -1151,7 +1151,7 @@ public class ActionScreenActivity extends AppCompatActivity {
 				startQuizActivity(new Intent(), (ActivityStack) getParent(), (QuizStartScreen) screenAction.getTarget());
 			} else if (screenAction.getTarget() instanceof QuizRankingActivity.QuizRankingScreen) {
 				startActivity(new Intent(ActionScreenActivity.this, QuizRankingActivity.class));
-			} else if (acc.hanldeCustomScreen(screenAction.getTarget(), this)) {
+			} else if (acc.handleCustomScreen(screenAction.getTarget(), this)) {
 				return;
 			} else {
 				Log.e("RGC " + this.getClass().toString() + "REFRESH", "Unknown Screen behind Action!");

@@ -2,7 +2,7 @@ package com.ixberia.rgc.android.model;
 
 /**
  * A screen of a type the framework does not know. It carries only the common screen data (title,
- * layoutKey, properties); the application handles it (SCREEN_HANDLER, hanldeCustomScreen).
+ * layoutKey, properties); the application handles it (SCREEN_HANDLER, handleCustomScreen).
  */
 public class CustomScreen extends Screen {
 
